@@ -1,0 +1,4 @@
+package com.elravia.battery.control;
+
+public interface Marker {
+}

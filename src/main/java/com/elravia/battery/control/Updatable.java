@@ -1,0 +1,7 @@
+package com.elravia.battery.control;
+
+public interface Updatable {
+
+    void update();
+
+}

@@ -1,0 +1,18 @@
+package com.elravia.battery.pro.gui;
+
+import com.common.share.BatteryPhoneShareHelper;
+
+/**
+ * Sends message 1 to the activity's backHandler when run.
+ */
+final class QuickCustomizeRunnable implements Runnable {
+   final QuickCustomizeActivity activity;
+
+   QuickCustomizeRunnable(QuickCustomizeActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void run() {
+      BatteryPhoneShareHelper.notifyHandler(this.activity.backHandler, 1);
+   }
+}

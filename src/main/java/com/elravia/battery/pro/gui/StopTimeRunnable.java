@@ -1,0 +1,22 @@
+package com.elravia.battery.pro.gui;
+
+final class StopTimeRunnable implements Runnable {
+
+	final BaseActivity activity;
+
+	private StopTimeRunnable(BaseActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	StopTimeRunnable(BaseActivity activity, byte b) {
+		this(activity);
+	}
+	
+	@Override
+	public final void run() {
+		BaseActivity.getStopTimes();
+		activity.updateKeyTime = System.currentTimeMillis();
+		activity.saveUpdateTime(activity.updateKeyTime);
+	}
+}

@@ -1,0 +1,16 @@
+package com.elravia.battery.pro.gui.fragment;
+
+final class FragmentRefreshRunnable implements Runnable {
+
+	final RightFragment fragment;
+	
+	FragmentRefreshRunnable(final RightFragment fragment2) {
+		fragment = fragment2;
+	}
+
+	@Override
+	public final void run() {
+		fragment.updateStates();
+		fragment.updateViews();
+	}
+}

@@ -1,0 +1,15 @@
+package com.elravia.battery.pro.gui.fragment;
+
+final class FragmentRefreshTask implements Runnable {
+    final RightFragment fragment;
+
+    FragmentRefreshTask(final RightFragment fragment2) {
+        super();
+        fragment = fragment2;
+    }
+
+    @Override
+    public final void run() {
+        fragment.reloadActions();
+    }
+}

@@ -1,0 +1,19 @@
+package com.elravia.battery.pro.gui.tablet;
+
+/**
+ * Refreshes the status now, then hands off to refreshTask ten seconds later.
+ */
+final class TabletUpdateTask implements Runnable {
+	final BatteryTabletManagerFragment fragment;
+	
+	TabletUpdateTask(BatteryTabletManagerFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+    public final void run() {
+		fragment.refreshStatus();
+		// Does not reschedule itself; refreshTask decides what runs after it.
+		fragment.handler.postDelayed(fragment.refreshTask, 10000);
+	}
+}

@@ -1,0 +1,21 @@
+package com.elravia.battery.pro.service;
+
+import com.elravia.battery.format.WirelessSleepTracker;
+
+/**
+ * Saves a snapshot, then posts the next snapshot task after 10 seconds.
+ */
+final class FirstRefreshTask implements Runnable {
+    final BatteryService service;
+
+    FirstRefreshTask(BatteryService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        // A save that throws leaves the next snapshot task unposted.
+        WirelessSleepTracker.saveSnapshot(service.getBaseContext());
+        service.handler.postDelayed(service.nextSnapshotTask, 10000L);
+    }
+}

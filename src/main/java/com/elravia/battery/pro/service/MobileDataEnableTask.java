@@ -1,0 +1,32 @@
+package com.elravia.battery.pro.service;
+
+import android.os.Build;
+
+import com.elravia.battery.modes.MobileDataMode2;
+import com.elravia.battery.pro.BatteryApplication;
+
+/**
+ * Turns mobile data back on.
+ */
+final class MobileDataEnableTask implements Runnable {
+    final BatteryService service;
+
+    MobileDataEnableTask(BatteryService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        // From Lollipop on, data is enabled through a shell command; when the app or its control
+        // manager is null, nothing is sent.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (BatteryApplication.app != null && BatteryApplication.app.getControlManager() != null) {
+                BatteryApplication.app.getControlManager().runCommand("svc data enable\r");
+            }
+        } else {
+            MobileDataMode2.getInstance(service.getBaseContext()).setEnabled(true);
+        }
+        // Runs on both paths, including when the command was skipped.
+        BatteryService.access$10000(service, false);
+    }
+}

@@ -1,0 +1,20 @@
+package com.elravia.battery.pro.service;
+
+/**
+ * Refreshes, then posts the refresh task again after the refresh interval.
+ */
+final class PeriodicRefreshTask implements Runnable {
+    final BatteryService service;
+
+    PeriodicRefreshTask(BatteryService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        BatteryService.access$7400(service);
+        // Always reposts; refreshInterval is read on each run, so a change takes effect from the
+        // next cycle, and an interval of 0 reposts with no delay.
+        service.handler.postDelayed(service.refreshTask, service.refreshInterval);
+    }
+}

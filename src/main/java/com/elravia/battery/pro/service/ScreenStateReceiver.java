@@ -1,0 +1,77 @@
+package com.elravia.battery.pro.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Cancels and reposts the screen tasks on the service handler so only the tasks for the current
+ * screen state stay queued.
+ */
+final class ScreenStateReceiver extends BroadcastReceiver {
+    final BatteryService service;
+
+    private ScreenStateReceiver(BatteryService service) {
+        this.service = service;
+    }
+
+    /**
+     * The byte argument is ignored; it only gives this constructor a signature distinct from the
+     * private one.
+     */
+    ScreenStateReceiver(BatteryService service, byte marker) {
+        this(service);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent arg1) {
+        String s = arg1.getAction();
+        if ("android.intent.action.SCREEN_ON".equals(s)) {
+            service.screenOn = true;
+            
+            // All pending screen tasks are removed before posting, so a task queued under the
+            // previous state cannot run after the switch.
+            service.handler.removeCallbacks(service.screenDelayTask);
+            service.handler.removeCallbacks(service.screenOnTask);
+            service.handler.removeCallbacks(service.screenOffTask);
+            service.handler.removeCallbacks(service.screenCheckTask);
+            
+            service.handler.post(service.screenOnTask);
+            service.handler.post(service.foregroundMonitorTask);
+        } else if ("android.intent.action.SCREEN_OFF".equals(s)) {
+            service.screenOn = false;
+            
+            service.handler.removeCallbacks(service.screenDelayTask);
+            service.handler.removeCallbacks(service.screenOnTask);
+            service.handler.removeCallbacks(service.screenOffTask);
+            // The foreground monitor reposts itself every 2000ms, so it must be removed here or it
+            // would keep polling with the screen off.
+            service.handler.removeCallbacks(service.foregroundMonitorTask);
+            service.handler.removeCallbacks(service.screenCheckTask);
+            
+            service.handler.post(service.screenOffTask);
+        }
+    }
+
+    /**
+     * Failures are swallowed, so unregistering a receiver that is not registered does nothing
+     * visible.
+     */
+    public final void setRegistered(boolean register, Context context) {
+        if (register) {
+            try {
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("android.intent.action.SCREEN_ON");
+                filter.addAction("android.intent.action.SCREEN_OFF");
+                context.registerReceiver(this, filter);
+            } catch (Exception ignored) {
+            }
+        } else {
+            try {
+                context.unregisterReceiver(this);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.elravia.battery.pro.service;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.elravia.base.ui.CustomizeToast;
+import com.elravia.battery.format.BatteryUtils;
+import com.elravia.battery.pro.BatteryConstants;
+import com.elravia.battery.pro.R;
+
+/**
+ * Created without a Looper argument, so it runs on the thread that built it; background tasks
+ * route their view work through these message codes.
+ */
+final class ServiceMessageHandler extends Handler {
+    final BatteryService service;
+
+    ServiceMessageHandler(BatteryService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                if (BatteryConstants.soundEnabled) {
+                    try {
+                        // A sound failure is printed and does not stop the handler.
+                        BatteryService.access$4700(service, service.batteryLevel);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+
+            case 2:
+                service.levelText.setText("" + msg.arg1);
+                break;
+
+            case 3:
+                CustomizeToast.makeText(service.getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_error_icon).show();
+                break;
+
+            case 4:
+                // Refresh steps run in this order, ending with the periodic check.
+                BatteryService.access$7400(service);
+                BatteryService.access$6600(service);
+                BatteryService.access$4600(service);
+                service.runPeriodicCheck();
+                break;
+
+            case 5: {
+                if (service.waveLayout != null) {
+                    // arg1 must be a valid index into waveIconIds or this throws; only visible
+                    // icons (visibility 0) animate.
+                    View child = service.waveLayout.findViewById(service.waveIconIds[msg.arg1]);
+                    if (child != null && child.getVisibility() == 0) {
+                        child.startAnimation(AnimationUtils.loadAnimation(service.getBaseContext(), R.anim.wave_scale));
+                    }
+                }
+                break;
+            }
+
+            case 6: {
+                int soundId = msg.arg1;
+                // Builds the same text as SwitchModeToastTask, with arg1 in place of alertType.
+                String notiMsg = service.getString(R.string.switch_to) + " " + BatteryUtils.getModeName(service.getBaseContext(), 6) + " (" + service.getString(BatteryService.access$8300(soundId)) + ")";
+                CustomizeToast.makeText(service.getBaseContext(), notiMsg, 1, R.drawable.dialog_ok_icon).show();
+                break;
+            }
+
+            case 7:
+                BatteryService.access$8900(service);
+                break;
+
+            case 8:
+                if (service.rocketView != null) {
+                    Animation anim = AnimationUtils.loadAnimation(service.getBaseContext(), R.anim.rocket_up);
+                    anim.setAnimationListener(new RocketAnimationListener(this));
+                    service.rocketView.startAnimation(anim);
+                }
+                if (msg.obj != null) {
+                    // obj must be a String; any other type throws ClassCastException.
+                    String parstr = (String) msg.obj;
+                    BatteryService.access$7200(service, parstr);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+}
