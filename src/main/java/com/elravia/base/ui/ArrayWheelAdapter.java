@@ -3,13 +3,13 @@ package com.elravia.base.ui;
 /**
  * The simple Array wheel adapter
  */
-public class ArrayWheelAdapter implements WheelAdapter {
+public class ArrayWheelAdapter<T> implements WheelAdapter {
 	
     /** The default items length */
     public static final int DEFAULT_LENGTH = -1;
     
     // items
-    private Object items[];
+    private T items[];
     // length
     private int length;
     
@@ -18,7 +18,7 @@ public class ArrayWheelAdapter implements WheelAdapter {
      * @param items the items
      * @param length the max items length
      */
-    public ArrayWheelAdapter(Object items[], int length) {
+    public ArrayWheelAdapter(T items[], int length) {
         // length is kept exactly as given and never checked against items.length; it only feeds
         // getMaximumLength().
         this.items = items;
@@ -29,7 +29,7 @@ public class ArrayWheelAdapter implements WheelAdapter {
      * Contructor
      * @param items the items
      */
-    public ArrayWheelAdapter(Object items[]) {
+    public ArrayWheelAdapter(T items[]) {
         this(items, DEFAULT_LENGTH);
     }
     

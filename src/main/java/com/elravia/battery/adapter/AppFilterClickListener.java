@@ -20,7 +20,7 @@ final class AppFilterClickListener
   public final void onClick(View arg0)
   {
     if (this.owner.listener != null) {
-      this.owner.listener.onDelete(this.item);
+      this.owner.listener.onItemRemoved(this.item);
     }
   }
 }

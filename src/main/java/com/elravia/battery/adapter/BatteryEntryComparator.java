@@ -17,12 +17,12 @@ public final class BatteryEntryComparator implements Comparator{
 	public final int compare(Object object1, Object object2) {
 		BatteryEntry entry1 = (BatteryEntry) object1;
 		BatteryEntry entry2 = (BatteryEntry) object2;
-		// sortBy 1 orders by fragment usage, anything else by score; both descending
+		// sortBy 1 orders by fragment power, anything else by score; both descending
 		if(sortBy == 1){
 			// Usage is narrowed to float first, so doubles that differ only beyond float precision
 			// compare as 0.
-			Float f1 = Float.valueOf((float) entry1.getFragment().getUsage());
-	        Float f2 = Float.valueOf((float) entry2.getFragment().getUsage());
+			Float f1 = Float.valueOf((float) entry1.getFragment().getPower());
+	        Float f2 = Float.valueOf((float) entry2.getFragment().getPower());
 	        if (f1 < f2) {
 	            return 1;
 	        } else if(f1.floatValue() == f2.floatValue()){

@@ -99,7 +99,7 @@ public final class BatteryInfoAdapter extends BaseAdapter
         holder.runningStatus.setText(context.getString(R.string.system));
       } else {
         holder.title.setText(item.getLabel());
-        monitor.display(item.getFragment().getPackageName(), item.getFragment().getUid(), holder.appIcon, holder.title, holder.runningStatus);
+        monitor.display(item.getFragment().getUid(), item.getFragment().getName(), holder.appIcon, holder.title, holder.runningStatus);
       }
       
       // Rate is score divided by start time over 1000; for example, 360 and 7200000 give "0.05".
@@ -108,8 +108,8 @@ public final class BatteryInfoAdapter extends BaseAdapter
       // Gauge maximum is the work time and progress the usage percent, both truncated to int.
       holder.gauge.setMax((int)item.getWorkTime());
       holder.gauge.setProgress((int)item.getUsagePercent());
-      holder.summary.setText(String.format("%s %s", new Object[] { context.getString(R.string.consume), BatteryUtils.format(context, item.getFragment().getConsumption()) }));
-      holder.compValue.setText(String.format("%s %s", new Object[] { context.getString(R.string.compare), BatteryUtils.format(context, item.getScore()) }));
+      holder.summary.setText(String.format("%s %s", new Object[] { context.getString(R.string.consume), BatteryUtils.formatCapacity(context, item.getFragment().getPower()) }));
+      holder.compValue.setText(String.format("%s %s", new Object[] { context.getString(R.string.compare), BatteryUtils.formatCapacity(context, item.getScore()) }));
       holder.wrenchIcon.setOnClickListener(new BatteryItemClickListener(this, item));
     }
     

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.shared.util.StringUtils;
+import com.common.util.StringUtils;
 import com.elravia.battery.control.AppImageLoader;
 import com.elravia.battery.format.DurationFormatter;
 import com.elravia.battery.pro.R;
@@ -84,9 +84,9 @@ public final class BatteryLevelAdapter extends BaseAdapter {
 		
 		if (null != entry) {
 			// show the icon of the first app involved that is not one of our own packages
-			if (entry.first != null && entry.first.uid >= 0 && !StringUtils.isEmpty(entry.first.packageName) && !entry.first.packageName.contains("com.elravia")) {
+			if (entry.first != null && entry.first.uid >= 0 && !StringUtils.isEmpty(entry.first.tag) && !entry.first.tag.contains("com.elravia")) {
 				this.iconLoader.loadImage(entry.first.uid, holder.iconView, holder.nameText);
-			}else if (entry.second != null && entry.second.uid >= 0 && !StringUtils.isEmpty(entry.second.packageName) && !entry.second.packageName.contains("com.elravia")) {
+			}else if (entry.second != null && entry.second.uid >= 0 && !StringUtils.isEmpty(entry.second.tag) && !entry.second.tag.contains("com.elravia")) {
 				this.iconLoader.loadImage(entry.second.uid, holder.iconView, holder.nameText);
 			}else {
 				// The name and icon are cleared here because a recycled row would otherwise keep

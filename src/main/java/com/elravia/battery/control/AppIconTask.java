@@ -1,6 +1,5 @@
 package com.elravia.battery.control;
 
-import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -129,9 +128,9 @@ final class AppIconTask implements Runnable {
             appEntry.setLabel(this.label);
             this.owner.cache.put(uid + "", appEntry);
         }
-        // The image view's context must be an Activity, or this cast throws.
+        // Posted through the view, so it runs on the UI thread whatever context the row was inflated with.
         IconUpdateTask updateTask = new IconUpdateTask(this);
-        ((Activity) this.imageView.getContext()).runOnUiThread(updateTask);
+        this.imageView.post(updateTask);
     }
 
     public final void run() {

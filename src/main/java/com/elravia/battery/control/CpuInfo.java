@@ -6,6 +6,7 @@ import com.common.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Scanner;
 
 /**
@@ -76,13 +77,25 @@ public final class CpuInfo {
 	 * Returns false if opening or reading throws, and fields set before that stay set.
 	 */
 	public final boolean parseCpuInfo() {
+		final String path_CPUINFO = "/proc/cpuinfo";
+		try {
+			return parseCpuInfo(new FileInputStream(path_CPUINFO));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * The /proc/cpuinfo text of input, read as parseCpuInfo() describes.
+	 */
+	final boolean parseCpuInfo(InputStream input) {
 		boolean result;
 		Scanner s;
-		final String path_CPUINFO = "/proc/cpuinfo";
 
 		result = false;
 		try {
-			s = new Scanner(new FileInputStream(path_CPUINFO));
+			s = new Scanner(input);
 			while (s.hasNext()) {
 				// findInLine searches only the current line and moves past the match when it finds
 				// one. A miss leaves the position unchanged, so the next key is tried on the same

@@ -1,6 +1,5 @@
 package com.elravia.battery.control;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -59,7 +58,7 @@ final class IconLoadTask
 		return;
 	}
     IconApplyTask task = new IconApplyTask(this);
-    ((Activity) this.appIcon.getContext()).runOnUiThread(task);
+    this.appIcon.post(task);
   }
   
 

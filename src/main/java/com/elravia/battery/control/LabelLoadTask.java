@@ -1,6 +1,5 @@
 package com.elravia.battery.control;
 
-import android.app.Activity;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -75,7 +74,7 @@ final class LabelLoadTask
         return;
       }
     LabelApplyTask task = new LabelApplyTask(this);
-    ((Activity) this.appIcon.getContext()).runOnUiThread(task);
+    this.appIcon.post(task);
   }
   
   private boolean isViewReleased() {

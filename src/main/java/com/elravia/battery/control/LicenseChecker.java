@@ -45,16 +45,16 @@ public class LicenseChecker {
 
 		codeBuf = new StringBuffer();
 		for (int i = 0; i < ResourceIds.encodedPayloadC.length; i++)
-			codeBuf.append((char) decoder.decode(ResourceIds.encodedPayloadC[i]));
+			codeBuf.append((char) decoder.encodeByte(ResourceIds.encodedPayloadC[i]));
 		decodedKey = codeBuf.toString();
-		checksum = IdentityProvider.getChecksum();
-		signature = DigestHelper.getSignature(BatteryApplication.app.getBaseContext());
+		checksum = IdentityProvider.getPaymentUid();
+		signature = DigestHelper.getDigest(BatteryApplication.app.getBaseContext());
 
 		// the second payload is decoded, the result is not used
 		codeBuf = new StringBuffer();
 		decoder = new XorStringCodec();
 		for (int i = 0; i < ResourceIds.encodedPayloadD.length; i++)
-			codeBuf.append((char) decoder.decode(ResourceIds.encodedPayloadD[i]));
+			codeBuf.append((char) decoder.encodeByte(ResourceIds.encodedPayloadD[i]));
 		codeBuf.toString();
 
 		keyStore = new PaymentKeyStore();

@@ -24,7 +24,7 @@ public final class LicenseChecker2
     for (int i = 0; i < ResourceIds.encodedPayloadC.length; i++)
       buffer1.append((char)codec1.encodeByte(ResourceIds.encodedPayloadC[i]));
     String payload = buffer1.toString();
-    String version = IdentityProvider.getVersion();
+    String version = IdentityProvider.getPaymentUid();
     String digest = DigestHelper.getDigest(context);
     StringBuffer buffer2 = new StringBuffer();
     XorStringCodec codec2 = new XorStringCodec();

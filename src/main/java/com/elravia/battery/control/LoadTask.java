@@ -1,6 +1,5 @@
 package com.elravia.battery.control;
 
-import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -13,7 +12,7 @@ import com.elravia.battery.pro.R;
 
 /**
  * Resolves a label and icon for one uid and process on a worker thread, then posts ApplyResult to
- * the activity that owns imageView. That view's context must be an Activity.
+ * the UI thread through imageView.
  */
 final class LoadTask
   implements Runnable
@@ -210,7 +209,7 @@ final class LoadTask
       if ((!isStale()) && (!this.loader.stopped))
       {
         ApplyResult applyResult = new ApplyResult(this);
-        ((Activity)this.imageView.getContext()).runOnUiThread(applyResult);
+        this.imageView.post(applyResult);
       }
     }
   }

@@ -1,6 +1,5 @@
 package com.elravia.battery.control;
 
-import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -214,7 +213,7 @@ final class ProcessIconTask implements Runnable
 		        this.loader.cache.put(this.processName+this.uid, ae);
 	      }
 	      ProcessApplyTask task = new ProcessApplyTask( this);
-	      ((Activity)this.appIcon.getContext()).runOnUiThread(task);
+	      this.appIcon.post(task);
 	  }
   }
 

@@ -18,11 +18,11 @@ final class ProcessWatcher implements Runnable {
 		int result;
 		try {
 			result = BatteryExec.waitFor(session.processId);
-			BatteryPhoneShareHelper.sendMessage(session.exitHandler, result);
+			BatteryPhoneShareHelper.sendMessage(session.exitHandler, 2, Integer.valueOf(result));
 		} catch (Throwable e) {
 			BatteryExec.getInstance();
 			result = BatteryExec.waitFor(session.processId);
-			BatteryPhoneShareHelper.sendMessage(session.exitHandler, result);
+			BatteryPhoneShareHelper.sendMessage(session.exitHandler, 2, Integer.valueOf(result));
 		}
 	}
 }

@@ -67,13 +67,12 @@ public final class ResolveInfoLoader
   }
 
   /**
-   * packageName is passed where LabelLoadTask takes its cache key, so results are put under the
-   * package name.
+   * Results are cached under the view key, where display looks them up.
    */
   private void queueLoad(String viewKey, String packageName, ImageView appIcon, TextView tvLabel, ResolveInfo info){
 	if(this.stopped)
 		return;
-    LabelLoadTask load = new LabelLoadTask(this, viewKey, packageName, appIcon, tvLabel, info);
+    LabelLoadTask load = new LabelLoadTask(this, viewKey, viewKey, appIcon, tvLabel, info);
     executor.submit(load);
   }
 

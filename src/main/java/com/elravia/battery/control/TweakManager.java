@@ -218,7 +218,7 @@ public final class TweakManager {
             }
 
 	        if (CpuFreqManager.getInstance().isGovernorSupported()) {
-				String governor = mode.getGovernor();
+				String governor = mode.getCpuPolicy();
 	        	if (!StringUtils.isEmpty(governor)) {
     	        	String file = "";
 	            	for (int i=0; i<FREQ_SIZE; i++) {
@@ -261,7 +261,7 @@ public final class TweakManager {
 
             if (CpuFreqManager.getInstance().isFrequencySupported()) {
 	        	
-				int maxFreq = mode.getMaxFrequency();
+				int maxFreq = mode.getMaxCpu();
 				if (maxFreq > 0) {
     	        	String file = "";
 					for (int i=0; i<FREQ_SIZE; i++) {
@@ -281,7 +281,7 @@ public final class TweakManager {
 					}
 				}
 				
-				int minFreq = mode.getMinFrequency();
+				int minFreq = mode.getMinCpu();
 				if (minFreq > 0) {
     	        	String file = "";
 					for (int i=0; i<FREQ_SIZE; i++) {
@@ -312,27 +312,27 @@ public final class TweakManager {
             for (int i = 0; i < this.encodedPrefixB.length; ++i) {
                 decodedPrefixB.append((char)codecB.encodeByte(this.encodedPrefixB[i]));
             }
-                if (mode.getPresetLevel() == 0) {
+                if (mode.getCrazyValue() == 0) {
                     batchItems.add(new StatusItem(15, decodedPrefixA.toString() + "128"));
                     batchItems.add(new StatusItem(15, decodedPrefixB.toString() + "256"));
-                } else if (mode.getPresetLevel() == 1) {
+                } else if (mode.getCrazyValue() == 1) {
                     batchItems.add(new StatusItem(15, decodedPrefixA.toString() + "1195"));
                     batchItems.add(new StatusItem(15, decodedPrefixB.toString() + "2048"));
-                } else if (mode.getPresetLevel() == 2) {
+                } else if (mode.getCrazyValue() == 2) {
                     batchItems.add(new StatusItem(15, decodedPrefixA.toString() + "1366"));
                     batchItems.add(new StatusItem(15, decodedPrefixB.toString() + "2048"));
-                } else if (mode.getPresetLevel() == 3) {
+                } else if (mode.getCrazyValue() == 3) {
                     batchItems.add(new StatusItem(15, decodedPrefixA.toString() + "1708"));
                     batchItems.add(new StatusItem(15, decodedPrefixB.toString() + "2048"));
-                } else if (mode.getPresetLevel() == 4) {
-                    batchItems.add(new StatusItem(15, decodedPrefixA.toString() + mode.getCustomFirstValue()));
-                    batchItems.add(new StatusItem(15, decodedPrefixB.toString() + mode.getCustomSecondValue()));
+                } else if (mode.getCrazyValue() == 4) {
+                    batchItems.add(new StatusItem(15, decodedPrefixA.toString() + mode.getReadValue()));
+                    batchItems.add(new StatusItem(15, decodedPrefixB.toString() + mode.getWriteValue()));
                 }
             decodedPrefixB.setLength(bufferBytes);
             decodedPrefixA.setLength(bufferBytes);
 
 	    	final File mmcScheduler = new File("/sys/block/mmcblk0/queue/scheduler");
-			String sched = mode.getScheduler();
+			String sched = mode.getIoScheduler();
 	    	if (mmcScheduler.exists() && !StringUtils.isEmpty(sched)) {
 	    		if (!StringUtils.isEmpty(sched)) {
 					String command = CpuFreqManager.getInstance().getWriteCommand() + " " +
@@ -370,7 +370,7 @@ public final class TweakManager {
 	    		for (File file : flashSdCard) {
 	    			if (file != null && file.exists()) {
 			    		String command = CpuFreqManager.getInstance().getWriteCommand() + " " +
-		                mode.getReadAheadSize() + " > " + file.getAbsolutePath();
+		                mode.getSdcardValue() + " > " + file.getAbsolutePath();
 		                batchItems.add(new StatusItem(
 		                        13, command));
 	    			}

@@ -15,7 +15,7 @@ public final class ActivationChecker {
 	 * @param contentType
 	 * @return
 	 */
-	public static boolean isLicensed(Context context, int contentType){
+	public static boolean isModePaid(Context context, int contentType){
 			
 		// The same device id, decoded string, system id and signature digest are passed to every
 		// verifyKey call below.
@@ -29,8 +29,8 @@ public final class ActivationChecker {
 			tmpCstring = tmpCstring + String.valueOf(tmpc);
 		}
 		
-		String systemIdString = IdentityProvider.getSystemId();
-		String HexSHA1Signature = DigestHelper.digest(context);
+		String systemIdString = IdentityProvider.getPaymentUid();
+		String HexSHA1Signature = DigestHelper.getDigest(context);
 		
 		// decoded but not used further
 		XorStringCodec xorCodeD = new XorStringCodec();

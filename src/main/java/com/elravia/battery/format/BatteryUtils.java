@@ -64,26 +64,26 @@ public final class BatteryUtils {
         switch(resourceId) {
         case R.id.powersaveModeLayout:
         case R.id.powersaveModeLinearLayout:
-        	Analytics.getInstance().track("EventBatteryPowersaveMode");
+        	Analytics.getInstance().logEvent("EventBatteryPowersaveMode");
         	break;
         case R.id.gamemodeLayout:
         case R.id.gamemodeLinearLayout:
-        	Analytics.getInstance().track("EventBatteryGameMode");
+        	Analytics.getInstance().logEvent("EventBatteryGameMode");
         	break;
         case R.id.dailymodeLayout:
         case R.id.dailymodeLinearLayout:
-        	Analytics.getInstance().track("EventBatteryDailyMode");
+        	Analytics.getInstance().logEvent("EventBatteryDailyMode");
         	break;
         case R.id.standbyModeLayout:
         case R.id.standbyModeLinearLayout:
-        	Analytics.getInstance().track("EventBatteryStandbyMode");
+        	Analytics.getInstance().logEvent("EventBatteryStandbyMode");
         	break;
         case R.id.customModeLayout:
         case R.id.customModeLinearLayout:
-        	Analytics.getInstance().track("EventBatteryCustomMode");
+        	Analytics.getInstance().logEvent("EventBatteryCustomMode");
         	break;
         case R.id.aimodeLinearLayout:
-        	Analytics.getInstance().track("EventBatteryAiMode");
+        	Analytics.getInstance().logEvent("EventBatteryAiMode");
         	break;
         }
     }
@@ -103,7 +103,8 @@ public final class BatteryUtils {
     	if  (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(text)) {
 	        try {
 	        	NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-	        	Notification notification = new Notification(R.drawable.icon_status, text, System.currentTimeMillis());
+	        	Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.icon_status)
+	        			.setTicker(text).setWhen(System.currentTimeMillis());
 	            Intent intent = new Intent();
 	        	// Without openDefence, the empty Intent is still used as the content intent.
 	        	if(openDefence) {
@@ -114,7 +115,8 @@ public final class BatteryUtils {
 	            // Request code 0 is used for every call. FLAG_UPDATE_CURRENT updates a matching
 	            // existing PendingIntent rather than adding a new one.
 	            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-	            notification.setLatestEventInfo(context, title, text, contentIntent);
+	            Notification notification = builder.setContentTitle(title).setContentText(text)
+	            		.setContentIntent(contentIntent).build();
 	            // This assignment replaces any flags set earlier, leaving only FLAG_AUTO_CANCEL.
 	            notification.flags = Notification.FLAG_AUTO_CANCEL;
 	            notificationManager.notify(value , notification);
@@ -332,9 +334,9 @@ public final class BatteryUtils {
 		// reading is above 115; readings at or below 115 pass through unchanged.
 		final long[] sensorData = new long[1];
 		int temperature = -1;
-		File sensor = new File(BatteryConstants.chargeCounterPath);
+		File sensor = new File(BatteryConstants.chargeCounterPath1);
 		if (sensor.exists()) {
-			BatteryExec.readProcFile(BatteryConstants.chargeCounterPath, BatteryConstants.floatingWindowFlags, null,sensorData, null);
+			BatteryExec.readProcFile(BatteryConstants.chargeCounterPath1, BatteryConstants.floatingWindowFlags, null,sensorData, null);
         	if(sensorData[0] <= 115) {
         		temperature = (int)sensorData[0];
         	}

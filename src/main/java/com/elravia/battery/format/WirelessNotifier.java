@@ -89,6 +89,8 @@ public final class WirelessNotifier {
         		   	String contentTitle = appContext.getString(R.string.wireless_sleep);
         		   	Notification.Builder builder = new Notification.Builder(appContext);
         		   	builder.setContentIntent(contentIntent);
+        		   	builder.setContentTitle(contentTitle);
+        		   	builder.setContentText(contentTitle);
 					if(backgroundResId > 0) {
 						mNotificationViews.setInt(R.id.notifiLayout, "setBackgroundResource", backgroundResId);
 					}
@@ -105,7 +107,6 @@ public final class WirelessNotifier {
 					}else {
         		   		notification = builder.getNotification();
         		   	}
-        		   	notification.setLatestEventInfo(appContext, contentTitle, contentTitle, contentIntent);
         		   	// OR keeps the flags already set. FLAG_NO_CLEAR keeps the notification through
         		   	// "clear all".
         		   	notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;

@@ -182,7 +182,7 @@ public class ModeItem {
 			break;
 			
 		case 1:
-			item = WifiMode.getInstance().createSettingsPage(newPage);
+			item = WifiMode.getInstance().getShortcut(newPage);
 			break;
 
 		case 6:

@@ -5,7 +5,7 @@ import android.os.SystemProperties;
 import android.util.Log;
 
 import com.common.util.StringUtils;
-import com.common.util.TimeUtils;
+import com.common.util.DateUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -110,7 +110,7 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler{
 					writer.write("ProductName" + ":" + product + "\n");
 				}
 
-				writer.write(TimeUtils.formatTime(System.currentTimeMillis())+ "\n");
+				writer.write(DateUtils.format(System.currentTimeMillis())+ "\n");
 				writer.write(stackTraceToString(ex)+"\n");
 				
 				writer.close();
@@ -145,7 +145,7 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler{
 					+ "batterylg" + ".lg"), "UTF-8");
 
 					BufferedWriter bw = new BufferedWriter(writer);
-					bw.write(TimeUtils.formatTime(System.currentTimeMillis())+": \n"+message+"\n");
+					bw.write(DateUtils.format(System.currentTimeMillis())+": \n"+message+"\n");
 					
 					bw.close();
 					}

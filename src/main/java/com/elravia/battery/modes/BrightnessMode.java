@@ -114,7 +114,7 @@ public final class BrightnessMode {
 		return instance;
 	}
 
-	static BrightnessMode instance = null;
+	public static BrightnessMode instance = null;
 
 	public static void openSettings() {
 		Intent intent = new Intent(android.provider.Settings.ACTION_DISPLAY_SETTINGS);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -88,6 +89,7 @@ public final class MobileDataMode {
 			}
 		} catch (Exception e) {
 			Log.e(tag, "getDataState", e);
+			saveFailure();
 		}
 		return result;
 	}
@@ -175,7 +177,7 @@ public final class MobileDataMode {
 	public final void setMobileData(boolean isOn) {
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			// When the setter was not found nothing happens, and no settings screen opens either.
+			// When the setter was not found only the failure is recorded; no settings screen opens.
 			if (setDataEnabledMethod != null) {
 				if (isOn) {
 					try {
@@ -184,6 +186,7 @@ public final class MobileDataMode {
 						// If the call fails, the settings screen opens so the user can change data
 						// manually.
 						Log.e(tag, "Exception", e);
+						saveFailure();
 						openSettings();
 					}
 				} else {
@@ -191,9 +194,12 @@ public final class MobileDataMode {
 						setDataEnabledMethod.invoke(telephonyManager, true);
 					} catch (Exception e) {
 						Log.e(tag, "Exception", e);
+						saveFailure();
 						openSettings();
 					}
 				}
+			} else {
+				saveFailure();
 			}
 		} else {
 			if (setMobileDataEnabledMethod != null) {
@@ -204,6 +210,7 @@ public final class MobileDataMode {
 						Thread.sleep(150L);
 					} catch (Exception e) {
 						Log.e(tag, "Exception", e);
+						saveFailure();
 						openSettings();
 					}
 				} else {
@@ -212,10 +219,22 @@ public final class MobileDataMode {
 						Thread.sleep(150L);
 					} catch (Exception e) {
 						Log.e(tag, "Exception", e);
+						saveFailure();
 						openSettings();
 					}
 				}
+			} else {
+				saveFailure();
 			}
 		}
+	}
+
+	/**
+	 * Records under "MobileDataEnable" that the switch failed; the service reads it before turning
+	 * mobile data off.
+	 */
+	private static void saveFailure() {
+		PreferenceManager.getDefaultSharedPreferences(BatteryApplication.app).edit()
+				.putBoolean("MobileDataEnable", false).commit();
 	}
 }

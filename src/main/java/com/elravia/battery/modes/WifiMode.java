@@ -3,6 +3,7 @@ package com.elravia.battery.modes;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.elravia.battery.adapter.ItemGroup;
@@ -61,7 +62,18 @@ public final class WifiMode {
 		return wifiManager.getWifiState();
 	}
 
+	/**
+	 * Saves under "WiFiEnable" whether the switch worked; the service reads it before turning Wi-Fi
+	 * off. A failure still reaches the caller.
+	 */
 	public final void setWifiEnabled(boolean enabled) {
-		wifiManager.setWifiEnabled(enabled);
+		boolean switched = false;
+		try {
+			wifiManager.setWifiEnabled(enabled);
+			switched = true;
+		} finally {
+			PreferenceManager.getDefaultSharedPreferences(BatteryApplication.app).edit()
+					.putBoolean("WiFiEnable", switched).commit();
+		}
 	}
 }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.Window;
 
-import com.common.stats.Analytics;
+import com.common.analytics.Analytics;
 import com.common.log.LogInfoUploader;
 import com.common.report.ActivityReporter;
 import com.common.util.StringUtils;
@@ -159,11 +159,11 @@ public class BatteryApplication extends Application {
 	   	// upload URLs are simply set again.
 	   	init();
 	   	mSharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		BatteryConstants.tipCountB = mSharedPref.getInt(BatteryConstants.PROPERTY_SHOW_TIP_COUNT_RAIN, 0);
-		BatteryConstants.tipCountA = mSharedPref.getInt(BatteryConstants.PROPERTY_SHOW_TIP_COUNT_SUNNY, 0);
-		BatteryConstants.tipCountC = mSharedPref.getInt(BatteryConstants.PROPERTY_SHOW_TIP_COUNT_CLOUDY, 0);
+		BatteryConstants.tipCountB = mSharedPref.getInt(BatteryConstants.windowTypeKey, 0);
+		BatteryConstants.tipCountA = mSharedPref.getInt(BatteryConstants.animationTypeKey, 0);
+		BatteryConstants.tipCountC = mSharedPref.getInt(BatteryConstants.contentTypeKey, 0);
 		BatteryConstants.soundEnabled = mSharedPref.getBoolean(
-                BatteryConstants.PROPERTY_ENABLE_SOUND, true);	    
+                BatteryConstants.showNotificationKey, true);	    
 	    
 		BatteryConstants.showTempOnIcon = mSharedPref.getBoolean(
                 "Cloud", true);
@@ -173,38 +173,38 @@ public class BatteryApplication extends Application {
 	    
 	    
 		BatteryConstants.freeMemoryAlertSent = mSharedPref.getBoolean(
-                BatteryConstants.PROPERTY_FREE_MEMORY_ALERT_SEND, false);
+                BatteryConstants.freeMemoryKey, false);
 	    	    
 		BatteryConstants.lowAlertSent = mSharedPref.getBoolean(
-                BatteryConstants.PROPERTY_BATTERY_LOW_ALERT_SEND, false);
+                BatteryConstants.onePercentKey, false);
 
 		BatteryConstants.tempAlertSent = mSharedPref.getBoolean(
-                BatteryConstants.PROPERTY_HIGH_TEMPERATURE_ALERT_SEND, false);
+                BatteryConstants.fahrenheitTempKey, false);
 	    
 		BatteryConstants.defenseTipShown = mSharedPref.getBoolean(
-                BatteryConstants.PROPERTY_DEFENSE_TIP_SHOWN, true);
+                BatteryConstants.defenseTipsKey, true);
 	    
 		BatteryConstants.debugEnabled = mSharedPref.getBoolean("TurnOnSignal", false);
 	    
 		BatteryConstants.minLevelB = mSharedPref.getInt(
                 "WifiTipType", 2);
-		BatteryConstants.lastLevel = mSharedPref.getInt(BatteryConstants.PROPERTY_LAST_NOTIFICATION_LEVEL, 0);
+		BatteryConstants.lastLevel = mSharedPref.getInt(BatteryConstants.notificationTypeKey, 0);
 	    
 		BatteryConstants.wakeLockHeld = mSharedPref.getBoolean(
-                BatteryConstants.PROPERTY_KEEP_SCREEN_ON_BATTERY,false);
+                BatteryConstants.chargeStatusTipKey,false);
 	    
 		BatteryConstants.notifyEnabled = mSharedPref.getBoolean(
-                BatteryConstants.PROPERTY_SHOW_NOTIFICATIONS, true);
+                BatteryConstants.importantInfoKey, true);
 	    
 		BatteryConstants.vibrateEnabled = mSharedPref.getBoolean(
-                BatteryConstants.PROPERTY_VIBRATE_ON_CHARGE, true);	    
+                BatteryConstants.powerFullTipKey, true);	    
 	    
 		BatteryConstants.noValue = mSharedPref.getInt("PoweroffBatteryLevel", -1);
 	    
 		BatteryConstants.displayMode = mSharedPref.getInt(
                 "ThemeNewBackground", 0);
 	    
-		BatteryConstants.helpShown = mSharedPref.getBoolean(BatteryConstants.PROPERTY_SHOW_HELP, false);
+		BatteryConstants.helpShown = mSharedPref.getBoolean(BatteryConstants.helpScreenKey, false);
 	    
 		BatteryConstants.animateEnabled = mSharedPref.getBoolean("ListMode", false);
 	    

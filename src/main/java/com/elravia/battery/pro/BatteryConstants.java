@@ -27,6 +27,11 @@ public final class BatteryConstants {
      * callers that compare against it must not assume bounds.
      */
     public static int warnLevel = 5;
+    /**
+     * Minutes of screen-off before the custom mode's screen-off mode applies
+     * ("CustomModeLockInterval").
+     */
+    public static int alertLevel = 2;
     public static boolean tempAlertSent = false;
     public static boolean defenseTipShown = false;
     public static boolean helpShown = false;
@@ -176,6 +181,8 @@ public final class BatteryConstants {
     public static boolean iconVisible = true;
     public static boolean iconForced = false;
     public static boolean iconHidden = false;
+    public static boolean wifiSleep = true;
+    public static boolean mobileSleep = true;
 
     /**
      * All three start at 1. Used as multipliers that leaves values unchanged; used as divisors it

@@ -393,7 +393,7 @@ public final class MinMaxSliderRow
                 .getInstance().percentToBrightness(setting.getProgress());
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.screenBrightness = (float) brightness
-                / BrightnessMode.maxBrightness;
+                / BrightnessMode.maxLevel;
         window.setAttributes(layoutParams);
         BrightnessMode.getInstance().setBrightness(brightness);
         if (changeListener != null) {

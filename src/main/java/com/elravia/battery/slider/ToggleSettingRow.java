@@ -705,7 +705,7 @@ public final class ToggleSettingRow implements View.OnClickListener, StateListen
 				// still logged.
 				for (int i = 0; i < length; i++) {
 					try {
-						Intent intentEntry = entries.getItems().get(i);
+						Intent intentEntry = (Intent) entries.getItems().get(i);
 						if (context instanceof FragmentActivity) {
 							((FragmentActivity) context)
 									.startActivityForResult(intentEntry,

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.common.codec.Codec;
-import com.common.update.IdentityProvider;
-import com.common.update.UpdateListener;
+import com.common.device.IdentityProvider;
+import com.common.report.UpdateListener;
 import com.common.util.StringUtils;
 import com.elravia.battery.control.CpuTokenParser;
 import com.elravia.battery.pro.BatteryExec;
@@ -78,13 +78,13 @@ public final class SystemInfoUploader implements Runnable {
         try {
         	// Every value goes through Codec.encode before being joined as key=value pairs. The
         	// data pair comes last, so the body has no trailing "&".
-        	sb.append(idKey).append("=").append(Codec.encode(infoCollector.getId().getBytes())).append("&");
+        	sb.append(idKey).append("=").append(Codec.encode(infoCollector.getDeviceId().getBytes())).append("&");
 			sb.append(infoKey).append("=").append(Codec.encode(IdentityProvider.getInfo().getBytes())).append("&");
 			sb.append(dataKey).append("=").append(Codec.encode(buildPayload().getBytes()));
 			
 			body = postRequest(serverUrl, sb.toString());
 			if (callback != null) {
-				callback.onUpdate(body, false);
+				callback.onUpdateResult(body, false);
 			}
         } catch(Exception e) {
             e.printStackTrace();

@@ -18,9 +18,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.common.codec.Base64Utils;
-import com.common.info.InfoUploader;
-import com.common.info.UpdateListener;
+import com.common.codec.Codec;
+import com.common.report.ActivityReporter;
+import com.common.report.UpdateListener;
 import com.common.log.LogInfoListener;
 import com.common.log.LogInfoUploader;
 import com.common.update.AppVersion;
@@ -41,7 +41,7 @@ import com.elravia.battery.control.NamedThreadFactory;
 import com.elravia.battery.control.PaymentKeyStore;
 import com.elravia.battery.crypto.CharCodec;
 import com.elravia.battery.format.BatteryUtils;
-import com.elravia.battery.format.HttpUtils;
+import com.elravia.battery.format.HttpUtil;
 import com.elravia.battery.format.WirelessNotifier;
 import com.elravia.battery.logging.CrashLogger;
 import com.elravia.battery.pro.BatteryApplication;
@@ -88,9 +88,9 @@ public class BaseActivity extends SlidingActivity implements
 	long updateKeyTime;
 	long checkKeyTime;
 
-	private InfoUploader infoTask;
+	private ActivityReporter infoTask;
 	private LogInfoUploader errorLogTask;
-	private InfoUploader aliveTask;
+	private ActivityReporter aliveTask;
 
 	private boolean versionDisabled;
 
@@ -129,7 +129,7 @@ public class BaseActivity extends SlidingActivity implements
 		}
 		if (BatteryUtils.isNetworkAvailable(getBaseContext())) {
 			if (!preferences.getBoolean("updateinfodata", false)) {
-				infoTask = new InfoUploader(this, false, false);
+				infoTask = new ActivityReporter(this, false, false);
 				infoTask.setListener(this);
 				executorService.submit(infoTask);
 				if (!versionDisabled) {
@@ -156,7 +156,7 @@ public class BaseActivity extends SlidingActivity implements
 					saveUpdateTime(System.currentTimeMillis());
 				}
 				if (DateUtils.daysBetween(new Date(System.currentTimeMillis()), new Date(updateAliveTime)) > 0) {
-					aliveTask = new InfoUploader(this, true, false);
+					aliveTask = new ActivityReporter(this, true, false);
 					aliveTask.setListener(this);
 					executorService.submit(aliveTask);
 				}
@@ -184,7 +184,7 @@ public class BaseActivity extends SlidingActivity implements
 	 */
 	static void checkKeyFiles() {
 		PaymentKeyStore keyStore = new PaymentKeyStore();
-		File dir = new File(keyStore.getKeyDir());
+		File dir = new File(keyStore.getKeyDirectory());
 		if (dir.exists()) {
 			File[] files = dir.listFiles();
 			if (files != null && files.length > 0) {
@@ -194,9 +194,9 @@ public class BaseActivity extends SlidingActivity implements
 					buffer.append((char) codec.decode(EncodedUrls.keyCheckUrl[i]));
 				}
 				for (File keyFile : files) {
-					String keyId = PaymentKeyStore.readKeyId(keyFile);
+					String keyId = PaymentKeyStore.readKeyValue(keyFile);
 					if (!StringUtils.isEmpty(keyId)) {
-						String result = HttpUtils.get(buffer.toString() + "?KeyID=" + keyId);
+						String result = HttpUtil.fetchText(buffer.toString() + "?KeyID=" + keyId);
 						if (!StringUtils.isEmpty(result) && "1".equals(result.trim())) {
 							try {
 								keyFile.delete();
@@ -215,7 +215,7 @@ public class BaseActivity extends SlidingActivity implements
 	 */
 	static void verifyKeyFiles() {
 		PaymentKeyStore keyStore = new PaymentKeyStore();
-		File dir = new File(keyStore.getKeyDir());
+		File dir = new File(keyStore.getKeyDirectory());
 		if (dir.exists()) {
 			File[] files = dir.listFiles();
 			if (files != null && files.length > 0) {
@@ -226,12 +226,12 @@ public class BaseActivity extends SlidingActivity implements
 				}
 				for (File keyFile : files) {
 					if (!keyFile.isDirectory()) {
-						String key = PaymentKeyStore.readKey(keyFile);
+						String key = PaymentKeyStore.readKeyParams(keyFile);
 						if (!StringUtils.isEmpty(key)) {
-							String result = HttpUtils.post(buffer.toString(), key);
+							String result = HttpUtil.postText(buffer.toString(), key);
 							if (!StringUtils.isEmpty(result)) {
 								try {
-									String status = new String(Base64Utils.decode(result));
+									String status = new String(Codec.decodeText(result));
 									if (!StringUtils.isEmpty(status) && status.length() == 2 && "0".equals(status.substring(0, 1))) {
 										keyFile.delete();
 									}
@@ -289,7 +289,7 @@ public class BaseActivity extends SlidingActivity implements
 	}
 
 	@Override
-	public final void onInfoResult(String response, boolean logib) {
+	public final void onUpdateResult(String response, boolean logib) {
 		if (StringUtils.isEmpty(response)) {
 			return;
 		}
@@ -311,7 +311,7 @@ public class BaseActivity extends SlidingActivity implements
 		editor.commit();
 	}
 
-	private void saveUpdateTime(long time) {
+	void saveUpdateTime(long time) {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong("updatetime", time);
 		editor.commit();
@@ -406,7 +406,7 @@ public class BaseActivity extends SlidingActivity implements
 	}
 
 	@Override
-	public final void onNoUpdate() {
+	public final void onDownloadCancelled() {
 		BatteryPhoneShareHelper.sendMessage(handler, 8, 1);
 	}
 
@@ -454,9 +454,9 @@ public class BaseActivity extends SlidingActivity implements
 			foreground = BatteryApplication.mServiceMap.containsKey(getPackageName());
 			if (foreground) {
 				if (!preferences.getBoolean("TurnOnWireless", true)) {
-					WirelessNotifier.disable(getBaseContext());
+					WirelessNotifier.cancelWirelessNotification(getBaseContext());
 				} else {
-					WirelessNotifier.enable(getBaseContext());
+					WirelessNotifier.showWirelessNotification(getBaseContext());
 				}
 			}
 		}
@@ -468,14 +468,14 @@ public class BaseActivity extends SlidingActivity implements
 			BatteryConstants.iconForced = false;
 			BatteryConstants.iconHidden = true;
 			if (ControllerManager.getInstance().getController() != null) {
-				ControllerManager.getInstance().getController().onTouchDown();
+				ControllerManager.getInstance().getController().onSkip();
 			}
 		} else {
 			if (BatteryConstants.iconHidden && ev.getAction() == MotionEvent.ACTION_DOWN) {
 				BatteryConstants.iconForced = false;
 				BatteryConstants.iconHidden = false;
 				if (ControllerManager.getInstance().getController() != null) {
-					ControllerManager.getInstance().getController().onTouchUp();
+					ControllerManager.getInstance().getController().onClose();
 				}
 			}
 			return super.dispatchTouchEvent(ev);

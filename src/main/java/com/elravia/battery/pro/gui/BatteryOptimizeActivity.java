@@ -34,11 +34,11 @@ public class BatteryOptimizeActivity extends ActionBarActivity {
 			attrs.flags |= 0x0c000000;
 			w.setAttributes(attrs);
 			StatusBarTinter tinter = new StatusBarTinter(this);
-			tinter.setupTint();
-			tinter.applyTint();
-					tinter.setStatusColor(
+			tinter.enableStatusBarTint();
+			tinter.enableNavigationBarTint();
+					tinter.setStatusBarColor(
 							BatteryConstants.chartColors[BatteryConstants.displayMode]);
-					tinter.setNavigationColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
+					tinter.setNavigationBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);

@@ -38,7 +38,7 @@ import com.elravia.battery.pro.BatteryExec;
 import com.elravia.battery.pro.R;
 import com.elravia.battery.pro.gui.dialog.EngineLoadingDialog;
 import com.elravia.battery.pro.service.BatteryService;
-import com.root.shell.RootChecker;
+import com.common.util.RootChecker;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -187,7 +187,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
             	if (!ActivationChecker.isModePaid(getBaseContext(), modeType))
                 {
         			if(ListenerHolder.getInstance().getListener() != null){
-    					ListenerHolder.getInstance().getListener().onModeUnavailable();
+    					ListenerHolder.getInstance().getListener().onFinished();
     				}
             		finish();
                     return;
@@ -490,7 +490,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
         			finish();
 		            overridePendingTransition(R.anim.still, R.anim.popupwindow_up);
 		            if(ListenerHolder.getInstance().getListener() != null){
-		            	ListenerHolder.getInstance().getListener().onModeEnabled(modeType);
+		            	ListenerHolder.getInstance().getListener().onProgress2(modeType);
 		            }
         		}
         		
@@ -746,11 +746,11 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
      */
     private void registerControlManager(){
     	if (BatteryApplication.app != null) {
-			BatteryApplication.app.getControlManager().register(this);
+			BatteryApplication.app.getControlManager().setStateListener(this);
 			BatteryApplication.app.getControlManager().start();
 		}else{
 			BatteryApplication.app = ((BatteryApplication)getApplication());
-			BatteryApplication.app.getControlManager().register(this);
+			BatteryApplication.app.getControlManager().setStateListener(this);
 			BatteryApplication.app.getControlManager().start();
 		}
     	
@@ -796,7 +796,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
 			if(BatteryApplication.mServiceMap.containsKey(getPackageName())){
 				startModeChange();
 			}else{
-				if(RootChecker.isRootAvailable()){
+				if(RootChecker.isRooted()){
 					BatteryApplication.app.getControlManager().setRunning(false);
 					registerControlManager();
 				}else{
@@ -815,7 +815,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
 			}else{
 				if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing())
 		            loadingDialog.show();
-				if(RootChecker.isRootAvailable()){
+				if(RootChecker.isRooted()){
 					BatteryApplication.app.getControlManager().setRunning(false);
 					registerControlManager();
 				}else{
@@ -838,7 +838,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
      */
     private void openModeEditor(int modeType){
 		if(modeType == 1){
-			if (RootChecker.isRootAvailable()) {
+			if (RootChecker.isRooted()) {
 				Intent intent = new Intent(getBaseContext(), ModeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -850,7 +850,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
 				CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 			} 
 		}else if(modeType == 2){
-			if (RootChecker.isRootAvailable()) {
+			if (RootChecker.isRooted()) {
 				Intent intent = new Intent(getBaseContext(), ModeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -862,7 +862,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
 				CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 			} 
 		}else if(modeType == 4){
-			if (RootChecker.isRootAvailable()) {
+			if (RootChecker.isRooted()) {
 				Intent intent = new Intent(getBaseContext(), ModeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -874,7 +874,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
 				CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 			} 
 		}else if(modeType == 3){
-			if (RootChecker.isRootAvailable()) {
+			if (RootChecker.isRooted()) {
 				Intent intent = new Intent(getBaseContext(), ModeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -886,7 +886,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
 				CustomizeToast.makeText(getBaseContext(), R.string.only_supports_root_user, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 			} 
 		}else if(modeType == 5){
-			if (RootChecker.isRootAvailable()) {
+			if (RootChecker.isRooted()) {
 				Intent intent = new Intent(getBaseContext(), ModeActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1018,7 +1018,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
 	 * running-service map.
 	 */
 	@Override
-	public final void onServiceStatusChanged() {
+	public final void onServiceStarted() {
 		if (loadingDialog != null && loadingDialog.isShowing()
                 && !isFinishing()) {
             loadingDialog.dismiss();

@@ -43,6 +43,7 @@ public class GetOneFreeActivity extends ActionBarActivity {
 	String customId = "";
 	String decodedPayloadC = "";
 	String decodedPayloadD = "";
+	String currentUrl = "";
 	private WebViewClient webViewClient = new GetOneFreeWebViewClient(this);
 	private WebChromeClient webChromeClient = new GetOneFreeChromeClient(this);
 	
@@ -69,8 +70,8 @@ public class GetOneFreeActivity extends ActionBarActivity {
 
 			StatusBarTinter tintManager = new StatusBarTinter(
 					GetOneFreeActivity.this);
-			tintManager.applyTranslucency();
-			tintManager.applyTranslucentNavigation();
+			tintManager.enableStatusBarTint();
+			tintManager.enableNavigationBarTint();
 			tintManager
 					.setStatusBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
 			tintManager.setNavigationBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
@@ -115,9 +116,9 @@ public class GetOneFreeActivity extends ActionBarActivity {
 	    }
 	    decodedPayloadD = sb2.toString();
 
-		paymentId = (new IdentityProvider(getBaseContext())).getPaymentId();
+		paymentId = (new IdentityProvider(getBaseContext())).getDeviceId();
 		paymentUid = IdentityProvider.getPaymentUid();
-		paymentMac = DigestHelper.getPaymentMac(getBaseContext());
+		paymentMac = DigestHelper.getDigest(getBaseContext());
 
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		

@@ -15,10 +15,10 @@ final class GetOneFreeChromeClient extends WebChromeClient {
 
    public final void onProgressChanged(WebView view, int progress) {
       super.onProgressChanged(view, progress);
-      this.activity.loadProgressBar.setProgress(progress);
+      this.activity.progressBar.setProgress(progress);
       if(progress == 100) {
          // At 100 the bar is reset to empty, ready for the next load.
-         this.activity.loadProgressBar.setProgress(0);
+         this.activity.progressBar.setProgress(0);
       }
 
    }

@@ -186,7 +186,7 @@ public class ModeActivity extends ActionBarActivity implements
 
 		if (modeId != 1 && !LicenseVerifier.isLicensedForLevel(getBaseContext(), modeId)) {
 			if (ListenerHolder.getInstance().getListener() != null) {
-				ListenerHolder.getInstance().getListener().notifyDone();
+				ListenerHolder.getInstance().getListener().onFinished();
 			}
 			// Tell the waiting listener first, so it is not left expecting a mode selection.
 			finish();
@@ -727,11 +727,11 @@ public class ModeActivity extends ActionBarActivity implements
 				// 动画效果
 				overridePendingTransition(R.anim.still, R.anim.popupwindow_up);
 				if (ListenerHolder.getInstance().getListener() != null) {
-					ListenerHolder.getInstance().getListener().onModeSelected(modeId);
+					ListenerHolder.getInstance().getListener().onProgress2(modeId);
 				}
 			} else {
 				c();
-				// Cleared so that onServiceReady does not show the saved toast for a plain turn
+				// Cleared so that onServiceStarted does not show the saved toast for a plain turn
 				// on.
 				turnOnAfterSave = false;
 				e();
@@ -784,7 +784,7 @@ public class ModeActivity extends ActionBarActivity implements
 					overridePendingTransition(R.anim.fade_in,
 							R.anim.scale_fade_out);
 				} else {
-					// Checked in onServiceReady to show the saved toast once the service is back.
+					// Checked in onServiceStarted to show the saved toast once the service is back.
 					turnOnAfterSave = true;
 					g();
 				}
@@ -1112,10 +1112,10 @@ public class ModeActivity extends ActionBarActivity implements
 		// Register with the control manager and start it
 		if (BatteryApplication.app == null) {
 			BatteryApplication.app = (BatteryApplication) this.getApplication();
-			BatteryApplication.app.getControlManager().setListener(this);
+			BatteryApplication.app.getControlManager().setStateListener(this);
 			BatteryApplication.app.getControlManager().start();
 		} else {
-			BatteryApplication.app.getControlManager().setListener(this);
+			BatteryApplication.app.getControlManager().setStateListener(this);
 			BatteryApplication.app.getControlManager().start();
 		}
 	}
@@ -1147,7 +1147,7 @@ public class ModeActivity extends ActionBarActivity implements
 			} else if (RootChecker.isRooted()) {
 				// The control manager is disabled before f() sets the listener and starts it
 				// again.
-				BatteryApplication.app.getControlManager().setEnabled(false);
+				BatteryApplication.app.getControlManager().setRunning(false);
 				f();
 			} else {
 				i();
@@ -1163,7 +1163,7 @@ public class ModeActivity extends ActionBarActivity implements
 				}
 
 				if (RootChecker.isRooted()) {
-					BatteryApplication.app.getControlManager().setEnabled(false);
+					BatteryApplication.app.getControlManager().setRunning(false);
 					f();
 				} else {
 					i();
@@ -1177,7 +1177,7 @@ public class ModeActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * Asks the battery service to switch to this mode. The dialog stays up until onServiceReady
+	 * Asks the battery service to switch to this mode. The dialog stays up until onServiceStarted
 	 * dismisses it.
 	 */
 	private void h() {
@@ -1198,7 +1198,7 @@ public class ModeActivity extends ActionBarActivity implements
 	 * running.
 	 */
 	@Override
-	public final void onServiceReady() {
+	public final void onServiceStarted() {
 		if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
 			loadingDialog.dismiss();
 		}
@@ -1225,7 +1225,7 @@ public class ModeActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public final void setStatus(String s) {
+	public final void setLoadingText(String s) {
 		loadingText.setText(s);
 	}
 

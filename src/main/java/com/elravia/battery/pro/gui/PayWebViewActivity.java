@@ -78,8 +78,8 @@ public class PayWebViewActivity extends ActionBarActivity {
 
 			StatusBarTinter tintManager = new StatusBarTinter(
 					PayWebViewActivity.this);
-			tintManager.applyTranslucency();
-			tintManager.applyTranslucentNavigation();
+			tintManager.enableStatusBarTint();
+			tintManager.enableNavigationBarTint();
 			tintManager
 					.setStatusBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
 			tintManager.setNavigationBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
@@ -109,9 +109,9 @@ public class PayWebViewActivity extends ActionBarActivity {
 		price = getIntent().getFloatExtra("android.intent.extra.MODE_PRICE", 1.99f);
 		StringBuffer sb6 = new StringBuffer();
 
-		paymentId = (new IdentityProvider(getBaseContext())).getPaymentId();
+		paymentId = (new IdentityProvider(getBaseContext())).getDeviceId();
 		paymentUid = IdentityProvider.getPaymentUid();
-		paymentMac = DigestHelper.getPaymentMac(getBaseContext());
+		paymentMac = DigestHelper.getDigest(getBaseContext());
 		customId = ResourceIds.getResourceIdName(mode);
 
 		XorStringCodec enc3 = new XorStringCodec();

@@ -73,8 +73,8 @@ public class QuickCustomizeActivity extends ActionBarActivity implements View.On
         tintManager.enableStatusBarTint();
         tintManager.enableNavigationBarTint();
         
-        tintManager.setTintColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
-        tintManager.setNavigationTintColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
+        tintManager.setStatusBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
+        tintManager.setNavigationBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
     }
     getSupportActionBar().setTitle(R.string.customize);
     getSupportActionBar().setBackgroundDrawable(new ColorDrawable(BatteryConstants.chartColors[BatteryConstants.displayMode]));
@@ -173,17 +173,17 @@ public class QuickCustomizeActivity extends ActionBarActivity implements View.On
           ImageView checkImage = (ImageView)findViewById(R.id.colorCheck);
           checkImage.setLayoutParams(layoutparams);
           if(ChangeRegistry.getInstance().getFirstListener() != null)
-              ChangeRegistry.getInstance().getFirstListener().notifyChanged();
+              ChangeRegistry.getInstance().getFirstListener().perform();
           if(ChangeRegistry.getInstance().getSecondListener() != null)
-              ChangeRegistry.getInstance().getSecondListener().notifyChanged();
+              ChangeRegistry.getInstance().getSecondListener().perform();
           if (BatteryConstants.chargeAlertSent && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
               setTranslucentFlags();
               StatusBarTinter tintManager = new StatusBarTinter(QuickCustomizeActivity.this);
               tintManager.enableStatusBarTint();
               tintManager.enableNavigationBarTint();
               
-              tintManager.setTintColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
-              tintManager.setNavigationTintColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
+              tintManager.setStatusBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
+              tintManager.setNavigationBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
           }
           getSupportActionBar().setBackgroundDrawable(new ColorDrawable(BatteryConstants.chartColors[BatteryConstants.displayMode]));
           

@@ -1,6 +1,6 @@
 package com.elravia.battery.pro.gui;
 
-import com.common.share.BatteryPhoneShareHelper;
+import com.common.util.BatteryPhoneShareHelper;
 
 /**
  * Sends message 1 to the activity's backHandler when run.
@@ -13,6 +13,6 @@ final class QuickCustomizeRunnable implements Runnable {
    }
 
    public final void run() {
-      BatteryPhoneShareHelper.notifyHandler(this.activity.backHandler, 1);
+      BatteryPhoneShareHelper.sendMessage(this.activity.backHandler, 1);
    }
 }

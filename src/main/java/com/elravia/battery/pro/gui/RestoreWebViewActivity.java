@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import com.common.identity.IdentityProvider;
+import com.common.device.IdentityProvider;
 import com.common.util.DigestHelper;
 import com.elravia.battery.codec.XorStringCodec;
 import com.elravia.battery.control.StatusBarTinter;
@@ -63,8 +63,8 @@ public class RestoreWebViewActivity extends ActionBarActivity {
           tintManager.enableStatusBarTint();
           tintManager.enableNavigationBarTint();
           
-          tintManager.setTintColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
-          tintManager.setNavigationTintColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
+          tintManager.setStatusBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
+          tintManager.setNavigationBarColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
       }
       getSupportActionBar().setBackgroundDrawable(new ColorDrawable(BatteryConstants.chartColors[BatteryConstants.displayMode]));
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -106,8 +106,8 @@ public class RestoreWebViewActivity extends ActionBarActivity {
     
       IdentityProvider iProvider = new IdentityProvider(this.getBaseContext());
       paymentId = iProvider.getDeviceId();
-      paymentUid = IdentityProvider.getIdentifier();
-      paymentMac = DigestHelper.computeDigest(getBaseContext());
+      paymentUid = IdentityProvider.getPaymentUid();
+      paymentMac = DigestHelper.getDigest(getBaseContext());
     
       webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {

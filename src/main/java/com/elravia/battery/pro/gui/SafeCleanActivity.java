@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.common.util.NumberUtils;
-import com.common.util.RootUtils;
+import com.common.util.CpuLoadCalculator;
+import com.common.util.RootChecker;
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.control.ControlManager;
 import com.elravia.battery.control.ItemQueue;
@@ -101,18 +101,18 @@ public class SafeCleanActivity extends Activity implements CleanCallback {
 		activity.lastMemory = activity.memoryMonitor.getAvailMem();
 		try {
 			// with root the cleaning runs as queued shell commands
-			if (!RootUtils.isRooted()) {
-				activity.memoryMonitor.cleanMemory();
+			if (!RootChecker.isRooted()) {
+				activity.memoryMonitor.cleanAll();
 			} else {
-				activity.memoryMonitor.collectCommands(cleanState);
-				cleanState.add(new StatusItem(11, MemoryController.getCleanCommand()));
+				activity.memoryMonitor.killProcesses(cleanState);
+				cleanState.add(new StatusItem(11, MemoryController.decryptCommand()));
 			}
-			if (RootUtils.isRooted()) {
+			if (RootChecker.isRooted()) {
 				if (cleanState.isEmpty()) {
 					CustomizeToast.makeText(activity.getBaseContext(), R.string.memory_is_currently_in_a_great_state, Toast.LENGTH_SHORT, R.drawable.dialog_ok_icon).show();
 					long delayTime = 1000 - (System.currentTimeMillis() - activity.startTime) % 1000;
 					activity.handler.postDelayed(activity.checkRunnable, delayTime);
-				} else if (activity.controlManager.isRootGranted()) {
+				} else if (activity.controlManager.isOptimized()) {
 					activity.onCommandFinished(true);
 				} else {
 					activity.controlManager.sendCommand("su\r");
@@ -134,9 +134,9 @@ public class SafeCleanActivity extends Activity implements CleanCallback {
 		if(lastMemory!=-1&&lastMemory < currentMemory){
 			memoryReleased = currentMemory-lastMemory;
 			double percent = memoryReleased*100.0/totalMemory;
-			CustomizeToast.makeText(getBaseContext(), getString(R.string.memory_has_been_released, Formatter.formatFileSize(getBaseContext(), memoryReleased), NumberUtils.format(percent)+"%" ), Toast.LENGTH_SHORT, R.drawable.dialog_ok_icon).show();
+			CustomizeToast.makeText(getBaseContext(), getString(R.string.memory_has_been_released, Formatter.formatFileSize(getBaseContext(), memoryReleased), CpuLoadCalculator.format(percent)+"%" ), Toast.LENGTH_SHORT, R.drawable.dialog_ok_icon).show();
 		} else {
-			CustomizeToast.makeDefaultText(getBaseContext(), R.string.memory_is_currently_in_a_great_state, R.drawable.dialog_ok_icon).show();
+			CustomizeToast.makeText(getBaseContext(), R.string.memory_is_currently_in_a_great_state, Toast.LENGTH_SHORT, R.drawable.dialog_ok_icon).show();
 		} 
 		// wait until the next full second since the animation started
 		long currentTime = System.currentTimeMillis();

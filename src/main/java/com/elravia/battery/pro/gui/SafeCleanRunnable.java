@@ -1,7 +1,7 @@
 package com.elravia.battery.pro.gui;
 
 /**
- * Runs SafeCleanActivity.access$2400 on the held activity when invoked.
+ * Starts the cleaning on the held activity when invoked.
  */
 final class SafeCleanRunnable implements Runnable {
 
@@ -12,7 +12,7 @@ final class SafeCleanRunnable implements Runnable {
     }
 
     public final void run() {
-        SafeCleanActivity.access$2400(this.activity);
+        SafeCleanActivity.startCleaning(this.activity);
     }
 
 }

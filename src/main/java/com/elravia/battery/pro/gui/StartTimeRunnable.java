@@ -4,7 +4,7 @@ final class StartTimeRunnable implements Runnable {
 
 	final BaseActivity activity;
 
-	private StartTimeRunnable(BaseActivity activity) {
+	StartTimeRunnable(BaseActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -15,8 +15,8 @@ final class StartTimeRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		BaseActivity.getStartTimes();
+		BaseActivity.checkKeyFiles();
 		activity.checkKeyTime = System.currentTimeMillis();
-		activity.saveCheckTime(activity.checkKeyTime);
+		activity.saveCheckKeyTime(activity.checkKeyTime);
 	}
 }

@@ -4,7 +4,7 @@ final class StopTimeRunnable implements Runnable {
 
 	final BaseActivity activity;
 
-	private StopTimeRunnable(BaseActivity activity) {
+	StopTimeRunnable(BaseActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -15,8 +15,8 @@ final class StopTimeRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		BaseActivity.getStopTimes();
+		BaseActivity.verifyKeyFiles();
 		activity.updateKeyTime = System.currentTimeMillis();
-		activity.saveUpdateTime(activity.updateKeyTime);
+		activity.saveKeyTime(activity.updateKeyTime);
 	}
 }

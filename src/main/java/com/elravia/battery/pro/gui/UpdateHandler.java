@@ -53,7 +53,7 @@ final class UpdateHandler extends Handler {
 
 			break;
 		case 3:
-			activity.saveDownloadTime(System.currentTimeMillis());
+			activity.saveUpdateTime(System.currentTimeMillis());
 			if (activity.downloadDialog != null && activity.downloadDialog.isShowing() && !activity.isFinishing()) {
 				activity.downloadDialog.dismiss();
 			}
@@ -106,7 +106,7 @@ final class UpdateHandler extends Handler {
 			CustomizeToast.makeText(activity.getBaseContext(), R.string.in_such_cases, Toast.LENGTH_LONG, R.drawable.dialog_alert_icon).show();
 			break;
 		case 10:
-			activity.getVersionListener().onCheckComplete(false);
+			activity.onCheckComplete(false);
 			break;
 		case 11:
 			activity.disableVersion();

@@ -2,7 +2,7 @@ package com.elravia.battery.pro.license;
 
 import android.content.Context;
 
-import com.common.identity.IdentityProvider;
+import com.common.device.IdentityProvider;
 import com.common.util.DigestHelper;
 import com.elravia.battery.codec.XorStringCodec;
 import com.elravia.battery.control.KeyFileChecker;
@@ -42,7 +42,7 @@ public final class LicenseChecker
       buffer.append((char)codec.encodeByte(ResourceIds.encodedPayloadC[i]));
     String encodedPayloadC = buffer.toString();
     
-	String fullVer = IdentityProvider.getFullVersion();
+	String fullVer = IdentityProvider.getPaymentUid();
 	String keyFile = DigestHelper.getDigest(context);
     
     StringBuffer codecBuffer = new StringBuffer();
@@ -127,7 +127,7 @@ public final class LicenseChecker
       buffer.append((char)codec.encodeByte(ResourceIds.encodedPayloadC[i]));
     String encodedPayloadC = buffer.toString();
     
-    String fullVer = IdentityProvider.getFullVersion();
+    String fullVer = IdentityProvider.getPaymentUid();
     String keyFile = DigestHelper.getDigest(context);
     
     StringBuffer codecBuffer = new StringBuffer();

@@ -2,7 +2,7 @@ package com.elravia.battery.pro.license;
 
 import android.content.Context;
 
-import com.common.identity.IdentityProvider;
+import com.common.device.IdentityProvider;
 import com.common.util.DigestHelper;
 import com.elravia.battery.codec.XorStringCodec;
 import com.elravia.battery.control.PaymentKeyStore;
@@ -41,7 +41,7 @@ public final class LicenseVerifier
 	      buffer.append((char)codec.encodeByte(ResourceIds.encodedPayloadC[i]));
 	    String encodedPayloadC = buffer.toString();
 	    
-		String fullVer = IdentityProvider.getFullVersion();
+		String fullVer = IdentityProvider.getPaymentUid();
 		String keyFile = DigestHelper.getDigest(context);
 	    
 	    StringBuffer codecBuffer = new StringBuffer();
@@ -121,7 +121,7 @@ public final class LicenseVerifier
       buffer.append((char)codec.encodeByte(ResourceIds.encodedPayloadC[i]));
     String encodedPayloadC = buffer.toString();
     
-    String fullVer = IdentityProvider.getFullVersion();
+    String fullVer = IdentityProvider.getPaymentUid();
     String keyFile = DigestHelper.getDigest(context);
     
     StringBuffer codecBuffer = new StringBuffer();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.app.util.StringUtils;
+import com.common.util.StringUtils;
 import com.elravia.battery.control.PackageCheckTask;
 import com.elravia.battery.pro.BatteryConstants;
 

@@ -3,7 +3,7 @@ package com.elravia.battery.pro.receiver;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.app.util.RootChecker;
+import com.common.util.RootChecker;
 import com.elravia.battery.control.TweakManager;
 import com.elravia.battery.item.ModePrefs;
 import com.elravia.battery.logging.CrashLogger;

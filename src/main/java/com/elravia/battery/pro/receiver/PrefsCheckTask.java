@@ -2,7 +2,7 @@ package com.elravia.battery.pro.receiver;
 
 import android.preference.PreferenceManager;
 
-import com.app.util.BatteryPhoneShareHelper;
+import com.common.util.BatteryPhoneShareHelper;
 
 /**
  * Runs on a background thread and passes to BootHandler only when the RunBoot preference is on.

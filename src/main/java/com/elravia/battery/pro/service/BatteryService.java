@@ -18,6 +18,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -58,7 +59,7 @@ import com.elravia.base.ui.CircleFlowIndicator;
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.base.ui.HorizontalPager;
 import com.elravia.base.ui.HorizontalPager.OnScreenSwitchListener;
-import com.elravia.battery.adapter.IntentListAdapter;
+import com.elravia.battery.adapter.ItemGroup;
 import com.elravia.battery.control.CallbackHolder;
 import com.elravia.battery.control.ControlHolder;
 import com.elravia.battery.control.ControlManager;
@@ -73,20 +74,20 @@ import com.elravia.battery.control.TweakManager;
 import com.elravia.battery.control.Updatable;
 import com.elravia.battery.database.BatteryDatabaseManager;
 import com.elravia.battery.format.BatteryUtils;
-import com.elravia.battery.format.DateFormatter;
+import com.elravia.battery.format.DurationFormatter;
 import com.elravia.battery.format.TrafficStatsReader;
-import com.elravia.battery.format.WirelessHelper;
+import com.elravia.battery.format.WirelessNotifier;
 import com.elravia.battery.item.BatteryMode;
 import com.elravia.battery.item.ModePrefs;
-import com.elravia.battery.item.QuickSettingComparator;
-import com.elravia.battery.item.QuickSettingFactory;
-import com.elravia.battery.item.QuickSettingItem;
+import com.elravia.battery.item.ModeItem;
+import com.elravia.battery.item.ModeItemComparator;
+import com.elravia.battery.item.ModeItemFactory;
 import com.elravia.battery.logging.CrashLogger;
+import com.elravia.battery.modes.AirplaneMode;
+import com.elravia.battery.modes.BluetoothMode;
 import com.elravia.battery.modes.BrightnessMode;
-import com.elravia.battery.modes.FeatureSupport;
-import com.elravia.battery.modes.MobileDataState;
-import com.elravia.battery.modes.WifiState;
-import com.elravia.battery.modes.WirelessMode;
+import com.elravia.battery.modes.MobileDataMode;
+import com.elravia.battery.modes.WifiMode;
 import com.elravia.battery.pro.BatteryApplication;
 import com.elravia.battery.pro.BatteryConstants;
 import com.elravia.battery.pro.BatteryExec;
@@ -139,7 +140,7 @@ public class BatteryService extends Service implements OnClickListener,
 	PendingIntent contentIntent;
 	private int floatationHeight = 40;
 	private int floatationWidth = 55;
-	private LinearLayout modeLayout;
+	LinearLayout modeLayout;
 	WindowManager windowManager;
 	private int screenWidth = 0;
 	private int screenHeight = 0;
@@ -324,7 +325,7 @@ public class BatteryService extends Service implements OnClickListener,
 	private Object[] startForegroundArgs = new Object[2];
 	private Object[] stopForegroundArgs = new Object[1];
 
-	boolean serviceStarted = false;
+	boolean floatationHidden = false;
 
 	static void clearDialog(BatteryService service) {
 		service.dialog = null;
@@ -345,8 +346,8 @@ public class BatteryService extends Service implements OnClickListener,
 	private Runnable refreshRunnable = new HalfDayRefreshTask(this);
 
 	int displayId = 0;
-	int tempCounter = 0;
-	int levelCounter = 0;
+	int trafficTick = 0;
+	int infoTick = 0;
 	Runnable updateRunnable = new ForegroundAppMonitorTask(this);
 
 	private final IBinder serviceBinder = new ServiceBinder(this);
@@ -527,7 +528,7 @@ public class BatteryService extends Service implements OnClickListener,
 		if (this.modeId != 6) {
 			currentModeSettings = ModePrefs.loadMode(preferences,
 					modeId);
-			currentModeType = currentModeSettings.getModeType();
+			currentModeType = currentModeSettings.getKillTime();
 			updateCheckInterval(currentModeType);
 			TweakManager.getInstance().applyTweaks(modeManager,
 					currentModeSettings,
@@ -580,7 +581,7 @@ public class BatteryService extends Service implements OnClickListener,
 						if (currentTime.compareTo(calendarH) < 0
 								|| currentTime.compareTo(calendarM) >= 0) {
 							currentModeType = currentModeSettings
-									.getModeType();
+									.getKillTime();
 							updateCheckInterval(currentModeType);
 							TweakManager
 									.getInstance()
@@ -591,15 +592,14 @@ public class BatteryService extends Service implements OnClickListener,
 											BatteryConstants.iconVisible,
 											BatteryConstants.iconSize, true);
 							if (currentModeSettings != null) {
-								String text = currentModeSettings
-										.getMessage();
+								int modeType = currentModeSettings.getId();
 								handler.postDelayed(
-										new SwitchModeToastTask(this, text),
+										new SwitchModeToastTask(this, modeType),
 										1 * 1000);
 							}
 						} else {
 							currentModeType = switchModeSettings
-									.getModeType();
+									.getKillTime();
 							updateCheckInterval(currentModeType);
 							TweakManager
 									.getInstance()
@@ -610,10 +610,9 @@ public class BatteryService extends Service implements OnClickListener,
 											BatteryConstants.iconVisible,
 											BatteryConstants.iconSize, true);
 							if (switchModeSettings != null) {
-								String text = switchModeSettings
-										.getMessage();
+								int modeType = switchModeSettings.getId();
 								handler.postDelayed(
-										new SwitchModeToastTask(this, text),
+										new SwitchModeToastTask(this, modeType),
 										4 * 1000);
 							}
 						}
@@ -641,13 +640,13 @@ public class BatteryService extends Service implements OnClickListener,
 
 						PendingIntent pendingIntentStart = PendingIntent
 								.getService(getBaseContext(),
-										(int) System.currentTimeMillis(),
+										MODE_ALARM_START,
 										startService,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 
 						PendingIntent pendingIntentEnd = PendingIntent
 								.getService(getBaseContext(),
-										(int) System.currentTimeMillis(),
+										MODE_ALARM_END,
 										startService,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -663,7 +662,7 @@ public class BatteryService extends Service implements OnClickListener,
 					} else {
 
 						currentModeType = currentModeSettings
-								.getModeType();
+								.getKillTime();
 						updateCheckInterval(currentModeType);
 						TweakManager
 								.getInstance()
@@ -680,7 +679,7 @@ public class BatteryService extends Service implements OnClickListener,
 					if (defaultCustomMode != switchCustomMode) {
 						if (useDefaultMode) {
 							currentModeType = currentModeSettings
-									.getModeType();
+									.getKillTime();
 							updateCheckInterval(currentModeType);
 							TweakManager
 									.getInstance()
@@ -692,15 +691,14 @@ public class BatteryService extends Service implements OnClickListener,
 											BatteryConstants.iconSize, true);
 							customModeActive = false;
 							if (currentModeSettings != null) {
-								String text = currentModeSettings
-										.getMessage();
+								int modeType = currentModeSettings.getId();
 								handler.postDelayed(
-										new SwitchModeToastTask(this, text),
+										new SwitchModeToastTask(this, modeType),
 										1 * 1000);
 							}
 						} else {
 							currentModeType = switchModeSettings
-									.getModeType();
+									.getKillTime();
 							updateCheckInterval(currentModeType);
 							TweakManager
 									.getInstance()
@@ -714,7 +712,7 @@ public class BatteryService extends Service implements OnClickListener,
 						}
 					} else {
 						currentModeType = currentModeSettings
-								.getModeType();
+								.getKillTime();
 						updateCheckInterval(currentModeType);
 						TweakManager
 								.getInstance()
@@ -731,7 +729,7 @@ public class BatteryService extends Service implements OnClickListener,
 				currentModeSettings = ModePrefs.loadMode(preferences,
 						modeId);
 				if (currentModeSettings != null) {
-					currentModeType = currentModeSettings.getModeType();
+					currentModeType = currentModeSettings.getKillTime();
 					updateCheckInterval(currentModeType);
 					TweakManager.getInstance().applyTweaks(modeManager,
 							currentModeSettings,
@@ -786,9 +784,12 @@ public class BatteryService extends Service implements OnClickListener,
 				this.startForegroundMethod = (this.stopForegroundMethod = null);
 			}
 			this.notificationTitle = getText(R.string.real_time_protection_is_turned_on);
-			this.notification = new Notification(R.drawable.icon_status,
-					this.notificationTitle,
-					System.currentTimeMillis());
+			this.notification = new Notification.Builder(getBaseContext())
+					.setSmallIcon(R.drawable.icon_status)
+					.setTicker(this.notificationTitle)
+					.setWhen(System.currentTimeMillis())
+					.setContentTitle(this.notificationTitle)
+					.setContentText(this.notificationTitle).build();
 			// Before 21 the styled layout needs the platform textColorPrimary attribute. On 21+ it
 			// needs both Material notification text styles. Otherwise the plain layout is used.
 			if (Build.VERSION.SDK_INT < 21) {
@@ -1022,9 +1023,6 @@ public class BatteryService extends Service implements OnClickListener,
 					0, localIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			this.notification.setLatestEventInfo(this.getBaseContext(),
-					this.notificationTitle,
-					this.notificationTitle, this.contentIntent);
 			this.notification.contentView = remoteViews;
 			this.notification.contentIntent = this.contentIntent;
 			// soundEnabled gates the persistent notification: off removes the foreground state and
@@ -1109,7 +1107,7 @@ public class BatteryService extends Service implements OnClickListener,
 			ControlHolder.getInstance().setListener(this);
 		} else {
 			if (CallbackHolder.getInstance().getCallback() != null) {
-				CallbackHolder.getInstance().getCallback().dismiss();
+				CallbackHolder.getInstance().getCallback().onServiceStarted();
 			}
 		}
 	}
@@ -1424,23 +1422,23 @@ public class BatteryService extends Service implements OnClickListener,
 			if (BatteryConstants.lastLevel != 7
 					&& BatteryConstants.lastLevel < 9) {
 				if (BatteryConstants.lastLevel == 0) {
-					service.notification.icon = BatteryConstants.batteryDigitIcons[level];
+					service.notification.icon = BatteryConstants.battery_digit_icons[level];
 				} else if (BatteryConstants.lastLevel == 2) {
-					service.notification.icon = BatteryConstants.greenStatBatteryIcons[level];
+					service.notification.icon = BatteryConstants.green_stat_battery_icons[level];
 				} else if (BatteryConstants.lastLevel == 3) {
-					service.notification.icon = BatteryConstants.orangeBatteryIcons[level];
+					service.notification.icon = BatteryConstants.orange_battery_icons[level];
 				} else if (BatteryConstants.lastLevel == 1) {
-					service.notification.icon = BatteryConstants.whiteBatteryIcons[level];
+					service.notification.icon = BatteryConstants.white_battery_icons[level];
 				} else if (BatteryConstants.lastLevel == 4) {
-					service.notification.icon = BatteryConstants.blueBatteryStatusIcons[level];
+					service.notification.icon = BatteryConstants.blue_battery_status_icons[level];
 				} else if (BatteryConstants.lastLevel == 5) {
-					service.notification.icon = BatteryConstants.helloKittyDigitIcons[level];
+					service.notification.icon = BatteryConstants.hello_kitty_digit_icons[level];
 				} else if (BatteryConstants.lastLevel == 6) {
-					service.notification.icon = BatteryConstants.greenBatteryIcons[level];
+					service.notification.icon = BatteryConstants.green_battery_icons[level];
 				} else if (BatteryConstants.lastLevel == 8) {
-					service.notification.icon = BatteryConstants.statBatteryIcons[level];
+					service.notification.icon = BatteryConstants.stat_battery_icons[level];
 				} else {
-					service.notification.icon = BatteryConstants.batteryDigitIcons[level];
+					service.notification.icon = BatteryConstants.battery_digit_icons[level];
 				}
 				try {
 					service.notification.contentView = service.remoteViews;
@@ -1700,7 +1698,7 @@ public class BatteryService extends Service implements OnClickListener,
 			if (modeId != 6) {
 				currentModeSettings = ModePrefs.loadMode(
 						preferences, modeId);
-				currentModeType = currentModeSettings.getModeType();
+				currentModeType = currentModeSettings.getKillTime();
 				updateCheckInterval(currentModeType);
 				TweakManager
 						.getInstance()
@@ -1717,7 +1715,7 @@ public class BatteryService extends Service implements OnClickListener,
 						if (modeId != 6) {
 							currentModeSettings = ModePrefs.loadMode(preferences,
 									type);
-							currentModeType = currentModeSettings.getModeType();
+							currentModeType = currentModeSettings.getKillTime();
 							updateCheckInterval(currentModeType);
 							scheduleModeTimer();
 							TweakManager.getInstance()
@@ -1760,7 +1758,7 @@ public class BatteryService extends Service implements OnClickListener,
 										|| currentTime.compareTo(calendarM) >= 0) {
 
 									currentModeType = currentModeSettings
-											.getModeType();
+											.getKillTime();
 									updateCheckInterval(currentModeType);
 									TweakManager
 											.getInstance()
@@ -1772,15 +1770,14 @@ public class BatteryService extends Service implements OnClickListener,
 													BatteryConstants.iconSize,
 													false);
 									if (currentModeSettings != null) {
-										String text = currentModeSettings
-												.getMessage();
+										int modeType = currentModeSettings.getId();
 										handler.postDelayed(
 												new SwitchModeToastTask(this,
-														text), 4 * 1000);
+														modeType), 4 * 1000);
 									}
 								} else {
 									currentModeType = switchModeSettings
-											.getModeType();
+											.getKillTime();
 									updateCheckInterval(currentModeType);
 									TweakManager
 											.getInstance()
@@ -1792,11 +1789,10 @@ public class BatteryService extends Service implements OnClickListener,
 													BatteryConstants.iconSize,
 													false);
 									if (switchModeSettings != null) {
-										String text = switchModeSettings
-												.getMessage();
+										int modeType = switchModeSettings.getId();
 										handler.postDelayed(
 												new SwitchModeToastTask(this,
-														text), 4 * 1000);
+														modeType), 4 * 1000);
 									}
 								}
 
@@ -1818,16 +1814,14 @@ public class BatteryService extends Service implements OnClickListener,
 								PendingIntent pendingIntentStart = PendingIntent
 										.getService(
 												getBaseContext(),
-												(int) System
-														.currentTimeMillis(),
+												MODE_ALARM_START,
 												startService,
 												PendingIntent.FLAG_UPDATE_CURRENT);
 
 								PendingIntent pendingIntentEnd = PendingIntent
 										.getService(
 												getBaseContext(),
-												(int) System
-														.currentTimeMillis(),
+												MODE_ALARM_END,
 												startService,
 												PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -1842,7 +1836,7 @@ public class BatteryService extends Service implements OnClickListener,
 							} else {
 
 								currentModeType = currentModeSettings
-										.getModeType();
+										.getKillTime();
 								updateCheckInterval(currentModeType);
 								TweakManager
 										.getInstance()
@@ -1871,7 +1865,7 @@ public class BatteryService extends Service implements OnClickListener,
 							if (useDefaultMode) {
 
 								currentModeType = currentModeSettings
-										.getModeType();
+										.getKillTime();
 								updateCheckInterval(currentModeType);
 								TweakManager
 										.getInstance()
@@ -1883,15 +1877,14 @@ public class BatteryService extends Service implements OnClickListener,
 												false);
 								customModeActive = false;
 								if (currentModeSettings != null) {
-									String text = currentModeSettings
-											.getMessage();
+									int modeType = currentModeSettings.getId();
 									handler.postDelayed(new SwitchModeToastTask(
-											this, text), 200);
+											this, modeType), 200);
 								}
 							} else {
 
 								currentModeType = switchModeSettings
-										.getModeType();
+										.getKillTime();
 								updateCheckInterval(currentModeType);
 								TweakManager
 										.getInstance().applyTweaks(
@@ -1903,16 +1896,15 @@ public class BatteryService extends Service implements OnClickListener,
 												false);
 								customModeActive = true;
 								if (switchModeSettings != null) {
-									String text = switchModeSettings
-											.getMessage();
+									int modeType = switchModeSettings.getId();
 									handler.postDelayed(new SwitchModeToastTask(
-											this, text), 4 * 1000);
+											this, modeType), 4 * 1000);
 								}
 							}
 						} else {
 
 							currentModeType = currentModeSettings
-									.getModeType();
+									.getKillTime();
 							updateCheckInterval(currentModeType);
 							TweakManager
 									.getInstance()
@@ -1924,9 +1916,9 @@ public class BatteryService extends Service implements OnClickListener,
 											BatteryConstants.iconSize, false);
 							customModeActive = true;
 							if (currentModeSettings != null) {
-								String text = currentModeSettings.getMessage();
+								int modeType = currentModeSettings.getId();
 								handler.postDelayed(new SwitchModeToastTask(
-										this, text), 100);
+										this, modeType), 100);
 							}
 						}
 					}
@@ -1935,7 +1927,7 @@ public class BatteryService extends Service implements OnClickListener,
 							modeId);
 					if (currentModeSettings != null) {
 
-						currentModeType = currentModeSettings.getModeType();
+						currentModeType = currentModeSettings.getKillTime();
 						updateCheckInterval(currentModeType);
 						TweakManager.getInstance()
 								.applyTweaks(modeManager, currentModeSettings,
@@ -1961,7 +1953,7 @@ public class BatteryService extends Service implements OnClickListener,
 			sendBroadcast(modeIntent);
 
 			if (CallbackHolder.getInstance().getCallback() != null) {
-				CallbackHolder.getInstance().getCallback().dismiss();
+				CallbackHolder.getInstance().getCallback().onServiceStarted();
 			}
 		}
 		if (!BatteryConstants.soundEnabled) {
@@ -1989,6 +1981,10 @@ public class BatteryService extends Service implements OnClickListener,
 		}
 	}
 
+	// Request codes of the two custom-mode alarms, shared by the alarms and cancelModeAlarms.
+	private static final int MODE_ALARM_START = 1;
+	private static final int MODE_ALARM_END = 2;
+
 	private void cancelModeAlarms() {
 		Intent intent2 = new Intent(getBaseContext(), BatteryService.class);
 		intent2.putExtra("Init", true);
@@ -2000,11 +1996,11 @@ public class BatteryService extends Service implements OnClickListener,
 		modeIntent.putExtra("android.intent.extra.CHANGE_MODE", true);
 		PendingIntent startIntent = PendingIntent
 				.getService(getBaseContext(),
-						(int) System.currentTimeMillis(),
+						MODE_ALARM_START,
 						modeIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 		PendingIntent endIntent = PendingIntent.getService(getBaseContext(),
-				(int) System.currentTimeMillis(), modeIntent,
+				MODE_ALARM_END, modeIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 		alarm.cancel(startIntent);
@@ -2027,11 +2023,11 @@ public class BatteryService extends Service implements OnClickListener,
 		service.modeItems.clear();
 		int[] ids = BatteryApplication.IDS;
 		int length = ids.length;
-		FeatureSupport.getInstance();
+		BluetoothMode.getInstance();
 		for (int i = 0; i < length; i++) {
 			int id = ids[i];
-			if (id != 6 || FeatureSupport.getInstance().isSupported()) {
-				QuickSettingItem item = QuickSettingFactory.create(id,
+			if (id != 6 || BluetoothMode.getInstance().isAvailable()) {
+				ModeItem item = ModeItemFactory.createModeItem(id,
 						service.preferences.getInt(String.valueOf(id), i),
 						service.getBaseContext());
 				if (item != null) {
@@ -2039,23 +2035,23 @@ public class BatteryService extends Service implements OnClickListener,
 				}
 			}
 		}
-		Collections.sort(service.modeItems, new QuickSettingComparator());
-		service.timeText.setText(DateFormatter.format(service.getBaseContext(),
+		Collections.sort(service.modeItems, new ModeItemComparator());
+		service.timeText.setText(DurationFormatter.formatDate(service.getBaseContext(),
 				new Date(System.currentTimeMillis())));
 		int size = service.modeItems.size();
 		((LinearLayout) service.floatationContentView
 				.findViewById(R.id.settingsLinearLayout)).removeAllViews();
 		for (int i = 0; i < size; i++) {
-			QuickSettingItem item = (QuickSettingItem) service.modeItems.get(i);
-			item.setPosition(i);
+			ModeItem item = (ModeItem) service.modeItems.get(i);
+			item.setOrder(i);
 			if (item.getType() == 100) {
 				View view = service.layoutInflater.inflate(
 						R.layout.rowseparatorlayout, null);
-				view.setBackgroundColor(BatteryConstants.themeColors[BatteryConstants.displayMode]);
+				view.setBackgroundColor(BatteryConstants.chartColors[BatteryConstants.displayMode]);
 				ImageView customizeImage = (ImageView) view
 						.findViewById(R.id.customizeImage);
 				customizeImage.setVisibility(View.VISIBLE);
-				customizeImage.setOnClickListener(new CustomizeClickListener(
+				customizeImage.setOnClickListener(new ServiceClickListener(
 						service));
 				((TextView) view.findViewById(R.id.title))
 						.setText(R.string.quick_settings);
@@ -2067,11 +2063,11 @@ public class BatteryService extends Service implements OnClickListener,
 						.findViewById(R.id.settingsLinearLayout))
 						.addView(divider);
 			} else if (item.getType() != 101 && item.getType() != 100) {
-				SettingRow row = item.getRow();
+				SettingRow row = item.getHandler();
 				if (item.getType() == 1) {
 					service.rowManager.setSlot1(row);
 				} else if (item.getType() == 13) {
-					service.rowManager.setSlot13(row);
+					service.rowManager.setSlot4(row);
 				} else if (item.getType() == 6) {
 					service.rowManager.setSlot6(row);
 				} else if (item.getType() == 9) {
@@ -2079,7 +2075,7 @@ public class BatteryService extends Service implements OnClickListener,
 				} else if (item.getType() == 2) {
 					service.rowManager.setSlot2(row);
 				}
-				row.setCallback(service);
+				row.setRowListener(service);
 				View view = row.createView(service.floatationDialog.getWindow(),
 						service.layoutInflater, item, service, true, -1);
 				((LinearLayout) service.floatationContentView
@@ -2121,7 +2117,7 @@ public class BatteryService extends Service implements OnClickListener,
 		customizeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		List list = new ArrayList();
 		list.add(customizeIntent);
-		SystemSettingsActivity.intentAdapter = new IntentListAdapter(list,
+		SystemSettingsActivity.settingsList = new ItemGroup(list,
 				service.getClass().getName());
 		service.startActivity(settingsIntent);
 	}
@@ -2227,10 +2223,10 @@ public class BatteryService extends Service implements OnClickListener,
 				&& !service.floatationDialog.isShowing()) {
 			service.floatationDialog.show();
 		}
-		new Thread(new LoadSettingsTask(service)).start();
+		new Thread(new WaveAnimationTask(service)).start();
 	}
 
-	private Runnable memoryRunnable = new PeriodicRefreshTask(this);
+	Runnable memoryRunnable = new PeriodicRefreshTask(this);
 
 	Handler handler = new ServiceMessageHandler(this);
 
@@ -2473,9 +2469,9 @@ public class BatteryService extends Service implements OnClickListener,
 				Gravity.BOTTOM).show();
 	}
 
-	private void showToast(int resId) {
-		CustomizeToast.makeText(getBaseContext(), resId,
-				Toast.LENGTH_SHORT, resId,Gravity.BOTTOM).show();
+	private void showToast(int textResId, int iconResId) {
+		CustomizeToast.makeText(getBaseContext(), textResId,
+				Toast.LENGTH_SHORT, iconResId, Gravity.BOTTOM).show();
 	}
 
 	static void showSuccessToast(BatteryService service, String text) {
@@ -2531,7 +2527,7 @@ public class BatteryService extends Service implements OnClickListener,
 			editor.commit();
 		}
 		if (!"".equals(language) && !language.equals(version)) {
-			showToast(R.drawable.dialog_alert_icon);
+			showToast(R.string.your_kernel_version_is_different, R.drawable.dialog_alert_icon);
 		}
 
 		if (selectedModeId != modeId) {
@@ -2596,7 +2592,7 @@ public class BatteryService extends Service implements OnClickListener,
 				CallbackHolder
 						.getInstance()
 						.getCallback()
-						.showText(
+						.setLoadingText(
 								getString(statusItem.getTitleResId())
 										+ "(" + modeManager.size() + ")");
 			}
@@ -2611,7 +2607,7 @@ public class BatteryService extends Service implements OnClickListener,
 				}
 			}
 			if (CallbackHolder.getInstance().getCallback() != null) {
-				CallbackHolder.getInstance().getCallback().dismiss();
+				CallbackHolder.getInstance().getCallback().onServiceStarted();
 			}
 
 			// pendingMemoryCheck is true only when cleanMemory(true) queued work, so the
@@ -2647,7 +2643,7 @@ public class BatteryService extends Service implements OnClickListener,
 					CallbackHolder
 							.getInstance()
 							.getCallback()
-							.showText(
+							.setLoadingText(
 									getString(statusItem.getTitleResId())
 											+ "(" + modeManager.size() + ")");
 				}
@@ -2669,7 +2665,7 @@ public class BatteryService extends Service implements OnClickListener,
 				}
 			}
 			if (CallbackHolder.getInstance().getCallback() != null) {
-				CallbackHolder.getInstance().getCallback().dismiss();
+				CallbackHolder.getInstance().getCallback().onServiceStarted();
 			}
 			if (paramBoolean2) {
 				CustomizeToast.makeText_2(getBaseContext(), R.string.please_wait,
@@ -2843,18 +2839,19 @@ public class BatteryService extends Service implements OnClickListener,
 								NotificationManager notificationManager = (NotificationManager) context
 										.getSystemService(
 												Context.NOTIFICATION_SERVICE);
-								Notification tipNotification = new Notification(
-										R.drawable.icon_status, text2,
-										System.currentTimeMillis());
 								Intent intent = new Intent(context,
 										BatteryOptimizeActivity.class);
 								PendingIntent contentIntent = PendingIntent
 										.getActivity(context, 0, intent,
 												PendingIntent.FLAG_UPDATE_CURRENT);
+								Notification tipNotification = new Notification.Builder(
+										context).setSmallIcon(R.drawable.icon_status)
+										.setTicker(text2)
+										.setWhen(System.currentTimeMillis())
+										.setContentTitle(text1).setContentText(text2)
+										.setContentIntent(contentIntent).build();
 								tipNotification.flags = Notification.FLAG_AUTO_CANCEL
 										| Notification.FLAG_ONGOING_EVENT;
-								tipNotification.setLatestEventInfo(context,
-										text1, text2, contentIntent);
 								notificationManager.notify(
 										R.string.important_tips, tipNotification);
 							} catch (Exception e) {
@@ -3013,9 +3010,9 @@ public class BatteryService extends Service implements OnClickListener,
 	 * set returns 0, the same result as the icon for level 0.
 	 */
 	private static int indexInBatteryDigitIcons(int value) {
-		int len = BatteryConstants.batteryDigitIcons.length;
+		int len = BatteryConstants.battery_digit_icons.length;
 		for (int i = 0; i < len; i++) {
-			if (value == BatteryConstants.batteryDigitIcons[i]) {
+			if (value == BatteryConstants.battery_digit_icons[i]) {
 				return i;
 			}
 		}
@@ -3023,9 +3020,9 @@ public class BatteryService extends Service implements OnClickListener,
 	}
 
 	private static int indexInGreenStatIcons(int value) {
-		int len = BatteryConstants.greenStatBatteryIcons.length;
+		int len = BatteryConstants.green_stat_battery_icons.length;
 		for (int i = 0; i < len; i++) {
-			if (value == BatteryConstants.greenStatBatteryIcons[i]) {
+			if (value == BatteryConstants.green_stat_battery_icons[i]) {
 				return i;
 			}
 		}
@@ -3033,9 +3030,9 @@ public class BatteryService extends Service implements OnClickListener,
 	}
 
 	private static int indexInOrangeIcons(int value) {
-		int len = BatteryConstants.orangeBatteryIcons.length;
+		int len = BatteryConstants.orange_battery_icons.length;
 		for (int i = 0; i < len; i++) {
-			if (value == BatteryConstants.orangeBatteryIcons[i]) {
+			if (value == BatteryConstants.orange_battery_icons[i]) {
 				return i;
 			}
 		}
@@ -3043,9 +3040,9 @@ public class BatteryService extends Service implements OnClickListener,
 	}
 
 	private static int indexInWhiteIcons(int value) {
-		int len = BatteryConstants.whiteBatteryIcons.length;
+		int len = BatteryConstants.white_battery_icons.length;
 		for (int i = 0; i < len; i++) {
-			if (value == BatteryConstants.whiteBatteryIcons[i]) {
+			if (value == BatteryConstants.white_battery_icons[i]) {
 				return i;
 			}
 		}
@@ -3053,9 +3050,9 @@ public class BatteryService extends Service implements OnClickListener,
 	}
 
 	private static int indexInBlueIcons(int value) {
-		int len = BatteryConstants.blueBatteryStatusIcons.length;
+		int len = BatteryConstants.blue_battery_status_icons.length;
 		for (int i = 0; i < len; i++) {
-			if (value == BatteryConstants.blueBatteryStatusIcons[i]) {
+			if (value == BatteryConstants.blue_battery_status_icons[i]) {
 				return i;
 			}
 		}
@@ -3063,9 +3060,9 @@ public class BatteryService extends Service implements OnClickListener,
 	}
 
 	private static int indexInHelloKittyIcons(int value) {
-		int len = BatteryConstants.helloKittyDigitIcons.length;
+		int len = BatteryConstants.hello_kitty_digit_icons.length;
 		for (int i = 0; i < len; i++) {
-			if (value == BatteryConstants.helloKittyDigitIcons[i]) {
+			if (value == BatteryConstants.hello_kitty_digit_icons[i]) {
 				return i;
 			}
 		}
@@ -3073,9 +3070,9 @@ public class BatteryService extends Service implements OnClickListener,
 	}
 
 	private static int indexInGreenIcons(int value) {
-		int len = BatteryConstants.greenBatteryIcons.length;
+		int len = BatteryConstants.green_battery_icons.length;
 		for (int i = 0; i < len; i++) {
-			if (value == BatteryConstants.greenBatteryIcons[i]) {
+			if (value == BatteryConstants.green_battery_icons[i]) {
 				return i;
 			}
 		}
@@ -3083,9 +3080,9 @@ public class BatteryService extends Service implements OnClickListener,
 	}
 
 	private static int indexInStatIcons(int value) {
-		int len = BatteryConstants.statBatteryIcons.length;
+		int len = BatteryConstants.stat_battery_icons.length;
 		for (int i = 0; i < len; i++) {
-			if (value == BatteryConstants.statBatteryIcons[i]) {
+			if (value == BatteryConstants.stat_battery_icons[i]) {
 				return i;
 			}
 		}
@@ -3119,19 +3116,19 @@ public class BatteryService extends Service implements OnClickListener,
 			service.lastBatteryLevel = level;
 			if (BatteryConstants.lastLevel != 0) {
 				if (BatteryConstants.lastLevel == 2) {
-					service.notification.icon = BatteryConstants.greenStatBatteryIcons[level];
+					service.notification.icon = BatteryConstants.green_stat_battery_icons[level];
 				} else if (BatteryConstants.lastLevel == 3) {
-					service.notification.icon = BatteryConstants.orangeBatteryIcons[level];
+					service.notification.icon = BatteryConstants.orange_battery_icons[level];
 				} else if (BatteryConstants.lastLevel == 1) {
-					service.notification.icon = BatteryConstants.whiteBatteryIcons[level];
+					service.notification.icon = BatteryConstants.white_battery_icons[level];
 				} else if (BatteryConstants.lastLevel == 4) {
-					service.notification.icon = BatteryConstants.blueBatteryStatusIcons[level];
+					service.notification.icon = BatteryConstants.blue_battery_status_icons[level];
 				} else if (BatteryConstants.lastLevel == 5) {
-					service.notification.icon = BatteryConstants.helloKittyDigitIcons[level];
+					service.notification.icon = BatteryConstants.hello_kitty_digit_icons[level];
 				} else if (BatteryConstants.lastLevel == 7) {
 					service.notification.icon = R.drawable.icon_status;
 				} else if (BatteryConstants.lastLevel == 8) {
-					service.notification.icon = BatteryConstants.statBatteryIcons[level];
+					service.notification.icon = BatteryConstants.stat_battery_icons[level];
 				} else if (BatteryConstants.lastLevel == 9) {
 					service.notification.icon = R.drawable.icon_leaf_yellow;
 				} else if (BatteryConstants.lastLevel == 10) {
@@ -3153,10 +3150,10 @@ public class BatteryService extends Service implements OnClickListener,
 				} else if (BatteryConstants.lastLevel == 18) {
 					service.notification.icon = R.drawable.icon_sixleaf;
 				} else {
-					service.notification.icon = BatteryConstants.batteryDigitIcons[level];
+					service.notification.icon = BatteryConstants.battery_digit_icons[level];
 				}
 			} else {
-				service.notification.icon = BatteryConstants.batteryDigitIcons[level];
+				service.notification.icon = BatteryConstants.battery_digit_icons[level];
 			}
 			BatteryPhoneShareHelper.sendMessage(service.handler, 2,
 					service.lastBatteryLevel);
@@ -3219,7 +3216,7 @@ public class BatteryService extends Service implements OnClickListener,
 					&& networkInfo.getState() == NetworkInfo.State.CONNECTED
 					&& networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				if (service.remindDialog != null
-						&& !service.remindDialog.isShowing()) {
+						&& service.remindDialog.isShowing()) {
 					service.remindDialog.dismiss();
 					service.remindDialog = null;
 				}
@@ -3241,7 +3238,7 @@ public class BatteryService extends Service implements OnClickListener,
 	}
 
 	@Override
-	public final void onKeyEvent(int keyCode) {
+	public final void onKeyPressed(int keyCode) {
 		// Key code 4 is the platform back key. It closes the dialog and brings back the badge.
 		if (keyCode == 4) {
 			showFloatation();
@@ -3292,19 +3289,17 @@ public class BatteryService extends Service implements OnClickListener,
 					"MobileDataEnable", true);
 			boolean wifiEnable = service.preferences.getBoolean("WiFiEnable",
 					true);
-			WirelessMode.getInstance();
-			if (!WirelessMode.isEnabled()
-					&& MobileDataState.getInstance(service.getBaseContext())
-							.isEnabled()) {
+			AirplaneMode.getInstance();
+			if (!AirplaneMode.isAirplaneModeOn()
+					&& MobileDataMode.getInstance().getMobileDataState()) {
 				service.handler.removeCallbacks(service.mobileDataOffRunnable);
 				int delay = BatteryConstants.warnLevel * 1000;
 				service.handler.postDelayed(service.mobileDataOffRunnable,
 						delay);
 			} else if (wifiEnable && mobileDataEnable) {
-				WirelessMode.getInstance();
-				if (!WirelessMode.isEnabled()
-						&& WifiState.getInstance(service.getBaseContext())
-								.isEnabled()) {
+				AirplaneMode.getInstance();
+				if (!AirplaneMode.isAirplaneModeOn()
+						&& WifiMode.getInstance().getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 					int delay = BatteryConstants.warnLevel * 1000;
 					service.handler.removeCallbacks(service.wifiOffRunnable);
 					service.handler.postDelayed(service.wifiOffRunnable, delay);
@@ -3364,7 +3359,7 @@ public class BatteryService extends Service implements OnClickListener,
 			boolean turnOnMobile = service.preferences.getBoolean(
 					"TurnOnMobile", false);
 			if (turnOnWireless) {
-				WirelessHelper.enableWireless(service.getBaseContext());
+				WirelessNotifier.cancelWirelessNotification(service.getBaseContext());
 				if (turnOnMobile) {
 					service.handler.postDelayed(service.mobileCheckRunnable,
 							2000L);
@@ -3386,7 +3381,7 @@ public class BatteryService extends Service implements OnClickListener,
 			service.remindDialog = new ReminderDialog(service);
 			service.remindDialog.findViewById(R.id.remindClose)
 					.setOnClickListener(service);
-			service.remindDialog.showDialog();
+			service.remindDialog.populate();
 		}
 	}
 
@@ -3416,7 +3411,9 @@ public class BatteryService extends Service implements OnClickListener,
 	Runnable customModeRunnable = new CustomModeCheckTask(this);
 	Runnable backgroundRunnable = new BackgroundTask(this);
 	Runnable scheduledRunnable = new ScheduledTask(this);
-	private long lastAlarmTime = 0l;
+	Runnable mobileDataOnRunnable = new MobileDataEnableTask(this);
+	Runnable wifiOnRunnable = new WifiEnableTask(this);
+	long lastRxBytes = 0l;
 	private Runnable modeTimerRunnable = new WifiAutoDisableTask(this);
 
 	/**
@@ -3512,7 +3509,7 @@ public class BatteryService extends Service implements OnClickListener,
 
 	@Override
 	public final void onItemSelected(int paramInt) {
-		showToast(paramInt);
+		showToast(R.string.failure, paramInt);
 	}
 
 	@Override
@@ -3591,7 +3588,7 @@ public class BatteryService extends Service implements OnClickListener,
 			R.id.batteryVoltage, R.id.voltage, R.id.batteryTemperature,
 			R.id.temperature, R.id.ramLabel, R.id.ram };
 
-	private int modeButtonIds[] = { R.id.ai_mode, R.id.powersave_mode,
+	int modeButtonIds[] = { R.id.ai_mode, R.id.powersave_mode,
 			R.id.game_video_mode, R.id.daily_mode, R.id.standby_mode,
 			R.id.custom_mode };
 

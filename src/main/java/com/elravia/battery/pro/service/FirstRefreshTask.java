@@ -16,6 +16,6 @@ final class FirstRefreshTask implements Runnable {
     public final void run() {
         // A save that throws leaves the next snapshot task unposted.
         WirelessSleepTracker.saveSnapshot(service.getBaseContext());
-        service.handler.postDelayed(service.nextSnapshotTask, 10000L);
+        service.handler.postDelayed(service.wifiOnRunnable, 10000L);
     }
 }

@@ -26,17 +26,17 @@ final class ForegroundAppMonitorTask implements Runnable {
             // floating window part but still runs the info updates.
             service.runningTasks = service.activityManager.getRunningTasks(2);
             if (service.runningTasks != null && (service.runningTasks.size() == 2 || service.runningTasks.size() == 1)) {
-                service.topTask = (ActivityManager.RunningTaskInfo) service.runningTasks.get(0);
+                service.runningTaskInfo = (ActivityManager.RunningTaskInfo) service.runningTasks.get(0);
 
-                service.topPackage = service.topTask.topActivity.getPackageName();
+                service.currentPackage = service.runningTaskInfo.topActivity.getPackageName();
 
                 // Listed packages get the floating view unless the user hid it; it is not added
                 // while shown, while the popup shows, or when tipCountB is 2.
-                if (service.floatationPackages.containsKey(service.topPackage)) {
+                if (service.homePackages.containsKey(service.currentPackage)) {
                     if (!service.floatationHidden) {
-                        service.initFloatationView();
+                        service.checkViewState();
                         if (service.floatationView != null && !service.floatationView.isShown()
-                                && !service.floatationPopup.isShowing()
+                                && !service.floatationDialog.isShowing()
                                 && BatteryConstants.tipCountB != 2) {
                             try {
                                 service.windowManager.addView(service.floatationView, BatteryService.floatationLayoutParams);
@@ -47,19 +47,19 @@ final class ForegroundAppMonitorTask implements Runnable {
                 } else {
                     // For other apps tipCountB 1 or 3 keeps the dialog, popup and view up; any
                     // other value dismisses and removes them.
-                    if (service.floatationPopup.isShowing()) {
-                        if (service.serviceDialog != null && service.serviceDialog.isShowing()
+                    if (service.floatationDialog.isShowing()) {
+                        if (service.dialog != null && service.dialog.isShowing()
                                 && BatteryConstants.tipCountB != 1
                                 && BatteryConstants.tipCountB != 3) {
-                            service.serviceDialog.dismiss();
-                            BatteryService.access$2800(service);
+                            service.dialog.dismiss();
+                            BatteryService.clearDialog(service);
                         }
                         if (BatteryConstants.tipCountB != 1
                                 && BatteryConstants.tipCountB != 3) {
-                            service.floatationPopup.dismiss();
+                            service.floatationDialog.dismiss();
                         }
                     }
-                    service.initFloatationView();
+                    service.checkViewState();
                     if (service.floatationView != null && service.floatationView.isShown()
                             && BatteryConstants.tipCountB != 1
                             && BatteryConstants.tipCountB != 3) {
@@ -89,10 +89,10 @@ final class ForegroundAppMonitorTask implements Runnable {
                             // 1024000 bytes gives 500K/s; 2097152 bytes (1M/s) is the switch
                             // point.
                             if (trafficChange >= 2097152L) {
-                                String displayText = BatteryService.formatDecimal(trafficChange / 1024.0F / 1024.0F / 2.0F) + "M/s";
+                                String displayText = BatteryService.formatOneDecimal(trafficChange / 1024.0F / 1024.0F / 2.0F) + "M/s";
                                 service.levelText.setText(displayText);
                             } else {
-                                String displayText = BatteryService.formatDecimal(trafficChange / 1024.0F / 2.0F) + "K/s";
+                                String displayText = BatteryService.formatOneDecimal(trafficChange / 1024.0F / 2.0F) + "K/s";
                                 service.levelText.setText(displayText);
                             }
                         } else if (service.lastRxBytes == 0L
@@ -111,7 +111,7 @@ final class ForegroundAppMonitorTask implements Runnable {
                 // about every 10 seconds.
                 if (service.infoTick % 5 != 0 || service.infoTick == 0) {
                     if (service.infoTick == 0) {
-                        service.updateMemoryInfo();
+                        service.updateMemoryPercent();
                     }
                     service.infoTick++;
                     if (service.infoTick >= 5) {
@@ -123,7 +123,7 @@ final class ForegroundAppMonitorTask implements Runnable {
                 // pass.
                 if (service.infoTick % 5 != 0 || service.infoTick == 0) {
                     if (service.infoTick == 0) {
-                        service.updateStorageInfo();
+                        service.updateMemorySize();
                     }
                     service.infoTick++;
                     if (service.infoTick >= 5) {
@@ -131,9 +131,9 @@ final class ForegroundAppMonitorTask implements Runnable {
                     }
                 }
             } else if (BatteryConstants.tipCountC == 5) {
-                BatteryService.access$6000(service);
+                BatteryService.showLoadAverage(service);
             } else if (BatteryConstants.tipCountC == 4) {
-                BatteryService.access$6100(service);
+                BatteryService.showCpuUsage(service);
             } else {
                 if (BatteryConstants.tipCountC == 0
                         && BatteryConstants.configChanged) {
@@ -143,9 +143,9 @@ final class ForegroundAppMonitorTask implements Runnable {
                     // A last level of 0 is treated as no reading, and the stored batteryLevel is
                     // shown instead.
                     if (BatteryExec.getInstance().getLastBatteryLevel() != 0) {
-                        // Scales the raw level to percent. For example, 150 with a batteryScale of
+                        // Scales the raw level to percent. For example, 150 with a batteryCapacity of
                         // 200 gives 75. A scale of 0 throws and is caught below.
-                        int level = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.batteryScale;
+                        int level = BatteryExec.getInstance().getLastBatteryLevel() * 100 / BatteryService.batteryCapacity;
                         // With lowAlertSent the shown number is the temperature reading capped at
                         // 100; a negative reading keeps the level.
                         if (BatteryConstants.lowAlertSent) {
@@ -159,12 +159,12 @@ final class ForegroundAppMonitorTask implements Runnable {
                         }
                         service.levelText.setText("" + level);
                         // The status refresh is submitted only when the shown value changes.
-                        if (level != service.batteryLevel) {
-                            service.batteryLevel = level;
-                            service.executor.submit(new StatusRefreshTask(service));
+                        if (level != service.lastBatteryLevel) {
+                            service.lastBatteryLevel = level;
+                            service.executor.submit(new NotificationUpdateTask(service));
                         }
                     } else {
-                        service.levelText.setText("" + service.batteryLevel);
+                        service.levelText.setText("" + service.lastBatteryLevel);
                     }
                 }
             }
@@ -172,6 +172,6 @@ final class ForegroundAppMonitorTask implements Runnable {
         } catch (Exception ignored) {
         }
 
-        service.handler.postDelayed(service.foregroundMonitorTask, 2000L);
+        service.handler.postDelayed(service.updateRunnable, 2000L);
     }
 }

@@ -14,7 +14,7 @@ final class HalfDayRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        service.runPeriodicCheck();
+        service.checkForUpdate();
         service.handler.postDelayed(this, 43200000L);
     }
 }

@@ -12,6 +12,6 @@ final class InternalCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        BatteryService.access$10500(service);
+        BatteryService.cleanMemorySilently(service);
     }
 }

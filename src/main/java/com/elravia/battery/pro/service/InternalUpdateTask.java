@@ -12,6 +12,6 @@ final class InternalUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        BatteryService.access$10600(service);
+        BatteryService.cleanMemorySilently(service);
     }
 }

@@ -2,7 +2,7 @@ package com.elravia.battery.pro.service;
 
 import android.os.Build;
 
-import com.elravia.battery.modes.MobileDataMode2;
+import com.elravia.battery.modes.MobileDataMode;
 import com.elravia.battery.pro.BatteryApplication;
 
 /**
@@ -21,12 +21,13 @@ final class MobileDataEnableTask implements Runnable {
         // manager is null, nothing is sent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (BatteryApplication.app != null && BatteryApplication.app.getControlManager() != null) {
-                BatteryApplication.app.getControlManager().runCommand("svc data enable\r");
+                BatteryApplication.app.getControlManager().sendCommand("svc data enable\r");
             }
         } else {
-            MobileDataMode2.getInstance(service.getBaseContext()).setEnabled(true);
+            // false means data is currently off, so it is switched on.
+            MobileDataMode.getInstance().setMobileData(false);
         }
         // Runs on both paths, including when the command was skipped.
-        BatteryService.access$10000(service, false);
+        BatteryService.saveMobileState(service, false);
     }
 }

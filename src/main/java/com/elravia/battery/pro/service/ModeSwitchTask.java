@@ -16,7 +16,7 @@ final class ModeSwitchTask implements Runnable {
         if (BatteryConstants.minLevelB != 4
                 && BatteryConstants.minLevelB != 5
                 && BatteryConstants.minLevelB != 6) {
-            BatteryService.access$10800(service);
+            BatteryService.showWifiReminder(service);
             return;
         }
         int wifiState = WifiMode.getInstance().getWifiState();

@@ -12,9 +12,9 @@ final class PeriodicRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        BatteryService.access$7400(service);
-        // Always reposts; refreshInterval is read on each run, so a change takes effect from the
+        BatteryService.refreshBatteryStatus(service);
+        // Always reposts; checkDelay is read on each run, so a change takes effect from the
         // next cycle, and an interval of 0 reposts with no delay.
-        service.handler.postDelayed(service.refreshTask, service.refreshInterval);
+        service.handler.postDelayed(service.memoryRunnable, service.checkDelay);
     }
 }

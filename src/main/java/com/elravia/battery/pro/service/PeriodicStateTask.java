@@ -12,11 +12,11 @@ final class PeriodicStateTask implements Runnable {
 
     @Override
     public final void run() {
-        BatteryService.access$7100(service);
+        BatteryService.cleanMemorySilently(service);
         // An interval of 0 or less ends the loop after this run; raising it later does not restart
         // the loop unless the task is posted again.
-        if (service.stateInterval > 0L) {
-            service.handler.postDelayed(service.periodicStateTask, service.stateInterval);
+        if (service.checkInterval > 0L) {
+            service.handler.postDelayed(service.modeSwitchRunnable, service.checkInterval);
         }
     }
 }

@@ -28,29 +28,29 @@ final class ScreenStateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent arg1) {
         String s = arg1.getAction();
         if ("android.intent.action.SCREEN_ON".equals(s)) {
-            service.screenOn = true;
+            service.useDefaultMode = true;
             
             // All pending screen tasks are removed before posting, so a task queued under the
             // previous state cannot run after the switch.
-            service.handler.removeCallbacks(service.screenDelayTask);
-            service.handler.removeCallbacks(service.screenOnTask);
-            service.handler.removeCallbacks(service.screenOffTask);
-            service.handler.removeCallbacks(service.screenCheckTask);
+            service.handler.removeCallbacks(service.customModeRunnable);
+            service.handler.removeCallbacks(service.scheduledRunnable);
+            service.handler.removeCallbacks(service.backgroundRunnable);
+            service.handler.removeCallbacks(service.lockScreenRunnable);
             
-            service.handler.post(service.screenOnTask);
-            service.handler.post(service.foregroundMonitorTask);
+            service.handler.post(service.scheduledRunnable);
+            service.handler.post(service.updateRunnable);
         } else if ("android.intent.action.SCREEN_OFF".equals(s)) {
-            service.screenOn = false;
+            service.useDefaultMode = false;
             
-            service.handler.removeCallbacks(service.screenDelayTask);
-            service.handler.removeCallbacks(service.screenOnTask);
-            service.handler.removeCallbacks(service.screenOffTask);
+            service.handler.removeCallbacks(service.customModeRunnable);
+            service.handler.removeCallbacks(service.scheduledRunnable);
+            service.handler.removeCallbacks(service.backgroundRunnable);
             // The foreground monitor reposts itself every 2000ms, so it must be removed here or it
             // would keep polling with the screen off.
-            service.handler.removeCallbacks(service.foregroundMonitorTask);
-            service.handler.removeCallbacks(service.screenCheckTask);
+            service.handler.removeCallbacks(service.updateRunnable);
+            service.handler.removeCallbacks(service.lockScreenRunnable);
             
-            service.handler.post(service.screenOffTask);
+            service.handler.post(service.backgroundRunnable);
         }
     }
 

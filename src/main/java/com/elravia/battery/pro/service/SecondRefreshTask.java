@@ -16,6 +16,6 @@ final class SecondRefreshTask implements Runnable {
     public final void run() {
         // A save that throws leaves the snapshot task unposted.
         WirelessSleepTracker.saveSnapshot(service.getBaseContext());
-        service.handler.postDelayed(service.snapshotTask, 10000L);
+        service.handler.postDelayed(service.mobileDataOnRunnable, 10000L);
     }
 }

@@ -29,7 +29,7 @@ final class ServiceMessageHandler extends Handler {
                 if (BatteryConstants.soundEnabled) {
                     try {
                         // A sound failure is printed and does not stop the handler.
-                        BatteryService.access$4700(service, service.batteryLevel);
+                        BatteryService.updateNotification(service, service.lastBatteryLevel);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -46,17 +46,17 @@ final class ServiceMessageHandler extends Handler {
 
             case 4:
                 // Refresh steps run in this order, ending with the periodic check.
-                BatteryService.access$7400(service);
-                BatteryService.access$6600(service);
-                BatteryService.access$4600(service);
-                service.runPeriodicCheck();
+                BatteryService.refreshBatteryStatus(service);
+                BatteryService.loadQuickSettings(service);
+                BatteryService.reloadMode(service);
+                service.checkForUpdate();
                 break;
 
             case 5: {
-                if (service.waveLayout != null) {
+                if (service.modeLayout != null) {
                     // arg1 must be a valid index into waveIconIds or this throws; only visible
                     // icons (visibility 0) animate.
-                    View child = service.waveLayout.findViewById(service.waveIconIds[msg.arg1]);
+                    View child = service.modeLayout.findViewById(service.modeButtonIds[msg.arg1]);
                     if (child != null && child.getVisibility() == 0) {
                         child.startAnimation(AnimationUtils.loadAnimation(service.getBaseContext(), R.anim.wave_scale));
                     }
@@ -67,25 +67,25 @@ final class ServiceMessageHandler extends Handler {
             case 6: {
                 int soundId = msg.arg1;
                 // Builds the same text as SwitchModeToastTask, with arg1 in place of alertType.
-                String notiMsg = service.getString(R.string.switch_to) + " " + BatteryUtils.getModeName(service.getBaseContext(), 6) + " (" + service.getString(BatteryService.access$8300(soundId)) + ")";
+                String notiMsg = service.getString(R.string.switch_to) + " " + BatteryUtils.getModeName(service.getBaseContext(), 6) + " (" + service.getString(BatteryService.getModeNameResId(soundId)) + ")";
                 CustomizeToast.makeText(service.getBaseContext(), notiMsg, 1, R.drawable.dialog_ok_icon).show();
                 break;
             }
 
             case 7:
-                BatteryService.access$8900(service);
+                BatteryService.refreshNotificationIcon(service);
                 break;
 
             case 8:
-                if (service.rocketView != null) {
+                if (service.rocketImage != null) {
                     Animation anim = AnimationUtils.loadAnimation(service.getBaseContext(), R.anim.rocket_up);
                     anim.setAnimationListener(new RocketAnimationListener(this));
-                    service.rocketView.startAnimation(anim);
+                    service.rocketImage.startAnimation(anim);
                 }
                 if (msg.obj != null) {
                     // obj must be a String; any other type throws ClassCastException.
                     String parstr = (String) msg.obj;
-                    BatteryService.access$7200(service, parstr);
+                    BatteryService.showSuccessToast(service, parstr);
                 }
                 break;
 

@@ -12,6 +12,6 @@ final class StateUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        BatteryService.access$7100(service);
+        BatteryService.cleanMemorySilently(service);
     }
 }

@@ -15,7 +15,7 @@ final class SwitchModeToastTask implements Runnable {
     public SwitchModeToastTask(BatteryService batteryService, int alertType) {
         service = batteryService;
         // Reads as "<switch_to> <name of mode 6> (<text for alertType>)".
-        message = service.getString(R.string.switch_to) + " " + BatteryUtils.getModeName(service.getBaseContext(), 6) + " (" + service.getString(BatteryService.access$8300(alertType)) + ")";
+        message = service.getString(R.string.switch_to) + " " + BatteryUtils.getModeName(service.getBaseContext(), 6) + " (" + service.getString(BatteryService.getModeNameResId(alertType)) + ")";
     }
 
     @Override

@@ -38,8 +38,8 @@ final class SystemEventReceiver extends BroadcastReceiver {
                 // Stored statically because the foreground monitor divides by the same scale.
                 // Level 45 with scale 100 gives 45; 90 with scale 200 gives 45. A scale of 0
                 // throws and is logged.
-                BatteryService.batteryScale = intent.getIntExtra("scale", 100);
-                int level = intent.getIntExtra("level", 0) * 100 / BatteryService.batteryScale;
+                BatteryService.batteryCapacity = intent.getIntExtra("scale", 100);
+                int level = intent.getIntExtra("level", 0) * 100 / BatteryService.batteryCapacity;
 
                 // With lowAlertSent the reported level is the temperature reading capped at 100,
                 // as in the foreground monitor.
@@ -61,8 +61,8 @@ final class SystemEventReceiver extends BroadcastReceiver {
                     if (BatteryConstants.wakeLockHeld) {
                         BeepPlayer.getInstance(service.getBaseContext()).play();
                     }
-                } else if ((lastPluggedState != -1 && level == 100 && service.batteryLevel < 100 && service.batteryLevel != -1 && status == BatteryManager.BATTERY_STATUS_FULL)
-                        || (lastPluggedState != -1 && level == 100 && service.batteryLevel < 100 && service.batteryLevel != -1 && status == BatteryManager.BATTERY_STATUS_CHARGING)) {
+                } else if ((lastPluggedState != -1 && level == 100 && service.lastBatteryLevel < 100 && service.lastBatteryLevel != -1 && status == BatteryManager.BATTERY_STATUS_FULL)
+                        || (lastPluggedState != -1 && level == 100 && service.lastBatteryLevel < 100 && service.lastBatteryLevel != -1 && status == BatteryManager.BATTERY_STATUS_CHARGING)) {
                     // full charge alert branch
                     if (BatteryConstants.vibrateEnabled) {
                         BeepPlayer.getInstance(service.getBaseContext()).play();
@@ -76,14 +76,14 @@ final class SystemEventReceiver extends BroadcastReceiver {
                 int cpufreq = BatteryExec.getInstance().getLastScalingCurFreq();
                 // Defaults to 1 when absent; UPDATE_NOTIFICATION_STYLE maps 2 to 6 to named health
                 // strings and anything else to unknown.
-                service.batteryHealth = intent.getIntExtra("health", 1);
+                service.healthStatus = intent.getIntExtra("health", 1);
                 // Passed on raw, in tenths of a degree Celsius as BatteryManager reports it.
                 int temperature = intent.getIntExtra("temperature", 0);
-                service.updateBatteryInfo(cpufreq, lastPluggedState, level, service.batteryHealth, parsedVoltage, temperature, status);
+                service.updateBatteryStatus(cpufreq, lastPluggedState, level, service.healthStatus, parsedVoltage, temperature, status);
             } else if ("android.intent.action.START_SERVICE_DIALOG".equals(action)) {
-                BatteryService.access$7000(service);
+                BatteryService.showAnimatedFloatation(service);
             } else if ("android.intent.action.END_SERVICE_DIALOG".equals(action)) {
-                BatteryService.access$9300(service);
+                BatteryService.hideFloatation(service);
             } else if ("action.battery.pro.show.floatation.window.notification".equals(action)) {
                 // Acts only while hidden; it clears the flag, cancels the notice and shows the
                 // view again.
@@ -93,7 +93,7 @@ final class SystemEventReceiver extends BroadcastReceiver {
                     // The notification id is this string resource id, so only a notification
                     // posted with that same id is cleared.
                     notificationManager.cancel(R.string.the_floatation_window_infomation);
-                    service.initFloatationView();
+                    service.checkViewState();
                     if (service.floatationView != null && !service.floatationView.isShown()) {
                         try {
                             service.windowManager.addView(service.floatationView, BatteryService.floatationLayoutParams);
@@ -103,7 +103,7 @@ final class SystemEventReceiver extends BroadcastReceiver {
                 }
             } else if ("android.intent.action.SWHO_FLOATATION_WINDOW".equals(action)) {
                 // Shows the view whatever floatationHidden says and does not clear the flag.
-                service.initFloatationView();
+                service.checkViewState();
                 if (service.floatationView != null && !service.floatationView.isShown()) {
                     try {
                         service.windowManager.addView(service.floatationView, BatteryService.floatationLayoutParams);
@@ -112,81 +112,81 @@ final class SystemEventReceiver extends BroadcastReceiver {
                 }
             } else if ("android.intent.action.UPDATE_NOTIFICATION".equals(action)) {
                 // Loaded before the task is submitted; it defaults to 0 when the key is absent.
-                BatteryConstants.lastLevel = service.prefs.getInt(BatteryConstants.notificationTypeKey, 0);
-                service.executor.submit(service.notificationTask);
+                BatteryConstants.lastLevel = service.preferences.getInt(BatteryConstants.notificationTypeKey, 0);
+                service.executor.submit(service.layoutRunnable);
             } else if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action)) {
-                if (service.toggleManager.getWifiToggle() != null) {
-                    service.toggleManager.getWifiToggle().refresh();
+                if (service.rowManager.getSlot1() != null) {
+                    service.rowManager.getSlot1().refresh();
                 }
             } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-                if (service.toggleManager.getBluetoothToggle() != null) {
-                    service.toggleManager.getBluetoothToggle().refresh();
+                if (service.rowManager.getSlot6() != null) {
+                    service.rowManager.getSlot6().refresh();
                 }
             } else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
-                if (service.toggleManager.getHotspotToggle() != null) {
-                    service.toggleManager.getHotspotToggle().refresh();
+                if (service.rowManager.getSlot4() != null) {
+                    service.rowManager.getSlot4().refresh();
                 }
             } else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
-                BatteryService.access$9200(service, intent);
+                BatteryService.handleConnectivityChange(service, intent);
             } else if ("android.intent.action.UPDATE_GPS".equals(action)) {
-                if (service.toggleManager.getGpsToggle() != null) {
-                    service.toggleManager.getGpsToggle().refresh();
+                if (service.rowManager.getSlot2() != null) {
+                    service.rowManager.getSlot2().refresh();
                 }
             } else if ("android.intent.action.UPDATE_SYNC".equals(action)) {
-                if (service.toggleManager.getSyncToggle() != null) {
-                    service.toggleManager.getSyncToggle().refresh();
+                if (service.rowManager.getSlot9() != null) {
+                    service.rowManager.getSlot9().refresh();
                 }
             } else if ("android.intent.action.PHONE_STATE".equals(action)) {
                 // State 1 is CALL_STATE_RINGING: the dialog, popup and view are all closed, with
                 // no tipCountB exception; a removeView failure is logged below.
                 if (service.telephonyManager.getCallState() == 1) {
-                    if (service.serviceDialog != null && service.serviceDialog.isShowing()) {
-                        service.serviceDialog.dismiss();
+                    if (service.dialog != null && service.dialog.isShowing()) {
+                        service.dialog.dismiss();
                     }
-                    if (service.floatationPopup.isShowing()) {
-                        service.floatationPopup.dismiss();
+                    if (service.floatationDialog.isShowing()) {
+                        service.floatationDialog.dismiss();
                     }
-                    service.initFloatationView();
+                    service.checkViewState();
                     if (service.floatationView != null && service.floatationView.isShown()) {
                         service.windowManager.removeView(service.floatationView);
                     }
                 }
             } else if ("android.intent.action.UPDATE_NOTIFICATION_STYLE".equals(action)) {
-                if (service.batteryHealth == 2) {
-                    service.healthText = service.getString(R.string.battery_health_good);
-                } else if (service.batteryHealth == 3) {
-                    service.healthText = service.getString(R.string.battery_health_overheat);
-                } else if (service.batteryHealth == 4) {
-                    service.healthText = service.getString(R.string.battery_health_dead);
-                } else if (service.batteryHealth == 5) {
-                    service.healthText = service.getString(R.string.battery_health_over_voltage);
-                } else if (service.batteryHealth == 6) {
-                    service.healthText = service.getString(R.string.battery_health_unspecified_failure);
+                if (service.healthStatus == 2) {
+                    service.batteryHealthText = service.getString(R.string.battery_health_good);
+                } else if (service.healthStatus == 3) {
+                    service.batteryHealthText = service.getString(R.string.battery_health_overheat);
+                } else if (service.healthStatus == 4) {
+                    service.batteryHealthText = service.getString(R.string.battery_health_dead);
+                } else if (service.healthStatus == 5) {
+                    service.batteryHealthText = service.getString(R.string.battery_health_over_voltage);
+                } else if (service.healthStatus == 6) {
+                    service.batteryHealthText = service.getString(R.string.battery_health_unspecified_failure);
                 } else {
-                    service.healthText = service.getString(R.string.battery_health_unknown);
+                    service.batteryHealthText = service.getString(R.string.battery_health_unknown);
                 }
 
                 int batteryTemperature = BatteryExec.getInstance().getLastBatteryTemperature();
                 // tempAlertSent selects Fahrenheit formatting; otherwise formatTemperature's value
                 // is joined with the unit string.
                 if (BatteryConstants.tempAlertSent) {
-                    service.temperatureString = BatteryUtils.formatFahrenheit(service.getBaseContext(), batteryTemperature);
-                    service.temperatureText.setText(service.temperatureString);
+                    service.batteryTempText = BatteryUtils.formatFahrenheit(service.getBaseContext(), batteryTemperature);
+                    service.temperatureText.setText(service.batteryTempText);
                 } else {
-                    service.temperatureString = String.format("%s%s", new Object[]{
-                            BatteryService.formatTemperature(batteryTemperature), service.getString(R.string.battery_temperature_units)
+                    service.batteryTempText = String.format("%s%s", new Object[]{
+                            BatteryService.formatTenths(batteryTemperature), service.getString(R.string.battery_temperature_units)
                     });
-                    service.temperatureText.setText(service.temperatureString);
+                    service.temperatureText.setText(service.batteryTempText);
                 }
                 if (BatteryConstants.soundEnabled) {
                     // The status refresh runs only when soundEnabled is set.
-                    service.executor.submit(new StatusRefreshTask(service));
+                    service.executor.submit(new NotificationUpdateTask(service));
                 }
             } else if ("android.intent.action.UPDATE_FLOATATION_BG_DIALOG".equals(action)) {
                 // The position is reloaded before being copied into the shared layout params; a
                 // view that is not shown picks up the new position when it is next added with
                 // those params.
-                service.reloadFloatationPosition();
+                service.updateFloatationBackground();
                 BatteryService.floatationLayoutParams.x = service.floatationX;
                 BatteryService.floatationLayoutParams.y = service.floatationY;
                 if (service.floatationView != null && service.floatationView.isShown()) {

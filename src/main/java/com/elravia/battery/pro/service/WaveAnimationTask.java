@@ -18,7 +18,7 @@ final class WaveAnimationTask implements Runnable {
         BatteryPhoneShareHelper.sendMessage(service.handler, 4);
 
         // Animate the wave icons one after another
-        if (service.waveStyle == 0) {
+        if (service.displayId == 0) {
             try {
                 // Sleeps block the calling thread for 800ms plus 35ms per icon, so this must not
                 // run on the handler's own thread. With 10 icons that is about 1150ms.
@@ -28,7 +28,7 @@ final class WaveAnimationTask implements Runnable {
                 // is not restored.
                 e.printStackTrace();
             }
-            for (int i = 0; i < service.waveIconIds.length; i++) {
+            for (int i = 0; i < service.modeButtonIds.length; i++) {
                 // arg1 is the icon's index into waveIconIds, and the handler looks the view up by
                 // it.
                 BatteryPhoneShareHelper.sendMessage(service.handler, 5, i);

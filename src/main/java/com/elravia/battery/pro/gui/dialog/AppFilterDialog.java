@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.base.util.BatteryPhoneShareHelper;
+import com.common.util.BatteryPhoneShareHelper;
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.adapter.AppItem;
 import com.elravia.battery.adapter.AppNameComparator;
@@ -57,6 +57,7 @@ public final class AppFilterDialog extends Dialog implements View.OnClickListene
         systemApps = new ArrayList();
         thirdPartyApps = new ArrayList();
         appListView = (ListView)findViewById(R.id.mAppListView);
+        appListView.setOnItemClickListener(this);
         // Shows the loading layout until the list has content.
         appListView.setEmptyView(this.findViewById(R.id.loadingLinearLayout));
         filterPosition = prefs.getInt("AppFilterPosition", 0);
@@ -143,7 +144,7 @@ public final class AppFilterDialog extends Dialog implements View.OnClickListene
         ListEntry item = adapter.getItemAt(position);
         if (item != null){
         	dismiss();
-            if (listener != null)listener.onAppSelected(item);
+            if (listener != null)listener.onItemAdded(item);
         }
     }
 
@@ -157,7 +158,7 @@ public final class AppFilterDialog extends Dialog implements View.OnClickListene
 					if(item != null && item instanceof AppItem) {
 						AppItem appItem = (AppItem)item;
 						if(listener != null && appItem.isEnabled()) {
-							listener.onAppSelected(item);
+							listener.onItemAdded(item);
 						}
 					}
 				}

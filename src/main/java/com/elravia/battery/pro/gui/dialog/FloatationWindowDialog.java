@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
-import com.analytics.event.Analytics;
+import com.common.analytics.Analytics;
 import com.elravia.battery.pro.BatteryConstants;
 import com.elravia.battery.pro.R;
 

@@ -172,8 +172,8 @@ public final class PaymentDialog extends Dialog implements View.OnClickListener 
     this.taobaoUrl = taobaoEncoded.toString();
     // These three values must be set before the key checks below, which take them as arguments.
     this.deviceId = new IdentityProvider(getContext()).getDeviceId();
-    this.appKey = IdentityProvider.getAppKey();
-    this.installId = DigestHelper.getInstallId(getContext());
+    this.appKey = IdentityProvider.getPaymentUid();
+    this.installId = DigestHelper.getDigest(getContext());
     this.checker = new PaymentKeyStore();
     XorStringCodec str = new XorStringCodec();
     StringBuffer pc = new StringBuffer();

@@ -36,12 +36,12 @@ public final class SuperAppDialog extends Dialog implements OnClickListener {
 			addAppItem(superAppLayout, superSuInfo);
 		}
 		
-		PackageInfo superuserInfo = BatteryUtils.getSuperuserInfo(getContext());
+		PackageInfo superuserInfo = BatteryUtils.getNoshufouSuInfo(getContext());
 		if (superuserInfo != null) {
 			addAppItem(superAppLayout, superuserInfo);
 		}
 		
-		PackageInfo clockworkSuperuserInfo = BatteryUtils.getClockworkSuperuserInfo(getContext());
+		PackageInfo clockworkSuperuserInfo = BatteryUtils.getKoushikSuInfo(getContext());
 		if (clockworkSuperuserInfo != null) {
 			addAppItem(superAppLayout, clockworkSuperuserInfo);
 		}

@@ -41,7 +41,7 @@ public final class WifiScanIntervalDialog extends Dialog
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// The default of 600 seconds maps to progress 585, the right end of the bar.
-		BatteryConstants.wifiInterval = prefs.getInt("WiFiInterval", 600);
+		BatteryConstants.iconSize = prefs.getInt("WiFiInterval", 600);
 		
 		findViewById(R.id.continueButton).setOnClickListener(this);
 		findViewById(R.id.cancelButton).setOnClickListener(this);
@@ -54,10 +54,10 @@ public final class WifiScanIntervalDialog extends Dialog
 		
 		// This is the inverse of progressToInterval: 600 gives (600 - 15) * 585 / 585 = 585. A
 		// stored value outside 15..600 lands outside the bar's 0..585 range.
-		int progress = ((BatteryConstants.wifiInterval - 15) * 585) / maxProgress;
+		int progress = ((BatteryConstants.iconSize - 15) * 585) / maxProgress;
 		intervalSeekBar.setMax(585);
 		intervalSeekBar.setProgress(progress);
-		intervalText.setText(getContext().getString(R.string.scan_interval) + ": " + BatteryConstants.wifiInterval + getContext().getString(R.string.seconds));
+		intervalText.setText(getContext().getString(R.string.scan_interval) + ": " + BatteryConstants.iconSize + getContext().getString(R.string.seconds));
 	}
 
 	// Seek bar progress maps linearly onto seconds, starting at 15
@@ -100,14 +100,15 @@ public final class WifiScanIntervalDialog extends Dialog
 			int interval = progressToInterval(progress);
 			Editor editor = prefs.edit();
 			editor.putInt("WiFiInterval", interval);
+			BatteryConstants.iconSize = interval;
 			// commit writes synchronously, so the new interval is stored before the listener runs.
 			editor.commit();
 			dismiss();
 			// The listener is told only when RunWiFiInterval is on (default true). The flag is
 			// re-read into BatteryConstants on every confirm.
 			boolean enabled = prefs.getBoolean("RunWiFiInterval", true);
-            BatteryConstants.runWifiInterval = enabled;
-			if (listener != null && BatteryConstants.runWifiInterval) {
+            BatteryConstants.iconVisible = enabled;
+			if (listener != null && BatteryConstants.iconVisible) {
 				listener.onIntervalChanged();
 			}
 		} else if (v.getId() == R.id.cancelButton) {

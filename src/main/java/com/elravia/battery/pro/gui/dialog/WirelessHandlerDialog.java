@@ -74,10 +74,10 @@ public final class WirelessHandlerDialog extends Dialog
             findViewById(R.id.intervalLayout).setVisibility(View.GONE);
 		}
 		
-		BatteryConstants.wirelessInterval = prefs.getInt("WirelessInterval", 5);
+		BatteryConstants.warnLevel = prefs.getInt("WirelessInterval", 5);
 		// Multiplying and dividing by the same range leaves progress = interval - 5. The default
 		// of 5 gives progress 0.
-		int progress = ((BatteryConstants.wirelessInterval - minInterval) * intervalRange) / intervalRange;
+		int progress = ((BatteryConstants.warnLevel - minInterval) * intervalRange) / intervalRange;
 		intervalSeekBar.setMax(intervalRange);
 		intervalSeekBar.setProgress(progress);
 		updateIntervalText();
@@ -178,8 +178,8 @@ public final class WirelessHandlerDialog extends Dialog
         }
 
         // The interval is saved even in notification mode, so it survives a switch back.
-        BatteryConstants.wirelessInterval = progressToInterval(intervalSeekBar.getProgress());
-        editor.putInt("WirelessInterval", BatteryConstants.wirelessInterval);
+        BatteryConstants.warnLevel = progressToInterval(intervalSeekBar.getProgress());
+        editor.putInt("WirelessInterval", BatteryConstants.warnLevel);
         editor.putBoolean("TurnOnWireless", state);
         editor.commit();
         if(!state) {

@@ -118,7 +118,7 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 	private Method[] wakelockMethods;
 	private Method[] batteryMethods;
 	// 0 selects the charge statistics, 3 the uncharged ones
-	private int plugType = 3;
+	int plugType = 3;
 	private int lastPlugType = plugType;
 	private IntentFilter packageFilter;
 	private AppPackageReceiver packageReceiver;
@@ -228,7 +228,7 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 		BatteryEntry removed = null;
 		for (int i = 0; i < n; i++) {
 			BatteryEntry entry = (BatteryEntry) appStats.get(i);
-			if (packageName.equals(entry.getApp().getName())) {
+			if (packageName.equals(entry.getFragment().getName())) {
 				removed = entry;
 				break;
 			}
@@ -431,7 +431,7 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 		}
 	}
 
-	private void collectStats(long elapsedRealtime, long uptime) {
+	void collectStats(long elapsedRealtime, long uptime) {
 		if (!isAdded()) {
 			return;
 		}
@@ -615,7 +615,7 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 						BatteryHistoryChart chart = (BatteryHistoryChart) chartView
 								.findViewById(R.id.battery_history_chart);
 						chartView.setOnClickListener(this);
-						chart.setBatteryStats(batteryStatsImpl, plugType, batteryIntent);
+						chart.handleResult(batteryStatsImpl, plugType, batteryIntent);
 						totalPowerText = (TextView) chartView
 								.findViewById(R.id.totalPower);
 					}
@@ -809,7 +809,7 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 					BatteryEntry info1 = findStat(app.uid, app.getName());
 					if (info1 != null) {
 						double scoreDiff = app.getPower() - info1.getUsagePercent();
-						long timeDiff = info.getUsageTime() - info1.getUsageTime();
+						long timeDiff = info.getCreatedTime() - info1.getCreatedTime();
 
 						if (scoreDiff < 0) {
 							scoreDiff = 0;
@@ -822,11 +822,11 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 						if (scoreDiff > 0 && timeDiff > 0) {
 							resolvePackagesForUid(
 									getActivity().getBaseContext(),
-									info.getApp().uid, info.getApp().getName(), info
-											.getApp().getCategory());
+									info.getFragment().uid, info.getFragment().getName(), info
+											.getFragment().getCategory());
 						}
 
-						info.setTimeDelta(timeDiff);
+						info.setStartTime(timeDiff);
 						info.setScore(scoreDiff);
 					}
 
@@ -1813,7 +1813,7 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 			if (totalPowerText != null && totalPower > 0) {
 				totalPowerText.setText(String.format("%s %s",
 						getString(R.string.total_power_consumption),
-						BatteryUtils.formatPower(getActivity().getBaseContext(),
+						BatteryUtils.formatCapacity(getActivity().getBaseContext(),
 								totalPower)));
 				totalPowerText.setVisibility(View.VISIBLE);
 			}
@@ -1986,8 +1986,8 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 		int n = cachedStats.size();
 		for (int i = 0; i < n; i++) {
 			BatteryEntry s = (BatteryEntry) cachedStats.get(i);
-			String pkg = s.getApp().getName();
-			if (uid == s.getApp().getUid() && packageName.equals(pkg)) {
+			String pkg = s.getFragment().getName();
+			if (uid == s.getFragment().getUid() && packageName.equals(pkg)) {
 				return s;
 			}
 		}
@@ -2049,7 +2049,7 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 		}
 	}
 
-	private void restartLoader() {
+	void restartLoader() {
 		if (chargeStatsFile == null || unchargeStatsFile == null) {
 			createStatsFiles();
 		}
@@ -2143,7 +2143,7 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 							statusView.setVisibility(View.GONE);
 						}
 
-						if (BatteryApplication.app.getControlManager().hasRootShell()) {
+						if (BatteryApplication.app.getControlManager().isOptimized()) {
 							BatteryApplication.app.getControlManager().setListener(this);
 							copyApkToSystem();
 							final StatusItem item = rootShell.poll();
@@ -2183,7 +2183,7 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 							statusView.setVisibility(View.GONE);
 						}
 
-						if (BatteryApplication.app.getControlManager().hasRootShell()) {
+						if (BatteryApplication.app.getControlManager().isOptimized()) {
 							BatteryApplication.app.getControlManager().setListener(this);
 							BatteryApplication.app
 									.getControlManager()

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.base.util.StringUtils;
+import com.common.util.StringUtils;
 import com.elravia.battery.adapter.AppCpuItem;
 import com.elravia.battery.adapter.BatteryRecord;
 import com.elravia.battery.adapter.BatteryScanInfo;
@@ -934,7 +934,7 @@ final class BatteryStatsLoader implements Runnable {
                     // Only uids with some traffic get a network item.
                     if (!(val_tcpRec == 0 && val_tcpSend == 0)) {
                         AppCpuItem appCpuItem = new AppCpuItem();
-                        appCpuItem.uid = uid;
+                        appCpuItem.startsCount = uid;
 
                         try {
                             // A thrown lookup keeps the previous value of packageName.
@@ -960,8 +960,8 @@ final class BatteryStatsLoader implements Runnable {
                             // processes and packages are not collected either.
                             continue;
                         }
-                        appCpuItem.rxBytes = Math.abs(val_tcpRec);
-                        appCpuItem.txBytes = Math.abs(val_tcpSend);
+                        appCpuItem.usrTime = Math.abs(val_tcpRec);
+                        appCpuItem.krnTime = Math.abs(val_tcpSend);
                         if (which == 0) {
                             fragment.unpluggedNetworkStats.add(appCpuItem);
                         } else if (which == 3) {
@@ -1023,9 +1023,9 @@ final class BatteryStatsLoader implements Runnable {
                                     int sensorTimerCount = ((Integer) sensorTimer.getClass().getMethod("getCountLocked", new Class[]{Integer.TYPE}).invoke(sensorTimer, new Object[]{Integer.valueOf(which)})).intValue();
                                     if (sensorTime != 0) {
                                         PowerUsageItem powerUsageItem = new PowerUsageItem();
-                                        powerUsageItem.uid = uid;
+                                        powerUsageItem.score = uid;
                                         powerUsageItem.time = sensorTime;
-                                        powerUsageItem.count = sensorTimerCount;
+                                        powerUsageItem.uid = sensorTimerCount;
                                         String app;
                                         try {
                                             // The name is looked up from the sensor handle, not
@@ -1069,9 +1069,9 @@ final class BatteryStatsLoader implements Runnable {
                                 int sensorTimerCount = ((Integer) sensorTimer.getClass().getMethod("getCountLocked", new Class[]{Integer.TYPE}).invoke(sensorTimer, new Object[]{Integer.valueOf(which)})).intValue();
                                 if (sensorTime != 0) {
                                     PowerUsageItem powerUsageItem = new PowerUsageItem();
-                                    powerUsageItem.uid = uid;
+                                    powerUsageItem.score = uid;
                                     powerUsageItem.time = sensorTime;
-                                    powerUsageItem.count = sensorTimerCount;
+                                    powerUsageItem.uid = sensorTimerCount;
                                     try {
                                         packageName = fragment.getActivity().getPackageManager().getNameForUid(sensorHandle);
                                         powerUsageItem.packageName = packageName;
@@ -1141,7 +1141,7 @@ final class BatteryStatsLoader implements Runnable {
                             int wakeups = ((Integer) currentProcess.getClass().getMethod("getWakeups", new Class[]{Integer.TYPE}).invoke(currentProcess, new Object[]{Integer.valueOf(which)})).intValue();
                             if (wakeups != 0) {
                                 WakeupsInfo wakeupItem = new WakeupsInfo();
-                                wakeupItem.uid = uid;
+                                wakeupItem.count = uid;
                                 wakeupItem.packageName = (String) entry.getKey();
                                 if (StringUtils.isEmpty(wakeupItem.packageName)) {
                                     wakeupItem.packageName = "";
@@ -1169,14 +1169,14 @@ final class BatteryStatsLoader implements Runnable {
                                     if (starts != 0 || launches != 0) {
                                         line.setLength(0);
                                         TimedEventItem startedServiceItem = new TimedEventItem();
-                                        startedServiceItem.packageName = (String) entry.getKey();
-                                        startedServiceItem.uid = uid;
+                                        startedServiceItem.name = (String) entry.getKey();
+                                        startedServiceItem.count = uid;
                                         // The app's own services are excluded by an exact package
                                         // name match, unlike the substring filter used elsewhere.
-                                        if (!fragment.getActivity().getPackageName().equals(startedServiceItem.packageName)) {
-                                            startedServiceItem.serviceName = (String) svStats.getKey();
-                                            startedServiceItem.launches = Math.abs(launches);
-                                            startedServiceItem.starts = Math.abs(starts);
+                                        if (!fragment.getActivity().getPackageName().equals(startedServiceItem.name)) {
+                                            startedServiceItem.label = (String) svStats.getKey();
+                                            startedServiceItem.duration = Math.abs(launches);
+                                            startedServiceItem.startTime = Math.abs(starts);
                                             // The total adds the raw launches and starts, while
                                             // the item stores their absolute values.
                                             stats.totalServiceCount = (stats.totalServiceCount + launches) + starts;

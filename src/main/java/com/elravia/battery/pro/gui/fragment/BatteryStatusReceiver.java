@@ -27,7 +27,7 @@ final class BatteryStatusReceiver extends BroadcastReceiver {
 			SettingsFragment.MAX_BATTERY_LEVEL = intent.getIntExtra("scale", 100);
 			fragment.batteryLevel = intent.getIntExtra("level", 0) * 100
 					/ SettingsFragment.MAX_BATTERY_LEVEL;
-			if (BatteryConstants.useDirectLevel) {
+			if (BatteryConstants.lowAlertSent) {
 				final int n = BatteryUtils.readBatteryTemperature();
 				if (n >= 0) {
 					final int batteryLevel = (n <= 100) ? n : 100;

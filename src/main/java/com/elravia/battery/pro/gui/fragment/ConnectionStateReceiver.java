@@ -17,29 +17,29 @@ final class ConnectionStateReceiver extends BroadcastReceiver {
 	public final void onReceive(final Context context, final Intent intent) {
 		action = intent.getAction();
 		if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action)) {
-			if (fragment.actionHolder.getWifiAction() != null) {
-				fragment.actionHolder.getWifiAction().refresh();
-				fragment.showStatus(fragment.actionHolder.getWifiAction().getStatus());
+			if (fragment.actionHolder.getSlot1() != null) {
+				fragment.actionHolder.getSlot1().refresh();
+				fragment.updateItemView(fragment.actionHolder.getSlot1().getSetting());
 			}
 		} else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-			if (fragment.actionHolder.getBluetoothAction() != null) {
-				fragment.actionHolder.getBluetoothAction().refresh();
-				fragment.showStatus(fragment.actionHolder.getBluetoothAction().getStatus());
+			if (fragment.actionHolder.getSlot2() != null) {
+				fragment.actionHolder.getSlot2().refresh();
+				fragment.updateItemView(fragment.actionHolder.getSlot2().getSetting());
 			}
 		} else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
-			if (fragment.actionHolder.getHotspotAction() != null) {
-				fragment.actionHolder.getHotspotAction().refresh();
-				fragment.showStatus(fragment.actionHolder.getHotspotAction().getStatus());
+			if (fragment.actionHolder.getSlot4() != null) {
+				fragment.actionHolder.getSlot4().refresh();
+				fragment.updateItemView(fragment.actionHolder.getSlot4().getSetting());
 			}
 		} else if ("android.intent.action.UPDATE_GPS".equals(action)) {
-			if (fragment.actionHolder.getGpsAction() != null) {
-				fragment.actionHolder.getGpsAction().refresh();
-				fragment.showStatus(fragment.actionHolder.getGpsAction().getStatus());
+			if (fragment.actionHolder.getSlot5() != null) {
+				fragment.actionHolder.getSlot5().refresh();
+				fragment.updateItemView(fragment.actionHolder.getSlot5().getSetting());
 			}
 		} else if ("android.intent.action.UPDATE_SYNC".equals(action)) {
-			if (fragment.actionHolder.getSyncAction() != null) {
-				fragment.showStatus(fragment.actionHolder.getSyncAction().getStatus());
-				fragment.actionHolder.getSyncAction().refresh();
+			if (fragment.actionHolder.getSlot3() != null) {
+				fragment.updateItemView(fragment.actionHolder.getSlot3().getSetting());
+				fragment.actionHolder.getSlot3().refresh();
 			}
 		}
 	}

@@ -22,7 +22,7 @@ import com.elravia.battery.format.BatteryUtils;
 import com.elravia.battery.format.DurationFormatter;
 import com.elravia.battery.pro.BatteryExec;
 import com.elravia.battery.pro.R;
-import com.common.util.HandlerUtils;
+import com.common.util.BatteryPhoneShareHelper;
 import com.common.util.StringUtils;
 
 import java.io.File;
@@ -206,7 +206,7 @@ public class CpuStatsFragment extends Fragment {
 		int arch = CpuInfo.getCpuAbiType();
 
 		((TextView) getActivity().findViewById(R.id.cores)).setText(String.valueOf(coreCount));
-		((TextView) getActivity().findViewById(R.id.clockSpeed)).setText(String.format("%s - %s", BatteryUtils.formatFrequency(CpuFreqManager.getInstance().getMinFreq()), BatteryUtils.formatFrequency(CpuFreqManager.getInstance().getMaxFreq())));
+		((TextView) getActivity().findViewById(R.id.clockSpeed)).setText(String.format("%s - %s", BatteryUtils.formatFrequency(CpuFreqManager.getInstance().getMinFrequency()), BatteryUtils.formatFrequency(CpuFreqManager.getInstance().getMaxFrequency())));
 
 		if (arch == 1) {
 			if (StringUtils.isEmpty(cpuInfo.processorName)) {
@@ -306,8 +306,8 @@ public class CpuStatsFragment extends Fragment {
 				}
 			}
 			// Load averages are posted only when /proc/loadavg was read.
-			if (BatteryExec.readProcFile("/proc/loadavg", CpuFreqManager.loadAvgFormat, null, null, loadAverages)) {
-				HandlerUtils.sendMessage(handler, 2);
+			if (BatteryExec.readProcFile("/proc/loadavg", CpuFreqManager.LOAD_AVG_FORMAT, null, null, loadAverages)) {
+				BatteryPhoneShareHelper.sendMessage(handler, 2);
 			}
 		}
 	}
@@ -315,7 +315,7 @@ public class CpuStatsFragment extends Fragment {
 	// Reads /proc/stat, stores the deltas since the last read and posts message 3.
 	void readCpuStat() {
 		// When the read fails, the prev values are kept, so the next delta spans both intervals.
-		if (!stopped && getActivity() != null && BatteryExec.readProcFile("/proc/stat", CpuFreqManager.statFormat, null, statValues, null)) {
+		if (!stopped && getActivity() != null && BatteryExec.readProcFile("/proc/stat", CpuFreqManager.STAT_FORMAT, null, statValues, null)) {
 			long userNice = statValues[0] + statValues[1];
 			long system = statValues[2];
 			long idle = statValues[3];
@@ -340,7 +340,7 @@ public class CpuStatsFragment extends Fragment {
 			// total gives 75.0. If no ticks passed, the float division gives NaN rather than
 			// throwing.
 			utilization = (float) (idle - prevIdle) / (total - prevTotal) * 100.0F;
-			HandlerUtils.sendMessage(handler, 3);
+			BatteryPhoneShareHelper.sendMessage(handler, 3);
 			// The current totals become the baseline for the next call.
 			prevUserNice = userNice;
 			prevSystem = system;

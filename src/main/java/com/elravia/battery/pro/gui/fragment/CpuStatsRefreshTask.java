@@ -14,8 +14,8 @@ final class CpuStatsRefreshTask implements Runnable {
 	public final void run() {
 		// Once stopped is set, nothing is reposted and the polling chain ends.
 		if (!fragment.stopped) {
-			CpuStatsFragment.readCoreFrequencies(fragment);
-			CpuStatsFragment.readCpuLoad(fragment);
+			fragment.readCoreFrequencies();
+			fragment.readCpuStat();
 			// Reposts fragment.frequencyTask, so polling continues only through whatever that
 			// field holds.
 			fragment.handler.postDelayed(this.fragment.frequencyTask, 2000L);

@@ -15,7 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.common.analytics.EventTracker;
+import com.common.analytics.Analytics;
 import com.common.util.StringUtils;
 import com.elravia.base.ui.ArrayWheelAdapter;
 import com.elravia.base.ui.BestProgressDialog;
@@ -214,7 +214,7 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 			intent.putExtra("android.intent.extra.CHANGE_WIFI_TIP", true);
 			fragment.getActivity().startService(intent);
 		}
-		EventTracker.getInstance().track("EventBatteryWifiTip", 1);
+		Analytics.getInstance().logEvent("EventBatteryWifiTip", 1);
 	}
 	
 	/**
@@ -409,18 +409,18 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 		// sends the command once root is reported. If already connected, the command is sent now.
 		// Example: with iconSize 600 the suffix is " 600\r"; when iconVisible is false, 15 is sent
 		// instead.
-		if (BatteryApplication.app != null && !BatteryApplication.app.getControlManager().isConnected()) {
+		if (BatteryApplication.app != null && !BatteryApplication.app.getControlManager().isOptimized()) {
 			BatteryApplication.app.getControlManager().setWifiCallback((WifiCallback) this);
 			BatteryApplication.app.getControlManager().connect();
 		} else {
-			if (BatteryApplication.app != null && BatteryApplication.app.getControlManager().isConnected()) {
+			if (BatteryApplication.app != null && BatteryApplication.app.getControlManager().isOptimized()) {
 				BatteryApplication.app.getControlManager().setWifiCallback((WifiCallback) this);
 				if (BatteryConstants.iconVisible) {
 				    BatteryApplication.app.getControlManager().sendCommand( 
-						 TweakManager.getInstance().getCmdSetWifiScanInterval() + " " + BatteryConstants.iconSize + "\r");
+						 TweakManager.getInstance().getIntervalCommand() + " " + BatteryConstants.iconSize + "\r");
 				} else {
 					BatteryApplication.app.getControlManager().sendCommand( 
-							TweakManager.getInstance().getCmdSetWifiScanInterval() + " " + 15 + "\r");
+							TweakManager.getInstance().getIntervalCommand() + " " + 15 + "\r");
 				}
 			}
 		}
@@ -439,18 +439,18 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 		SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("TurnOnSignal", BatteryConstants.debugEnabled);
         editor.commit();
-		if (BatteryApplication.app != null && !BatteryApplication.app.getControlManager().isConnected()) {
+		if (BatteryApplication.app != null && !BatteryApplication.app.getControlManager().isOptimized()) {
 			BatteryApplication.app.getControlManager().setResultCallback((ResultCallback) this);
 			BatteryApplication.app.getControlManager().connect();
 		} else {
-			if (BatteryApplication.app != null && BatteryApplication.app.getControlManager().isConnected()) {
+			if (BatteryApplication.app != null && BatteryApplication.app.getControlManager().isOptimized()) {
 				BatteryApplication.app.getControlManager().setResultCallback((ResultCallback) this);
 				if (BatteryConstants.debugEnabled) {
 					BatteryApplication.app.getControlManager().sendCommand(
-							TweakManager.getInstance().getCmdSetRilHep() + " 0\r");
+							TweakManager.getInstance().getToggleCommand() + " 0\r");
 				} else {
 					BatteryApplication.app.getControlManager().sendCommand(
-							TweakManager.getInstance().getCmdSetRilHep() + " 1\r");
+							TweakManager.getInstance().getToggleCommand() + " 1\r");
 				}
 			}
 		}
@@ -487,10 +487,10 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 			    BatteryApplication.app.getControlManager().setResultCallback((ResultCallback) this);
 			    if (BatteryConstants.debugEnabled) {
 					BatteryApplication.app.getControlManager().sendCommand(
-							TweakManager.getInstance().getCmdSetRilHep() + " 0\r");
+							TweakManager.getInstance().getToggleCommand() + " 0\r");
 				} else {
 					BatteryApplication.app.getControlManager().sendCommand(
-							TweakManager.getInstance().getCmdSetRilHep() + " 1\r");
+							TweakManager.getInstance().getToggleCommand() + " 1\r");
 				}
 			}
 		} else {
@@ -511,7 +511,7 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 		BatteryApplication.app.getControlManager().setResultCallback((ResultCallback) null);
 		if (getActivity() != null) {
 		    if (!StringUtils.isEmpty(succes)) {
-		    	if (succes.startsWith(TweakManager.getInstance().getCmdSetRilHep())) {
+		    	if (succes.startsWith(TweakManager.getInstance().getToggleCommand())) {
 		    		CustomizeToast.makeText(getActivity(), 
 		    				R.string.succes, Toast.LENGTH_SHORT, 
 		    				R.drawable.dialog_ok_icon).show();
@@ -544,7 +544,7 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 		BatteryApplication.app.getControlManager().setWifiCallback((WifiCallback) null);
 		if (getActivity() != null) {
 		    if (!StringUtils.isEmpty(raw)) {
-		    	if (raw.startsWith(TweakManager.getInstance().getCmdSetWifiScanInterval())) {
+		    	if (raw.startsWith(TweakManager.getInstance().getIntervalCommand())) {
 		    		CustomizeToast.makeText(getActivity(), 
 		    				R.string.succes, Toast.LENGTH_SHORT, 
 		    				R.drawable.dialog_ok_icon).show();
@@ -571,10 +571,10 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 				BatteryApplication.app.getControlManager().setWifiCallback((WifiCallback) this);
 				if (BatteryConstants.iconVisible) {
 				    BatteryApplication.app.getControlManager().sendCommand( 
-						 TweakManager.getInstance().getCmdSetWifiScanInterval() + " " + BatteryConstants.iconSize + "\r");
+						 TweakManager.getInstance().getIntervalCommand() + " " + BatteryConstants.iconSize + "\r");
 				} else {
 					BatteryApplication.app.getControlManager().sendCommand( 
-							TweakManager.getInstance().getCmdSetWifiScanInterval() + " " + 15 + "\r");
+							TweakManager.getInstance().getIntervalCommand() + " " + 15 + "\r");
 				}
 			}
 		} else {

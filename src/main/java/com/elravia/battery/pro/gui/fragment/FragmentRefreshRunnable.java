@@ -10,7 +10,7 @@ final class FragmentRefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		fragment.updateStates();
-		fragment.updateViews();
+		RightFragment.populateSettingsList(fragment);
+		RightFragment.refreshQuickItems(fragment);
 	}
 }

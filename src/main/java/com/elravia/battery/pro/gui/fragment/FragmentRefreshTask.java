@@ -10,6 +10,6 @@ final class FragmentRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        fragment.reloadActions();
+        RightFragment.postQuickItemsRefresh(fragment);
     }
 }

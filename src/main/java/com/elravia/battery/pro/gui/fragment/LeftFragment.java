@@ -183,7 +183,7 @@ public class LeftFragment extends Fragment implements OnClickListener, MenuAnima
 	}
 
 	@Override
-	public final void startLogoAnimation() {
+	public final void onMenuOpened() {
 		if (getActivity() != null && (getActivity() == null || !getActivity().isFinishing())) {
         // Errors while loading or starting the animation are swallowed, so menu movement cannot
         // crash here.

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lib.utils.StorageUtils;
+import com.common.util.StorageUtils;
 import com.elravia.base.ui.GraphView;
 import com.elravia.base.ui.GraphView.GraphViewData;
 import com.elravia.base.ui.GraphView.GraphViewSeries;
@@ -29,7 +29,7 @@ import com.elravia.base.ui.GraphView.Queue;
 import com.elravia.base.ui.LineGraphView;
 import com.elravia.base.ui.ProgressBarAnimation;
 import com.elravia.battery.control.MemoryController;
-import com.elravia.battery.control.ProcFormats;
+import com.elravia.battery.control.CpuFreqManager;
 import com.elravia.battery.pro.BatteryConstants;
 import com.elravia.battery.pro.BatteryExec;
 import com.elravia.battery.pro.BatteryManagerActivity;
@@ -359,8 +359,8 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
         cpuLayout.addView(cpuGraph);
 
         // Read CPU stats from proc
-        if (BatteryExec.readProcFile("/proc/stat", ProcFormats.statFormat, null, cpuStatValues, null)) {
-            // Indices follow ProcFormats.statFormat, and the total counts user plus nice time. On
+        if (BatteryExec.readProcFile("/proc/stat", CpuFreqManager.STAT_FORMAT, null, cpuStatValues, null)) {
+            // Indices follow CpuFreqManager.STAT_FORMAT, and the total counts user plus nice time. On
             // the first pass after creation the prev fields are still 0, so every delta equals the
             // counter accumulated since boot.
             long sampleCpuTotal = cpuStatValues[0] + cpuStatValues[1];
@@ -391,7 +391,7 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
         }
 
         // Read Load average from proc
-        if (BatteryExec.readProcFile("/proc/loadavg", ProcFormats.loadAvgFormat, null, null, loadValues)) {
+        if (BatteryExec.readProcFile("/proc/loadavg", CpuFreqManager.LOAD_AVG_FORMAT, null, null, loadValues)) {
             float load1min = loadValues[0];
             float load5min = loadValues[1];
             float load15min = loadValues[2];

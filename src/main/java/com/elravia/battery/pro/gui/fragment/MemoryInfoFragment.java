@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lib.utils.StringUtils;
+import com.common.util.StringUtils;
 import com.elravia.battery.pro.R;
 
 import java.io.BufferedReader;

@@ -20,20 +20,20 @@ final class PowerUsageStateReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action)) {
 			// A toggle may not exist yet, so each update is guarded against null.
-			if (fragment.toggleManager.getWifiToggle() != null)
-				fragment.toggleManager.getWifiToggle().update();
+			if (fragment.toggleManager.getSlot1() != null)
+				fragment.toggleManager.getSlot1().refresh();
 		} else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-			if (fragment.toggleManager.getBluetoothToggle() != null)
-				fragment.toggleManager.getBluetoothToggle().update();
+			if (fragment.toggleManager.getSlot2() != null)
+				fragment.toggleManager.getSlot2().refresh();
 		} else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
-			if (fragment.toggleManager.getHotspotToggle() != null)
-				fragment.toggleManager.getHotspotToggle().update();
+			if (fragment.toggleManager.getSlot4() != null)
+				fragment.toggleManager.getSlot4().refresh();
 		} else if ("android.intent.action.UPDATE_GPS".equals(action)) {
-			if (fragment.toggleManager.getGpsToggle() != null)
-				fragment.toggleManager.getGpsToggle().update();
+			if (fragment.toggleManager.getSlot5() != null)
+				fragment.toggleManager.getSlot5().refresh();
 		} else if ("android.intent.action.UPDATE_SYNC".equals(action)) {
-			if (fragment.toggleManager.getSyncToggle() != null)
-				fragment.toggleManager.getSyncToggle().update();
+			if (fragment.toggleManager.getSlot3() != null)
+				fragment.toggleManager.getSlot3().refresh();
 		}
 	}
 }

@@ -66,7 +66,7 @@ import com.elravia.battery.pro.gui.dialog.VolumeControlDialog;
 import com.elravia.battery.pro.slidingui.SlidingMenuListener;
 import com.elravia.battery.slider.RowHolder;
 import com.elravia.battery.slider.SettingRow;
-import com.analytics.tracker.Analytics;
+import com.common.analytics.Analytics;
 
 import java.util.List;
 
@@ -222,13 +222,13 @@ public class RightFragment extends Fragment implements OnClickListener,
 				return;
 			}
 			// The list position is recorded on the item before its row is built.
-			item.setIndex(i);
+			item.setOrder(i);
 			// Type 100 entries produce no row. Every other type gets a row, but only the types
 			// mapped below fill a holder slot, and only those rows are refreshed after a click.
 			if (item.getType() != 100 && item.getType() != 101
 					&& item.getType() != 100) {
-				SettingRow row = item.createSettingRow();
-				row.setListener(fragment);
+				SettingRow row = item.getHandler();
+				row.setChangeListener(fragment);
 				// The type-to-slot mapping must match the getSlotN calls in handleItemClick. For
 				// example, type 6 goes to slot 2, which is refreshed after a Bluetooth toggle.
 				if (item.getType() == 1) {
@@ -337,7 +337,7 @@ public class RightFragment extends Fragment implements OnClickListener,
 				&& !fragment.getActivity().isFinishing()) {
 			// Views may only be changed on the UI thread, so the refresh is posted there. It is
 			// skipped once the activity is gone or finishing.
-			fragment.getActivity().runOnUiThread(new UiRefreshRunnable(fragment));
+			fragment.getActivity().runOnUiThread(new FragmentRefreshRunnable(fragment));
 		}
 	}
 
@@ -415,7 +415,7 @@ public class RightFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	private void updateItemView(ModeItem item) {
+	void updateItemView(ModeItem item) {
 		if (getActivity() == null) {
 			return;
 		}
@@ -1043,7 +1043,7 @@ public class RightFragment extends Fragment implements OnClickListener,
 	}
 	
 	@Override
-	public final void animateBrightnessIn() {
+	public final void onMenuOpened() {
 		if (getActivity() == null || getActivity() != null
 				&& getActivity().isFinishing()) {
 			return;

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.common.text.StringUtils;
+import com.common.util.StringUtils;
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.base.ui.TextToggleButton;
 import com.elravia.battery.adapter.AppFilterAdapter;

@@ -32,14 +32,14 @@ import com.elravia.base.ui.CustomizeToast;
 import com.elravia.base.ui.TextToggleButton;
 import com.elravia.battery.control.ActivityRegistry;
 import com.elravia.battery.control.ControlCallback2;
-import com.elravia.battery.control.LicenseCheckerC;
+import com.elravia.battery.control.LicenseChecker;
 import com.elravia.battery.control.StatusItem;
 import com.elravia.battery.control.ItemQueue;
 import com.elravia.battery.control.StatusListener;
 import com.elravia.battery.control.TweakManager;
 import com.elravia.battery.format.BatteryUtils;
 import com.elravia.battery.item.ModePrefs;
-import com.elravia.battery.pro.AppSettings;
+import com.elravia.battery.pro.BatteryConstants;
 import com.elravia.battery.pro.BatteryApplication;
 import com.elravia.battery.pro.BatteryExec;
 import com.elravia.battery.pro.BatteryManagerActivity;
@@ -131,9 +131,9 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 			if(imageView != null){
 				// Multiplying by 0xff000000 zeroes the RGB channels, and the added chart color
 				// becomes the icon's RGB, so each icon is drawn in the current chart color while
-				// keeping its alpha. AppSettings.displayMode must be a valid index into
+				// keeping its alpha. BatteryConstants.displayMode must be a valid index into
 				// chartColors.
-				imageView.setColorFilter(new LightingColorFilter(0xff000000, AppSettings.chartColors[AppSettings.displayMode]));
+				imageView.setColorFilter(new LightingColorFilter(0xff000000, BatteryConstants.chartColors[BatteryConstants.displayMode]));
 			}
 		}
 	}
@@ -151,41 +151,41 @@ public class SettingsFragment extends Fragment implements OnClickListener,
         getActivity().findViewById(R.id.tipsRelativeLayout).setOnClickListener(this);
         getActivity().findViewById(R.id.ringPromptsRelativeLayout).setOnClickListener(this);
         getActivity().findViewById(R.id.floatationAnimationRelativeLayout).setOnClickListener(this);
-    	// Each AppSettings flag mirrors one preference key. The apply methods write the same keys
+    	// Each BatteryConstants flag mirrors one preference key. The apply methods write the same keys
     	// back, so keys and defaults must stay matched in both places.
-    	AppSettings.soundEnabled = prefs.getBoolean(AppSettings.showNotificationKey, true);
-        AppSettings.fullAlertSent = prefs.getBoolean("RunBoot", false);
-        AppSettings.freeMemoryAlertSent = prefs.getBoolean(AppSettings.freeMemoryKey, false);
-        AppSettings.tempAlertSent = prefs.getBoolean(AppSettings.fahrenheitTempKey, false);
-        AppSettings.defenseTipShown = prefs.getBoolean(AppSettings.defenseTipsKey, true);
-        AppSettings.lowAlertSent = prefs.getBoolean(AppSettings.onePercentKey, false);
-        AppSettings.showTempOnIcon = prefs.getBoolean("Cloud", true);
+    	BatteryConstants.soundEnabled = prefs.getBoolean(BatteryConstants.showNotificationKey, true);
+        BatteryConstants.fullAlertSent = prefs.getBoolean("RunBoot", false);
+        BatteryConstants.freeMemoryAlertSent = prefs.getBoolean(BatteryConstants.freeMemoryKey, false);
+        BatteryConstants.tempAlertSent = prefs.getBoolean(BatteryConstants.fahrenheitTempKey, false);
+        BatteryConstants.defenseTipShown = prefs.getBoolean(BatteryConstants.defenseTipsKey, true);
+        BatteryConstants.lowAlertSent = prefs.getBoolean(BatteryConstants.onePercentKey, false);
+        BatteryConstants.showTempOnIcon = prefs.getBoolean("Cloud", true);
         
-        AppSettings.showImportantInfo = prefs.getBoolean("CloudDefence", true);
-        AppSettings.animateEnabled = prefs.getBoolean("ListMode", true);
+        BatteryConstants.showImportantInfo = prefs.getBoolean("CloudDefence", true);
+        BatteryConstants.animateEnabled = prefs.getBoolean("ListMode", true);
         // Immersive mode defaults to on from KitKat onward and off below it. Below KitKat the row
         // is also hidden.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-        	AppSettings.chargeAlertSent = prefs.getBoolean("isImmersiveMode", true);
+        	BatteryConstants.chargeAlertSent = prefs.getBoolean("isImmersiveMode", true);
         }else{
-        	AppSettings.chargeAlertSent = prefs.getBoolean("isImmersiveMode", false);
+        	BatteryConstants.chargeAlertSent = prefs.getBoolean("isImmersiveMode", false);
         }
         bootToggle = (TextToggleButton) getActivity().findViewById(R.id.bootToggleButton);
         onepercentToggle = (TextToggleButton) getActivity().findViewById(R.id.onepercentToggleButton);
         immersiveModeToggle = (TextToggleButton) getActivity().findViewById(R.id.immersiveModeToggleButton);
-        immersiveModeToggle.setChecked(AppSettings.chargeAlertSent);
+        immersiveModeToggle.setChecked(BatteryConstants.chargeAlertSent);
         immersiveModeToggle.setOnClickListener(this);
         defenseToggle = (TextToggleButton) getActivity().findViewById(R.id.defenseToggleButton);
         defenseToggle.setOnClickListener(this);
-        defenseToggle.setChecked(AppSettings.defenseTipShown);
+        defenseToggle.setChecked(BatteryConstants.defenseTipShown);
 
         listModeToggle = (TextToggleButton) getActivity().findViewById(R.id.listModeToggleButton);
         listModeToggle.setOnClickListener(this);
-        listModeToggle.setChecked(AppSettings.animateEnabled);
+        listModeToggle.setChecked(BatteryConstants.animateEnabled);
 
         fTempToggle = (TextToggleButton) getActivity().findViewById(R.id.fTempToggleButton);
         fTempToggle.setOnClickListener(this);
-        fTempToggle.setChecked(AppSettings.tempAlertSent);
+        fTempToggle.setChecked(BatteryConstants.tempAlertSent);
         onepercentToggle.setOnClickListener(this);
         bootToggle.setOnClickListener(this);
         aiModeText = (TextView)getActivity().findViewById(R.id.aiModeText);
@@ -214,7 +214,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
         getActivity().findViewById(R.id.bootRelativeLayout).setOnClickListener(this);
         getActivity().findViewById(R.id.customModeRelativeLayout).setOnClickListener(this);
         getActivity().findViewById(R.id.notificationTypeRelativeLayout).setOnClickListener(this);
-        onepercentToggle.setChecked(AppSettings.lowAlertSent);
+        onepercentToggle.setChecked(BatteryConstants.lowAlertSent);
         batteryStatusText = (TextView)getActivity().findViewById(R.id.batterystatus);
         getActivity().findViewById(R.id.wipeBatteryRelativeLayout).setOnClickListener(this);
         // Both dialogs are built once per activity creation and reused for every wipe attempt.
@@ -232,19 +232,19 @@ public class SettingsFragment extends Fragment implements OnClickListener,
         wipeInfoDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         notificationToggle = (TextToggleButton) getActivity().findViewById(R.id.notificationToggleButton);
         notificationToggle.setOnClickListener(this);
-        notificationToggle.setChecked(AppSettings.soundEnabled);
+        notificationToggle.setChecked(BatteryConstants.soundEnabled);
         settingsIntent = new Intent(Intent.ACTION_MAIN);    
         settingsIntent.setClassName("com.android.settings", "com.android.settings.BatterySettings");
         settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The path comes from TweakManager, and its existence is checked only when the wipe row is
         // clicked.
-        batteryFile = new File(TweakManager.getInstance().getBatteryStatsPath());
+        batteryFile = new File(TweakManager.getInstance().getThirdCommand());
         // This single-element array receives the value read from the proc file.
         long[] value=new long[1];
         // The one-percent option is only offered when the proc value can be read and is at most 115
-        if(new File(AppSettings.chargeCounterPath).exists()){
+        if(new File(BatteryConstants.chargeCounterPath1).exists()){
 	        try {
-				BatteryExec.readProcFile(AppSettings.chargeCounterPath,AppSettings.floatingWindowFlags, null, value, null);
+				BatteryExec.readProcFile(BatteryConstants.chargeCounterPath1,BatteryConstants.floatingWindowFlags, null, value, null);
 				if(value[0] <=115l){
 		        	getActivity().findViewById(R.id.otherLayout).setEnabled(true);
 		        	onepercentToggle.setEnabled(true);
@@ -292,7 +292,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 	public void onResume()
 	{
 		super.onResume();
-		LicenseCheckerC.listener = this;
+		LicenseChecker.listener = this;
 		int aiModeID = ModePrefs.getSavedModeId(prefs, 1);
     	int powersaveModeID = ModePrefs.getSavedModeId(prefs, 2);
     	int gameModeID = ModePrefs.getSavedModeId(prefs, 3);
@@ -366,7 +366,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 	    		imageView.setImageResource(R.drawable.triangle);
 	    	}
     	}
-        bootToggle.setChecked(AppSettings.fullAlertSent);
+        bootToggle.setChecked(BatteryConstants.fullAlertSent);
         try{
         	getActivity().registerReceiver(batteryReceiver, intentFilter);
         }catch(Exception e){
@@ -382,7 +382,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
      */
     final void updateWipeVisibility(){
     	if(BatteryApplication.app == null ) return;
-        if (!BatteryApplication.app.getControlManager().isRootAvailable()) {
+        if (!BatteryApplication.app.getControlManager().isOptimized()) {
             getActivity().findViewById(R.id.wipeLinearLayout).setVisibility(View.GONE);
         }else{
         	 getActivity().findViewById(R.id.wipeLinearLayout).setVisibility(View.VISIBLE);
@@ -406,7 +406,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 	public void onClick(View view) {
     	// The fragment is set as the static license listener on every click, in addition to
     	// onResume.
-    	LicenseCheckerC.listener = this;
+    	LicenseChecker.listener = this;
     	if (view.getId() == R.id.btnWipeOK){
     			BatteryExec.getInstance().batteryUpdate();
     			batteryStatus = BatteryExec.getInstance().getLastBatteryStatus();
@@ -418,7 +418,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
     		    }
     		    // With the one-percent option on, a non-negative value from readBatteryTemperature
     		    // replaces the level, capped at 100. A negative value keeps the computed level.
-    		    if(AppSettings.lowAlertSent){
+    		    if(BatteryConstants.lowAlertSent){
     		    	int temp = BatteryUtils.readBatteryTemperature();
     	    		if(temp>=0){
     	    			batteryLevel = temp>100 ? 100 : temp;
@@ -429,13 +429,13 @@ public class SettingsFragment extends Fragment implements OnClickListener,
     		    if (batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING || batteryStatus == BatteryManager.BATTERY_STATUS_FULL ) {
     		    	if (batteryLevel == 100) {
     		    		// Commands are queued; the first is sent now, the rest from onChargeStateChanged
-    		    		if(!BatteryApplication.app.getControlManager().isRootAvailable()){
+    		    		if(!BatteryApplication.app.getControlManager().isOptimized()){
     	        			StatusItem suItem = new StatusItem(1, "su");
     	        			commandQueue.add(suItem);
-    	        			StatusItem item = new StatusItem(8, TweakManager.getInstance().getCmdRemoveStats());
+    	        			StatusItem item = new StatusItem(8, TweakManager.getInstance().getFirstCommand());
     	    		        commandQueue.add(item);
     		        	}else{
-    		        		StatusItem wipeItem = new StatusItem(8, TweakManager.getInstance().getCmdRemoveStats());
+    		        		StatusItem wipeItem = new StatusItem(8, TweakManager.getInstance().getFirstCommand());
     		        		commandQueue.add(wipeItem);
     		        	}
     		        	if(!commandQueue.isEmpty())
@@ -473,7 +473,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 				{
 					// Every mode row needs root. When hasRootLevel is true, the SuperAppDialog
 					// appears instead of the mode screen.
-					if(!RootChecker.hasRoot()){
+					if(!RootChecker.isRooted()){
 						CustomizeToast.makeText(getActivity().getBaseContext(), R.string.only_supports_root_user, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 						return;
 					}
@@ -493,7 +493,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 					break;
 				case R.id.powersaveModeRelativeLayout:
 				{
-					if(!RootChecker.hasRoot()){
+					if(!RootChecker.isRooted()){
 						CustomizeToast.makeText(getActivity().getBaseContext(), R.string.only_supports_root_user, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 						return;
 					}
@@ -506,7 +506,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 					break;
 				case R.id.gameModeRelativeLayout:
 				{
-					if(!RootChecker.hasRoot()){
+					if(!RootChecker.isRooted()){
 						CustomizeToast.makeText(getActivity().getBaseContext(), R.string.only_supports_root_user, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 						return;
 					}
@@ -519,7 +519,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 					break;
 				case R.id.dailyModeRelativeLayout:
 				{
-					if(!RootChecker.hasRoot()){
+					if(!RootChecker.isRooted()){
 						CustomizeToast.makeText(getActivity().getBaseContext(), R.string.only_supports_root_user, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 						return;
 					}
@@ -532,7 +532,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 					break;
 				case R.id.standbyModeRelativeLayout:
 				{
-					if(!RootChecker.hasRoot()){
+					if(!RootChecker.isRooted()){
 						CustomizeToast.makeText(getActivity().getBaseContext(), R.string.only_supports_root_user, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 						return;
 					}
@@ -545,7 +545,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 					break;
 				case R.id.customModeRelativeLayout:
 				{
-					if(!RootChecker.hasRoot()){
+					if(!RootChecker.isRooted()){
 						CustomizeToast.makeText(getActivity().getBaseContext(), R.string.only_supports_root_user, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
 						return;
 					}
@@ -646,7 +646,7 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 				    if (BatteryExec.getInstance().getLastBatteryLevel() != 0) {
 				    	batteryLevel = (BatteryExec.getInstance().getLastBatteryLevel() * 100) / MAX_BATTERY_LEVEL;
 				    }
-				    if(AppSettings.lowAlertSent){
+				    if(BatteryConstants.lowAlertSent){
 				    	int temp = BatteryUtils.readBatteryTemperature();
 			    		if(temp>=0){
 			    			batteryLevel = temp>100 ? 100 : temp;
@@ -681,9 +681,9 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 					// decides from the proc value.
 					if(onepercentToggle.isEnabled()){
 							    onepercentToggle.setChecked(!onepercentToggle.isChecked()?true:false);
-							    AppSettings.lowAlertSent = onepercentToggle.isChecked();
+							    BatteryConstants.lowAlertSent = onepercentToggle.isChecked();
 							  	Editor editor = prefs.edit();
-					    		editor.putBoolean(AppSettings.onePercentKey, AppSettings.lowAlertSent);
+					    		editor.putBoolean(BatteryConstants.onePercentKey, BatteryConstants.lowAlertSent);
 					    		editor.commit();
 					    		Intent intent = new Intent("android.intent.action.UPDATE_NOTIFICATION");
 					    		getActivity().sendBroadcast(intent);
@@ -692,9 +692,9 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 					}
 					break;
 				case R.id.onepercentToggleButton:
-					AppSettings.lowAlertSent = onepercentToggle.isChecked();
+					BatteryConstants.lowAlertSent = onepercentToggle.isChecked();
 					Editor editor = prefs.edit();
-		    		editor.putBoolean(AppSettings.onePercentKey, AppSettings.lowAlertSent);
+		    		editor.putBoolean(BatteryConstants.onePercentKey, BatteryConstants.lowAlertSent);
 		    		editor.commit();
 		    		Intent intent = new Intent("android.intent.action.UPDATE_NOTIFICATION");
 		    		getActivity().sendBroadcast(intent);
@@ -718,9 +718,9 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 	  */
 	 private void applyImmersiveMode(){
 		 if(getActivity() == null) return;
-		 AppSettings.chargeAlertSent = immersiveModeToggle.isChecked();
+		 BatteryConstants.chargeAlertSent = immersiveModeToggle.isChecked();
 	    	Editor editor = prefs.edit();
-    		editor.putBoolean("isImmersiveMode", AppSettings.chargeAlertSent);
+    		editor.putBoolean("isImmersiveMode", BatteryConstants.chargeAlertSent);
     		editor.commit();
     		getActivity().finish();
     		startActivity(new Intent(getActivity(),BatteryManagerActivity.class));
@@ -732,26 +732,26 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 	  * menu is also updated when the application exists.
 	  */
 	 private void applyListMode(){
-		 AppSettings.animateEnabled = listModeToggle.isChecked();
+		 BatteryConstants.animateEnabled = listModeToggle.isChecked();
 		 Editor editor = prefs.edit();
-    	 editor.putBoolean("ListMode", AppSettings.animateEnabled);
+    	 editor.putBoolean("ListMode", BatteryConstants.animateEnabled);
     	 editor.commit();
     	 if(ActivityRegistry.getInstance().getListModeListener() != null)
-    		ActivityRegistry.getInstance().getListModeListener().onListModeChanged(AppSettings.animateEnabled);
+    		ActivityRegistry.getInstance().getListModeListener().onChanged(BatteryConstants.animateEnabled);
     	 if(BatteryApplication.app != null)
-    		BatteryApplication.app.getSlidingMenu().b(true);
+    		BatteryApplication.app.getSlidingMenu().showSecondaryMenu(true);
 	 }
 
 	 private void applyDefenseMode(){
-		 AppSettings.defenseTipShown = defenseToggle.isChecked();
+		 BatteryConstants.defenseTipShown = defenseToggle.isChecked();
 		 Editor editor = prefs.edit();
-  		 editor.putBoolean(AppSettings.defenseTipsKey, AppSettings.defenseTipShown);
+  		 editor.putBoolean(BatteryConstants.defenseTipsKey, BatteryConstants.defenseTipShown);
   		 editor.commit();
 	 }
 	 private void applyFTempMode(){
-		 AppSettings.tempAlertSent = fTempToggle.isChecked();
+		 BatteryConstants.tempAlertSent = fTempToggle.isChecked();
 		 Editor editor = prefs.edit();
-  		 editor.putBoolean(AppSettings.fahrenheitTempKey, AppSettings.tempAlertSent);
+  		 editor.putBoolean(BatteryConstants.fahrenheitTempKey, BatteryConstants.tempAlertSent);
   		 editor.commit();
   		 // Changing the Fahrenheit setting broadcasts a notification style update rather than a
   		 // plain notification update.
@@ -760,16 +760,16 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 	 }
 	 private void applyBootMode(){
 		 Editor editor = prefs.edit();
-		 AppSettings.fullAlertSent = bootToggle.isChecked();
-		 editor.putBoolean("RunBoot", AppSettings.fullAlertSent);
+		 BatteryConstants.fullAlertSent = bootToggle.isChecked();
+		 editor.putBoolean("RunBoot", BatteryConstants.fullAlertSent);
 		 editor.commit();
 	 }
 	 private void applyNotificationMode(){
-		 AppSettings.soundEnabled = notificationToggle.isChecked();
+		 BatteryConstants.soundEnabled = notificationToggle.isChecked();
 		 prefsEditor = prefs.edit();
-		 prefsEditor.putBoolean(AppSettings.showNotificationKey, AppSettings.soundEnabled);
+		 prefsEditor.putBoolean(BatteryConstants.showNotificationKey, BatteryConstants.soundEnabled);
 		 prefsEditor.commit();
-		 if (AppSettings.soundEnabled == false) {
+		 if (BatteryConstants.soundEnabled == false) {
 			Intent myintent1 = new Intent("android.intent.action.UPDATE_NOTIFICATION");
 			getActivity().sendBroadcast(myintent1);
 		 } else {
@@ -777,14 +777,14 @@ public class SettingsFragment extends Fragment implements OnClickListener,
 			getActivity().sendBroadcast(myintent1);
 		 }
 		 // The new notification setting is logged as 1 for on and 0 for off.
-		 Analytics.getInstance().logEvent("EventBatteryStatusBar", AppSettings.soundEnabled?1:0);
+		 Analytics.getInstance().logEvent("EventBatteryStatusBar", BatteryConstants.soundEnabled?1:0);
 	 }
 	
 	@Override
 	public final void onCalibrationResult(String cmd) {
 		// Success is reported only when the result string equals the remove-stats command. Any
 		// other string shows the failure toast.
-		if (TweakManager.getInstance().getCmdRemoveStats().equals(cmd)) {
+		if (TweakManager.getInstance().getFirstCommand().equals(cmd)) {
 			CustomizeToast.makeText(getActivity().getBaseContext(), R.string.calibration_succeeded, Toast.LENGTH_LONG, R.drawable.dialog_ok_icon).show();
 		}else{
 			CustomizeToast.makeText(getActivity().getBaseContext(), R.string.calibrafion_failed, Toast.LENGTH_LONG, R.drawable.dialog_error_icon).show();

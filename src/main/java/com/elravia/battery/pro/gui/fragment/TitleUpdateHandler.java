@@ -28,7 +28,7 @@ final class TitleUpdateHandler extends Handler {
             		} else{
             			((ActionBarActivity) owner.fragment.getActivity()).getSupportActionBar().setTitle(owner.label);
             		}
-            		if (BatteryCategory.APP == owner.fragment.usageData.getEntry().category && !owner.fragment.detailsShown) {
+            		if (BatteryCategory.APP == owner.fragment.usageData.getFragment().category && !owner.fragment.detailsShown) {
 	            		owner.fragment.refreshDetails();
 	            		owner.fragment.loadPackageDetails(owner.packageName);
 					}

@@ -26,15 +26,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.library.update.DownloadListener;
-import com.library.update.DownloadTask;
-import com.library.update.UpdateChecker;
-import com.library.update.UpdateListener;
-import com.library.update.VersionInfo;
-import com.library.update.VersionUtils;
-import com.library.util.BatteryPhoneShareHelper;
-import com.library.util.StorageUtils;
-import com.library.util.StringUtils;
+import com.common.update.DownloadListener;
+import com.common.update.DownloadTask;
+import com.common.update.UpdateChecker;
+import com.common.update.ManualUpdateListener;
+import com.common.update.VersionInfo;
+import com.common.update.AppVersion;
+import com.common.util.BatteryPhoneShareHelper;
+import com.common.util.StorageUtils;
+import com.common.util.StringUtils;
 import com.elravia.base.ui.BestProgressDialog;
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.control.PaymentKeyStore;
@@ -54,7 +54,7 @@ import java.net.URLConnection;
 
 public class UpgradeFragment extends Fragment implements View.OnClickListener,
 		DownloadListener,
-		UpdateListener, Runnable {
+		ManualUpdateListener, Runnable {
 
 	private final String tag = "UpgradeFragment";
 	private SharedPreferences prefs;
@@ -106,7 +106,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 		getActivity().findViewById(R.id.restoreLayout).setOnClickListener(this);
 		getActivity().findViewById(R.id.xdaRelativeLayout).setOnClickListener(this);
 		getActivity().findViewById(R.id.reportRelativeLayout).setOnClickListener(this);
-		String currentVersion = VersionUtils.getVersionName(getActivity().getBaseContext());
+		String currentVersion = AppVersion.getVersionName(getActivity().getBaseContext());
 		if (!StringUtils.isEmpty(currentVersion)
 				&& !"unknow".equals(currentVersion)) {
 			currentVersionText.setText("-  "
@@ -121,6 +121,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 		getActivity().findViewById(R.id.customModeRelativeLayout).setOnClickListener(this);
 		hotTriangle = (ImageView) getActivity().findViewById(R.id.hottriangle);
 		triangleAnimation = (AnimationDrawable) hotTriangle.getBackground();
+		new Thread(this).start();
 	}
 
 	@Override
@@ -153,7 +154,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			PaymentKeyStore paymentKeyStore = new PaymentKeyStore();
 			((TextView) getActivity().findViewById(R.id.backupPathText)).setText(paymentKeyStore.getKeyDirectory());
-			boolean allModesPaid = com.elravia.battery.pro.license.LicenseChecker.isLicensed(getActivity().getBaseContext(), 100);
+			boolean allModesPaid = com.elravia.battery.pro.license.LicenseChecker.isLicensedForLevel(getActivity().getBaseContext(), 100);
 			if (allModesPaid) {
 				for (int i = 0; i < triangleIds.length; ++i) {
 					((ImageView)getActivity().findViewById(triangleIds[i])).setImageResource(R.drawable.checkmark);
@@ -162,27 +163,27 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 					}
 				}
 			} else {
-				boolean powerSavePaid = com.elravia.battery.pro.license.LicenseChecker.isLicensed(getActivity().getBaseContext(), 2);
+				boolean powerSavePaid = com.elravia.battery.pro.license.LicenseChecker.isLicensedForLevel(getActivity().getBaseContext(), 2);
 				if (powerSavePaid) {
 					((ImageView)getActivity().findViewById(R.id.powersavetriangle)).setImageResource(R.drawable.checkmark);
 				}
 				
-				boolean gamePaid = com.elravia.battery.pro.license.LicenseChecker.isLicensed(getActivity().getBaseContext(), 3);
+				boolean gamePaid = com.elravia.battery.pro.license.LicenseChecker.isLicensedForLevel(getActivity().getBaseContext(), 3);
 				if (gamePaid) {
 					((ImageView)getActivity().findViewById(R.id.gametriangle)).setImageResource(R.drawable.checkmark);
 				}
 				
-				boolean dailyPaid = com.elravia.battery.pro.license.LicenseChecker.isLicensed(getActivity().getBaseContext(), 4);
+				boolean dailyPaid = com.elravia.battery.pro.license.LicenseChecker.isLicensedForLevel(getActivity().getBaseContext(), 4);
 				if (dailyPaid) {
 					((ImageView)getActivity().findViewById(R.id.dailytriangle)).setImageResource(R.drawable.checkmark);
 				}
 				
-				boolean standbyPaid = com.elravia.battery.pro.license.LicenseChecker.isLicensed(getActivity().getBaseContext(), 5);
+				boolean standbyPaid = com.elravia.battery.pro.license.LicenseChecker.isLicensedForLevel(getActivity().getBaseContext(), 5);
 				if (standbyPaid) {
 					((ImageView)getActivity().findViewById(R.id.standbytriangle)).setImageResource(R.drawable.checkmark);
 				}
 				
-				boolean customPaid = com.elravia.battery.pro.license.LicenseChecker.isLicensed(getActivity().getBaseContext(), 6);
+				boolean customPaid = com.elravia.battery.pro.license.LicenseChecker.isLicensedForLevel(getActivity().getBaseContext(), 6);
 				if (customPaid) {
 					((ImageView)getActivity().findViewById(R.id.customtriangle)).setImageResource(R.drawable.checkmark);
 				}
@@ -271,7 +272,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 		
 		case R.id.websiteRelativeLayout:
 			try {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BatteryConstants.opgProUrl));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BatteryConstants.homepageUrl));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
@@ -338,13 +339,13 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 	private void purchaseMode(int level) {
 		if (getActivity() != null) {
 			boolean canShow = true;
-			if (com.elravia.battery.pro.license.LicenseChecker.isLicensed(getActivity(), level)) {
+			if (com.elravia.battery.pro.license.LicenseChecker.isLicensedForLevel(getActivity(), level)) {
 				CustomizeToast.makeText(getActivity(), R.string.you_have_paid,
 						Toast.LENGTH_SHORT,
 						R.drawable.dialog_ok_icon).show();
 			} else {
 				Context baseContext = getActivity().getBaseContext();
-				if (!StorageUtils.isExternalStorageAvailable()) {
+				if (!StorageUtils.isExternalStorageReady()) {
 					canShow = false;
 					CustomizeToast.makeText(
 							baseContext,
@@ -369,12 +370,12 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onVersionInfo(final VersionInfo versionInfo) {
+	public final void onUpdateFound(final VersionInfo versionInfo) {
 		BatteryPhoneShareHelper.sendMessage(uiHandler, 2, versionInfo);
 	}
 
 	@Override
-	public final void onMaxProgress(final int value) {
+	public final void onDownloadLength(final int value) {
 		BatteryPhoneShareHelper.sendMessage(uiHandler, 1, value);
 	}
 
@@ -398,7 +399,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 		((Button) dialog.findViewById(R.id.updateButton)).setOnClickListener(new UpdateClickListener(fragment, dialog, versionInfo));
 		((Button) dialog.findViewById(R.id.laterButton)).setOnClickListener(new LaterClickListener(fragment, dialog));
 		fragment.latestVersionText.setText(String.format("V%s", versionInfo.getVersion()));
-		fragment.dialogCurrentVersionText.setText(String.format("V%s", VersionUtils.getVersionName(fragment.getActivity().getBaseContext())));
+		fragment.dialogCurrentVersionText.setText(String.format("V%s", AppVersion.getVersionName(fragment.getActivity().getBaseContext())));
 		// falls back to 1 MB when the reported size is missing or malformed
 		long size = 1048576L;
 		try {
@@ -406,7 +407,7 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 		} catch (Exception e) {
 		}
 		fragment.sizeVersionText.setText(Formatter.formatFileSize(fragment.getActivity().getBaseContext(), size));
-		fragment.updateInfoText.setText(Html.fromHtml(versionInfo.getUpdateInfo()));
+		fragment.updateInfoText.setText(Html.fromHtml(versionInfo.getDescription()));
 		if (!dialog.isShowing() && !fragment.getActivity().isFinishing()) {
 			dialog.show();
 		}
@@ -424,12 +425,12 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onError(final int value) {
+	public final void onUpdateError(final int value) {
 		BatteryPhoneShareHelper.sendMessage(uiHandler, 7, value);
 	}
 
 	@Override
-	public final void onProgress(final int value) {
+	public final void onDownloadProgress(final int value) {
 		BatteryPhoneShareHelper.sendMessage(uiHandler, 6, value);
 	}
 

@@ -11,10 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.common.utils.StringUtil;
+import com.common.util.StringUtils;
 import com.elravia.battery.control.OnStateChangeListener;
-import com.elravia.battery.pro.AppConfig;
 import com.elravia.battery.pro.BatteryApplication;
+import com.elravia.battery.pro.BatteryConstants;
 import com.elravia.battery.pro.BatteryExec;
 import com.elravia.battery.pro.R;
 
@@ -36,7 +36,7 @@ public class WakeLockListFragment  extends Fragment implements View.OnClickListe
 		boolean flag = BatteryExec.readProcFile("/sys/power/wake_lock", procReadFlags, procWakeLockFile, null, null);
 		Log.e("flag", "flag="+flag);
 		// Lines are logged only when the read succeeded and returned non-empty text.
-		if(flag && !StringUtil.isEmpty(procWakeLockFile[0])){
+		if(flag && !StringUtils.isEmpty(procWakeLockFile[0])){
 			for (final String s : procWakeLockFile[0].split("\n")) {
 				Log.e("line", "line="+s);
             }
@@ -70,7 +70,7 @@ public class WakeLockListFragment  extends Fragment implements View.OnClickListe
 				getFragmentManager().popBackStack();
 			} else if (BatteryApplication.app != null
 					&& BatteryApplication.app.getSlidingMenu() != null) {
-				BatteryApplication.app.getSlidingMenu().d();
+				BatteryApplication.app.getSlidingMenu().toggle();
 			}
 			break;
 		default:
@@ -86,12 +86,12 @@ public class WakeLockListFragment  extends Fragment implements View.OnClickListe
 		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
-		AppConfig.backgroundIndex = PreferenceManager.getDefaultSharedPreferences(
+		BatteryConstants.displayMode = PreferenceManager.getDefaultSharedPreferences(
 				getActivity().getBaseContext()).getInt(
 				"ThemeNewBackground", 0);
 		// The stored index, default 0, must lie within backgroundColors.
 		ColorDrawable colorDrawable = new ColorDrawable(
-				AppConfig.backgroundColors[AppConfig.backgroundIndex]);
+				BatteryConstants.chartColors[BatteryConstants.displayMode]);
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.actionbar_bottom);
 		// Layers draw in array order, so actionbar_bottom sits over the color.

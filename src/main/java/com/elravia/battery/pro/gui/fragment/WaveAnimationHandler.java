@@ -34,8 +34,8 @@ final class WaveAnimationHandler extends Handler {
                 break;
 
             case 2:
-                fragment.updateStates();
-                fragment.updateViews();
+                RightFragment.populateSettingsList(fragment);
+                RightFragment.refreshQuickItems(fragment);
                 break;
         }
     }

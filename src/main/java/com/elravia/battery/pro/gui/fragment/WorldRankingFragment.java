@@ -24,6 +24,7 @@ import com.elravia.battery.control.CpuFreqManager;
 import com.elravia.battery.control.CpuInfo;
 import com.elravia.battery.control.CpuState;
 import com.elravia.battery.control.CpuStateStore;
+import com.elravia.battery.control.CpuTokenParser;
 import com.elravia.battery.pro.BatteryExec;
 import com.elravia.battery.pro.R;
 
@@ -83,8 +84,8 @@ public class WorldRankingFragment extends Fragment {
 		webSettings.setJavaScriptEnabled(true);
 		IdentityProvider identityProvider = new IdentityProvider(getActivity().getBaseContext());
 		deviceId = identityProvider.getDeviceId();
-		deviceUid = IdentityProvider.getUid();
-		macAddress = DigestHelper.getMacAddress(getActivity().getBaseContext());
+		deviceUid = IdentityProvider.getPaymentUid();
+		macAddress = DigestHelper.getDigest(getActivity().getBaseContext());
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (Build.VERSION.SDK_INT >= 11) {
 			webSettings.setDisplayZoomControls(false);
@@ -134,7 +135,7 @@ public class WorldRankingFragment extends Fragment {
 		// Each line holds a frequency and a time; deep sleep is compared with the summed time
 		do {
 			if (StringUtils.isEmpty(procFilePath)) break;
-			if (BatteryExec.readProcFile(procFilePath, CpuStateStore.readFormat, result, null, null) && !StringUtils.isEmpty(result[0])) {
+			if (BatteryExec.readProcFile(procFilePath, CpuTokenParser.flags, result, null, null) && !StringUtils.isEmpty(result[0])) {
 				final String[] line = result[0].split("\n");
 				if (line != null && line.length > 0) {
 					long totalDuration = 0;
@@ -142,7 +143,7 @@ public class WorldRankingFragment extends Fragment {
 						final String[] splitArray = cpuFreqInfo.split(" ");
 						try {
 							CpuState cpufreqinfo = new CpuState(Integer.parseInt(splitArray[0]), Long.parseLong(splitArray[1]) * 10L);
-							totalDuration += cpufreqinfo.duration;
+							totalDuration += cpufreqinfo.time;
 						} catch (Exception e) {
 						}
 					}
@@ -227,8 +228,8 @@ public class WorldRankingFragment extends Fragment {
 			params.append("cpuprocessor=").append(URLEncoder.encode(cpuProcessor, "UTF-8")).append("&");
 			params.append("cpuarchitecture=").append(URLEncoder.encode(cpuArchitecture, "UTF-8")).append("&");
 			params.append("kernel=").append(URLEncoder.encode(buildDesc, "UTF-8")).append("&");
-			params.append("cpuminfreq=").append(CpuFreqManager.getInstance().getMinFreq()).append("&");
-			params.append("cpumaxfreq=").append(CpuFreqManager.getInstance().getMaxFreq()).append("&");
+			params.append("cpuminfreq=").append(CpuFreqManager.getInstance().getMinFrequency()).append("&");
+			params.append("cpumaxfreq=").append(CpuFreqManager.getInstance().getMaxFrequency()).append("&");
 			params.append("sleeppercent=").append(sleepPercent).append("&");
 			params.append("sleepduration=").append(sleepDuration);
 		} catch (Exception e) {

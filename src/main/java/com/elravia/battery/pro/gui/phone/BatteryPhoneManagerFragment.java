@@ -47,7 +47,7 @@ import com.elravia.battery.control.ModeFailureListener;
 import com.elravia.battery.control.ProgressListener;
 import com.elravia.battery.control.StateListener;
 import com.elravia.battery.control.StatusListener;
-import com.elravia.battery.control.TipCallbackHolder;
+import com.elravia.battery.control.ControllerManager;
 import com.elravia.battery.control.Updatable;
 import com.elravia.battery.format.BatteryUtils;
 import com.elravia.battery.format.DurationFormatter;
@@ -268,7 +268,7 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 		} else if (!runFirst && RootChecker.isRooted()) {
 			FirstTipDialog tipDialog = new FirstTipDialog(getActivity());
 			tipDialog.setListener(this);
-			TipCallbackHolder.getInstance().setCallback(this);
+			ControllerManager.getInstance().register(this);
 			if (!tipDialog.isShowing() && !getActivity().isFinishing() && !disableVersion) {
 				tipDialog.show();
 			}
@@ -531,10 +531,10 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 		// starts at 100 and is shared by every instance.
 		int scaledLevel = BatteryExec.getInstance().getLastBatteryLevel() * 100 / batteryScale;
 		int level;
-		// The direct reading is taken only when useDirectLevel is set, because the assignment sits
+		// The direct reading is taken only when lowAlertSent is set, because the assignment sits
 		// after the short-circuit test. A negative result falls back to the scaled level. Values
 		// above 100 are clamped, so 104 shows as 100.
-		if (BatteryConstants.useDirectLevel && (level = BatteryUtils.readBatteryLevel()) >= 0) {
+		if (BatteryConstants.lowAlertSent && (level = BatteryUtils.readBatteryTemperature()) >= 0) {
 			if (level > 100) {
 				level = 100;
 			}
@@ -575,12 +575,12 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 			fragment.radialProgress.setCurrentValue(level);
 		}
 		fragment.voltageView.setText(lastBatteryVoltage + " " + fragment.getString(R.string.battery_voltage_units));
-		if (BatteryConstants.useTemperaturePreference) {
-			fragment.temperatureText = BatteryUtils.formatTemperature(fragment.getActivity().getBaseContext(),
+		if (BatteryConstants.tempAlertSent) {
+			fragment.temperatureText = BatteryUtils.formatFahrenheit(fragment.getActivity().getBaseContext(),
 					lastBatteryTemperature);
 			fragment.temperatureView.setText(fragment.temperatureText);
 		} else {
-			fragment.temperatureText = BatteryUtils.formatTemperatureValue(lastBatteryTemperature);
+			fragment.temperatureText = BatteryUtils.formatTenths(lastBatteryTemperature);
 			fragment.temperatureView.setText(fragment.temperatureText
 					+ fragment.getString(R.string.battery_temperature_units));
 		}
@@ -725,14 +725,14 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 										"<u>%s (%s)</u>", BatteryUtils
 												.getModeName(getActivity().getBaseContext(), modeId),
 										BatteryUtils.getModeName(getActivity().getBaseContext(),
-												curMode.getModeType()))));
+												curMode.getId()))));
 							} else {
 								curMode = switchMode;
 								currentModeView.setText(Html.fromHtml(String.format(
 										"<u>%s (%s)</u>", BatteryUtils
 												.getModeName(getActivity().getBaseContext(), modeId),
 										BatteryUtils.getModeName(getActivity().getBaseContext(),
-												curMode.getModeType()))));
+												curMode.getId()))));
 							}
 						} else if (type == 2) {
 							curMode = defaultMode;
@@ -740,7 +740,7 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 									"<u>%s (%s)</u>", BatteryUtils
 											.getModeName(getActivity().getBaseContext(), modeId),
 									BatteryUtils.getModeName(getActivity().getBaseContext(),
-											curMode.getModeType()))));
+											curMode.getId()))));
 						}
 					} else {
 						curMode = defaultMode;
@@ -748,7 +748,7 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 								"<u>%s (%s)</u>",
 								BatteryUtils.getModeName(getActivity().getBaseContext(), modeId),
 								BatteryUtils.getModeName(getActivity().getBaseContext(),
-										curMode.getModeType()))));
+										curMode.getId()))));
 					}
 				} else {
 					currentModeView.setText(Html.fromHtml(String.format("<u>%s</u>",
@@ -1082,7 +1082,7 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 	    
 	    public final void shareScreenshot(View view, Context context) {
 	    	String fileName = "";
-			if (StorageUtils.isExternalStorageAvailable()) { 
+			if (StorageUtils.isExternalStorageReady()) { 
 				// Directory creation failures are ignored; the existence check below decides
 				// whether an image or text is shared.
 				final File directory = new File(ScreenshotUtils.getStoragePath() + "/DCIM");
@@ -1128,7 +1128,7 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 			} catch (Exception e) {
 				// A failure to open the chooser posts message 5 to the handler instead of
 				// throwing.
-				BatteryPhoneShareHelper.postMessage(handler, 5);
+				BatteryPhoneShareHelper.sendMessage(handler, 5);
 			}
 		}
 

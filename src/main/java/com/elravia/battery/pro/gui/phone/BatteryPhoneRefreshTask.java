@@ -13,6 +13,6 @@ final class BatteryPhoneRefreshTask implements Runnable {
 	@Override
 	public final void run() {
 		// Asks the handler to share a screenshot (what 4) on its own thread.
-		BatteryPhoneShareHelper.sendEmptyMessage(fragment.handler, 4);
+		BatteryPhoneShareHelper.sendMessage(fragment.handler, 4);
 	}
 }

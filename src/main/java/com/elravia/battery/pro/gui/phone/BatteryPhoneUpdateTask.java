@@ -13,7 +13,7 @@ final class BatteryPhoneUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		BatteryPhoneManagerFragment.refreshBatteryInfo(fragment);
+		BatteryPhoneManagerFragment.updateBatteryInfo(fragment);
 		this.fragment.handler.postDelayed(fragment.batteryUpdateTask, 10000L);
 	}
 }

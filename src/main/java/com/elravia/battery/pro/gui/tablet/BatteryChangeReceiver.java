@@ -43,10 +43,10 @@ final class BatteryChangeReceiver extends BroadcastReceiver {
 					fragment.cpuView.setText(BatteryUtils.formatFrequency(lastCpuFreq));
 				}
 				int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-	            BatteryTabletManagerFragment.fullLevel = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+	            BatteryTabletManagerFragment.batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 	            // Level is scaled to a percentage of EXTRA_SCALE, for example 45 of 50 gives 90.
 	            // Integer division truncates.
-	            int batteryLevel = (intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100) / BatteryTabletManagerFragment.fullLevel;
+	            int batteryLevel = (intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100) / BatteryTabletManagerFragment.batteryScale;
 	            // With lowAlertSent set, the shown level is readBatteryTemperature() when it is
 	            // non-negative, capped at 100. Otherwise the percentage is used.
 	            if (BatteryConstants.lowAlertSent) {
@@ -61,7 +61,7 @@ final class BatteryChangeReceiver extends BroadcastReceiver {
 				if (fragment.batteryLevel != level) {
 				    fragment.batteryLevel = level;
 		        }
-				fragment.radialProgress.setCurrentValue(level);
+				fragment.progressWidget.setCurrentValue(level);
 	            int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 	            fragment.voltageView.setText(voltage + " " + fragment.getString(R.string.battery_voltage_units));
 				// The temperature variable is reused here for the broadcast extra, overwriting the

@@ -50,7 +50,7 @@ import com.elravia.battery.control.StatusListener;
 import com.elravia.battery.control.ControllerManager;
 import com.elravia.battery.control.ModeFailureListener;
 import com.elravia.battery.control.StateListener;
-import com.elravia.battery.control.ModeLicenseChecker;
+import com.elravia.battery.control.LicenseChecker2;
 import com.elravia.battery.format.BatteryUtils;
 import com.elravia.battery.item.BatteryMode;
 import com.elravia.battery.item.ModePrefs;
@@ -179,7 +179,7 @@ public class BatteryTabletManagerFragment extends Fragment
 
     private int orientation;
     View cpuLabelLayout;   
-    private ModeLicenseChecker licenseChecker;
+    private LicenseChecker2 licenseChecker;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -238,8 +238,8 @@ public class BatteryTabletManagerFragment extends Fragment
         ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(R.string.app_name);
         setHasOptionsMenu(true);
         
-        licenseChecker = new ModeLicenseChecker();
-        BatteryApplication.app.getControlManager().register((Updatable)this);
+        licenseChecker = new LicenseChecker2();
+        BatteryApplication.app.getControlManager().setUpdatable((Updatable)this);
         
         orientation = getResources().getConfiguration().orientation;
         
@@ -298,7 +298,7 @@ public class BatteryTabletManagerFragment extends Fragment
                         getActivity() != null) {
                     int modeType = extras.getInt("android.intent.extra.MODE_TYPE", 0);
                     if (modeType != 1) {
-                        if (!ModeLicenseChecker.isLicensed(getActivity().getBaseContext(), modeType)) {
+                        if (!LicenseChecker2.isLicensed(getActivity().getBaseContext(), modeType)) {
                             PromotionDialog dialog = new PromotionDialog(getActivity());
                             dialog.setUpgradeListener(this);
                             if (!getActivity().isFinishing()) {
@@ -324,7 +324,7 @@ public class BatteryTabletManagerFragment extends Fragment
                         getActivity() != null) {
                     int modeType = extras.getInt("android.intent.extra.EXTRA_TYPE", 0);
                     if (modeType != 1) {
-                        if (!ModeLicenseChecker.isLicensed(getActivity().getBaseContext(), modeType)) {
+                        if (!LicenseChecker2.isLicensed(getActivity().getBaseContext(), modeType)) {
                             PromotionDialog dialog = new PromotionDialog(getActivity());
                             dialog.setUpgradeListener(this);
                             if (!getActivity().isFinishing()) {
@@ -482,9 +482,9 @@ public class BatteryTabletManagerFragment extends Fragment
         // unchanged; a scale of 50 and a level of 25 would give 50.
         int level = BatteryExec.getInstance().getLastBatteryLevel() * 100 / batteryScale;
         int capacity;
-        // The real-capacity read happens only when useRealCapacity is set. A negative read falls
+        // The real-capacity read happens only when lowAlertSent is set. A negative read falls
         // back to the scaled level, and a read above 100 is clamped to 100.
-        if (BatteryConstants.useRealCapacity && (capacity = BatteryUtils.readBatteryCapacity()) >= 0) {
+        if (BatteryConstants.lowAlertSent && (capacity = BatteryUtils.readBatteryTemperature()) >= 0) {
             if (capacity > 100) {
                 capacity = 100;
             }
@@ -525,8 +525,8 @@ public class BatteryTabletManagerFragment extends Fragment
             fragment.progressWidget.setCurrentValue(capacity);
         }
         fragment.voltageView.setText(voltage + " " + fragment.getString(R.string.battery_voltage_units));
-        if (BatteryConstants.customTemperatureUnit) {
-            fragment.temperatureText = BatteryUtils.formatTemperature(fragment.getActivity().getBaseContext(),
+        if (BatteryConstants.tempAlertSent) {
+            fragment.temperatureText = BatteryUtils.formatFahrenheit(fragment.getActivity().getBaseContext(),
                     temperature);
             fragment.temperatureView.setText(fragment.temperatureText);
         } else {
@@ -615,11 +615,11 @@ public class BatteryTabletManagerFragment extends Fragment
         if (BatteryApplication.app != null) {
 
             BatteryApplication.app.getControlManager().setStateListener(this);
-            BatteryApplication.app.getControlManager().startControl();
+            BatteryApplication.app.getControlManager().start();
         } else {
             BatteryApplication.app = (BatteryApplication) getActivity().getApplication();
             BatteryApplication.app.getControlManager().setStateListener(this);
-            BatteryApplication.app.getControlManager().startControl();
+            BatteryApplication.app.getControlManager().start();
         }
     }
 
@@ -904,7 +904,7 @@ public class BatteryTabletManagerFragment extends Fragment
     public void onResume() {
         super.onResume();
 
-        String cpuInfo = CpuStateStore.getCpuInfo(getActivity().getBaseContext());
+        String cpuInfo = CpuStateStore.getDeepSleepInfo(getActivity().getBaseContext());
         // An empty CPU summary leaves the text as it was. A summary starting with "0.0" shows the
         // battery_mode label instead.
         if (!StringUtils.isEmpty(cpuInfo)) {
@@ -1087,7 +1087,7 @@ public class BatteryTabletManagerFragment extends Fragment
     public final void shareScreenshot(View targetView, final Context context) {
         String filePath = null;
         if (StorageUtils.isExternalStorageReady()) {
-            File localFile = new File(ScreenshotUtils.getExternalDir() + "/DCIM");
+            File localFile = new File(ScreenshotUtils.getStoragePath() + "/DCIM");
             if (!localFile.exists()) {
                 try {
                     localFile.mkdir();
@@ -1158,7 +1158,7 @@ public class BatteryTabletManagerFragment extends Fragment
      * Switches directly, without the root checks of applyModeLayout. Unknown types are ignored.
      */
     @Override
-    public final void setMode(int type) {
+    public final void onProgress2(int type) {
         if (type == 6) {
             switchToMode(R.id.customModeLayout);
         } else if (type == 4) {
@@ -1183,13 +1183,13 @@ public class BatteryTabletManagerFragment extends Fragment
 
     @Override
     public final void onContinue() {
-        dismissSwipeHint();
+        onSkip();
     }
     /**
      * Plays the swipe-out hint and sets iconForced to false and iconHidden to true.
      */
     @Override
-    public final void dismissSwipeHint() {
+    public final void onSkip() {
         if (getActivity() != null) {
             ImageView coverView = (ImageView) getActivity().findViewById(R.id.swipeImage);
             if (coverView != null) {

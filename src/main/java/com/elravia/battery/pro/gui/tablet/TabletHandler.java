@@ -22,7 +22,7 @@ final class TabletHandler extends Handler {
         case 4:
         	// getActivity() is null once the fragment is detached, so late messages are dropped.
         	if (fragment.getActivity() != null) {
-        		fragment.shareView(fragment.getActivity().findViewById(R.id.optimizeMainScrollView), fragment.getActivity());
+        		fragment.shareScreenshot(fragment.getActivity().findViewById(R.id.optimizeMainScrollView), fragment.getActivity());
         	}
         	break;
         case 5:

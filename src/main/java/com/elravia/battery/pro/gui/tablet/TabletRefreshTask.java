@@ -1,7 +1,7 @@
 package com.elravia.battery.pro.gui.tablet;
 
 /**
- * Schedules fragment.timeTask 60000 ms later and does nothing else itself.
+ * Schedules fragment.cpuRunnable 60000 ms later and does nothing else itself.
  */
 final class TabletRefreshTask implements Runnable {
 	final BatteryTabletManagerFragment fragment;
@@ -12,6 +12,6 @@ final class TabletRefreshTask implements Runnable {
 
 	@Override
     public final void run() {
-		fragment.handler.postDelayed(fragment.timeTask, 60000);
+		fragment.handler.postDelayed(fragment.cpuRunnable, 60000);
 	}
 }

@@ -1,6 +1,6 @@
 package com.elravia.battery.pro.gui.tablet;
 
-import com.app.util.BatteryPhoneShareHelper;
+import com.common.util.BatteryPhoneShareHelper;
 
 /**
  * Posts message code 4, which TabletHandler handles by sharing the main scroll view.

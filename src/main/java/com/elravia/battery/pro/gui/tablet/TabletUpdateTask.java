@@ -12,8 +12,8 @@ final class TabletUpdateTask implements Runnable {
 
 	@Override
     public final void run() {
-		fragment.refreshStatus();
+		BatteryTabletManagerFragment.updateBatteryInfo(fragment);
 		// Does not reschedule itself; refreshTask decides what runs after it.
-		fragment.handler.postDelayed(fragment.refreshTask, 10000);
+		fragment.handler.postDelayed(fragment.batteryRunnable, 10000);
 	}
 }

@@ -1,0 +1,9 @@
+package com.elravia.base.ui;
+
+/**
+ * Told each time the current item of a {@link WheelView} changes.
+ */
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

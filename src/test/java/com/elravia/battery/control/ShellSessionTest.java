@@ -1,0 +1,45 @@
+package com.elravia.battery.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellSessionTest {
+
+	@Test
+	public void commandRunsOnAPtyAndHandsBackOutputAndExitCode() throws Exception {
+		ShellSession session = new ShellSession();
+		final StringBuilder output = new StringBuilder();
+		session.setListener(new DataListener() {
+			public void onDataReceived(byte[] buffer, int size) {
+				output.append(new String(buffer, 0, size));
+			}
+		});
+		// Before start there is no stream yet: sendCommand only records the command line to run.
+		session.sendCommand("/bin/sh -c \"echo hello from $0; exit 3\"");
+		session.start();
+		assertTrue(session.processId > 0);
+
+		// ProcessWatcher posts the exit code (boxed, so the cached Integer) to the exit handler.
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!session.exitHandler.hasMessages(2, Integer.valueOf(3))
+				&& System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+		}
+		assertTrue(session.exitHandler.hasMessages(2, Integer.valueOf(3)));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(output.toString(), output.toString().contains("hello from /bin/sh"));
+		assertEquals(0, session.processId);
+		assertNull(session.fileDescriptor);
+	}
+}

@@ -1,0 +1,74 @@
+package com.elravia.battery.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elravia.base.ui.RadialProgressWidget;
+import com.elravia.battery.pro.slidingui.SlidingMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatteryManagerActivityTest {
+
+	private static Activity start() throws Exception {
+		return StartApp.launch(StartApp.batteryChanged(131, 200, BatteryManager.BATTERY_STATUS_CHARGING,
+				BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_HEALTH_GOOD, 4100, 298));
+	}
+
+	@Test
+	public void launcherShowsTheBatteryOfTheBroadcast() throws Exception {
+		Activity activity = start();
+		assertTrue(activity instanceof BatteryManagerActivity);
+		assertEquals(65, ((RadialProgressWidget) activity.findViewById(R.id.radialProgressWidget)).getCurrentValue());
+		assertEquals("Charging (AC)", ((TextView) activity.findViewById(R.id.status)).getText().toString());
+		assertEquals("Good", ((TextView) activity.findViewById(R.id.health)).getText().toString());
+		assertEquals("4100 mV", ((TextView) activity.findViewById(R.id.voltage)).getText().toString());
+		assertEquals("29.8\u00b0C", ((TextView) activity.findViewById(R.id.temperature)).getText().toString());
+	}
+
+	@Test
+	public void slidingMenusOpenAndClose() throws Exception {
+		BatteryManagerActivity activity = (BatteryManagerActivity) start();
+		SlidingMenu menu = activity.getSlidingMenu();
+		View content = activity.findViewById(R.id.content_frame);
+		View left = activity.findViewById(R.id.menu_frame);
+		View right = activity.findViewById(R.id.menu_frame_two);
+
+		menu.toggle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(menu.isMenuShowing());
+		assertTrue(left.isShown());
+		assertFalse(right.isShown());
+		assertEquals(left.getWidth(), content.getTranslationX(), 0);
+
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(menu.isMenuShowing());
+		assertEquals(0, content.getTranslationX(), 0);
+		assertFalse(left.isShown());
+
+		menu.showSecondaryMenu(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(right.isShown());
+		assertEquals(-right.getWidth(), content.getTranslationX(), 0);
+		assertFalse(activity.isFinishing());
+
+		menu.toggle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(menu.isMenuShowing());
+		assertEquals(0, content.getTranslationX(), 0);
+	}
+}
