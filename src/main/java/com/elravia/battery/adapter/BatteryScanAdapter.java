@@ -129,7 +129,7 @@ public final class BatteryScanAdapter extends BaseAdapter {
 				WakeLockInfo wakeLockInfo = (WakeLockInfo) listEntry;
 				int percent = 0;
 				int max = 100;
-				// subMode 0 divides time by a time total: mode 0 kernel, 1 full, 2 partial. Any
+				// subMode 0 divides time by a time total: mode 0 kernel, 1 full, 2 partial, 3 window. Any
 				// other subMode divides count by a count total.
 				if (subMode == 0) {
 					if (mode == 0) {
@@ -151,7 +151,7 @@ public final class BatteryScanAdapter extends BaseAdapter {
 						} else {
 							percent = (int) ((float) wakeLockInfo.time / scanInfo.totalPartialTime * 100.0F);
 						}
-					} else if (mode == 0) {
+					} else if (mode == 3) {
 						if (scanInfo.totalWindowTime == 0L) {
 							percent = 0;
 						} else {
@@ -177,7 +177,7 @@ public final class BatteryScanAdapter extends BaseAdapter {
 					} else {
 						percent = (int) ((float) wakeLockInfo.count / scanInfo.totalWakeupCount * 100.0F);
 					}
-				} else if (mode == 0) {
+				} else if (mode == 3) {
 					if (scanInfo.totalSyncCount == 0L) {
 						percent = 0;
 					} else {

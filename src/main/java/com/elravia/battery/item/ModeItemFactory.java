@@ -60,6 +60,11 @@ public final class ModeItemFactory {
 					R.drawable.ic_rotate_p,
 					ctx.getString(R.string.auto_rotate));
 			break;
+
+		case 11:
+			item = new ModeItem(type, R.drawable.ic_lock_n, R.drawable.ic_lock_p,
+					ctx.getString(R.string.lock_screen));
+			break;
 			
 		case 9:
 			item = new ModeItem(type, 

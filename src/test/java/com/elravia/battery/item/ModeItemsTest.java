@@ -27,8 +27,8 @@ public class ModeItemsTest {
 	public void startUpBuildsTheItemsAndTheSavedOrderIsReadBack() {
 		BatteryApplication app = BatteryApplication.app;
 		ArrayList items = app.getSettings();
-		// Nothing saved yet: every order is the same, so IDS order stays; id 11 has no item.
-		assertEquals(Arrays.asList(100, 1, 14, 2, 6, 13, 9, 4, 7, 3, 8, 12, 5, 10, 101), types(items));
+		// Nothing saved yet: every order is the same, so IDS order stays.
+		assertEquals(Arrays.asList(100, 1, 14, 2, 6, 13, 9, 4, 7, 3, 8, 12, 5, 10, 11, 101), types(items));
 
 		for (int i = 0; i < items.size(); i++) {
 			((ModeItem) items.get(i)).setOrder(items.size() - i);
@@ -36,6 +36,6 @@ public class ModeItemsTest {
 		app.persistSettings();
 		app.onCreate();
 
-		assertEquals(Arrays.asList(101, 10, 5, 12, 8, 3, 7, 4, 9, 13, 6, 2, 14, 1, 100), types(app.getSettings()));
+		assertEquals(Arrays.asList(101, 11, 10, 5, 12, 8, 3, 7, 4, 9, 13, 6, 2, 14, 1, 100), types(app.getSettings()));
 	}
 }

@@ -6,19 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elravia.base.ui.RadialProgressWidget;
+import com.elravia.battery.pro.gui.dialog.PromotionDialog;
+import com.elravia.battery.pro.service.BatteryService;
 import com.elravia.battery.pro.slidingui.SlidingMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryManagerActivityTest {
@@ -70,5 +79,30 @@ public class BatteryManagerActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(menu.isMenuShowing());
 		assertEquals(0, content.getTranslationX(), 0);
+	}
+
+	@Test
+	public void modeButtonTellsTheRunningServiceAndAnUnpaidModeOffersTheUpgrade() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("ModeId", 4).commit();
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.process = app.getPackageName();
+		running.started = true;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+		Activity activity = start();
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+		activity.findViewById(R.id.aimodeLayout).performClick();
+		Intent change = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(BatteryService.class.getName(), change.getComponent().getClassName());
+		assertTrue(change.getBooleanExtra("android.intent.extra.CHANGE_MODE", false));
+		assertEquals(1, change.getIntExtra("android.intent.extra.MODE_TYPE", 0));
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("ModeId", 0));
+		assertEquals("AI Mode", ((TextView) activity.findViewById(R.id.currentMode)).getText().toString());
+
+		// the licence refuses the paid modes
+		activity.findViewById(R.id.dailymodeLayout).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof PromotionDialog);
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("ModeId", 0));
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elravia.base.ui.RadialProgressWidget;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,10 +43,13 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	/** the stand-in server of the app's hosts (README, "stubs/"), which the run's HTTP calls reach */
+	@Rule
+	public StubServerRule server = new StubServerRule();
+
 	@Test
 	public void start() throws Exception {
-		// a stream of its own: some app code closes System.out
-		PrintStream out = new PrintStream(new FileOutputStream(java.io.FileDescriptor.out), true);
+		PrintStream out = System.out;
 		if (Boolean.getBoolean("tablet")) {
 			RuntimeEnvironment.setQualifiers("xlarge-land");
 		}
@@ -67,9 +71,10 @@ public class StartApp {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
 		file.close();
 		out.println("Screen saved to " + png.getAbsolutePath());
+		out.println("Stand-in server received: " + server.server.received);
 	}
 
-	static Intent batteryChanged(int level, int scale, int status, int plugged, int health, int voltage,
+	public static Intent batteryChanged(int level, int scale, int status, int plugged, int health, int voltage,
 			int temperature) {
 		Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		intent.putExtra(BatteryManager.EXTRA_PRESENT, true);
@@ -86,7 +91,7 @@ public class StartApp {
 
 	/** Sends the battery as the system does, then starts the manifest's launcher activity. */
 	@SuppressWarnings("deprecation")
-	static Activity launch(Intent battery) throws Exception {
+	public static Activity launch(Intent battery) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		writePowerSupply(battery);
 		app.sendStickyBroadcast(battery);

@@ -342,8 +342,8 @@ public class BaseActivity extends SlidingActivity implements
 		latestVersionText = (TextView) dialog.findViewById(R.id.latestVersionText);
 		currentVersionText = (TextView) dialog.findViewById(R.id.currentVersionText);
 		sizeVersionText = (TextView) dialog.findViewById(R.id.sizeVersionText);
-		((Button) dialog.findViewById(R.id.updateButton)).setOnClickListener(new UpdateButtonListener(this, dialog, versionInfo));
-		((Button) dialog.findViewById(R.id.laterButton)).setOnClickListener(new LaterButtonListener(this, dialog));
+		((Button) dialog.findViewById(R.id.updateButton)).setOnClickListener(new DialogActionListener(this, dialog, versionInfo));
+		((Button) dialog.findViewById(R.id.laterButton)).setOnClickListener(new DismissListener(this, dialog));
 		latestVersionText.setText(String.format("V%s", versionInfo.getVersionName()));
 		currentVersionText.setText(String.format("V%s", AppVersion.getVersionName(getBaseContext())));
 		long size = 1048576L;

@@ -22,6 +22,6 @@ final class DialogActionListener implements View.OnClickListener {
 		if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
 			dialog.dismiss();
 		}
-		activity.download(updateInfo.getDownloadUrl());
+		activity.startDownload(updateInfo.getDownloadUrl());
 	}
 }

@@ -928,14 +928,15 @@ public class BatteryService extends Service implements OnClickListener,
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-								int materialBgColorId = context
+								// Without the System UI context both colors count as 0.
+								int materialBgColorId = context == null ? 0 : context
 										.getResources()
 										.getIdentifier(
 												"notification_material_background_color",
 												"color",
 												"com.android.systemui");
 
-								int legacyBgColorId = context
+								int legacyBgColorId = context == null ? 0 : context
 										.getResources()
 										.getIdentifier(
 												"notification_legacy_background_color",

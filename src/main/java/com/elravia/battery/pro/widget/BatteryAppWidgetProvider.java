@@ -112,24 +112,24 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 	}
 
 	private static void updateItemView(ModeItem item, Context context) {
-		if (item.getIndex() >= textIds.length) {
+		if (item.getOrder() >= textIds.length) {
 			return;
 		}
 		int mode = item.getType();
 
-		remoteViews.setTextViewText(textIds[item.getIndex()], item.getName());
+		remoteViews.setTextViewText(textIds[item.getOrder()], item.getTitle());
 
 		Intent startBcast = new Intent(
 				"android.intent.action.BATTERY_WIDGET_ACTION");
 		startBcast.putExtra("android.intent.extra.EXTRA_TYPE", item.getType());
-		startBcast.putExtra("android.intent.extra.EXTRA_INDEX", item.getIndex());
+		startBcast.putExtra("android.intent.extra.EXTRA_INDEX", item.getOrder());
 
 		PendingIntent startPendingIntent = PendingIntent.getBroadcast(
-				context, item.getIndex() + 1000, startBcast,
+				context, item.getOrder() + 1000, startBcast,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		remoteViews.setOnClickPendingIntent(
-				linearLayoutIds[item.getIndex()], startPendingIntent);
+				linearLayoutIds[item.getOrder()], startPendingIntent);
 
 		if (mode == 1) {
 			int wifiStatus = WifiMode.getInstance().getWifiState();
@@ -137,11 +137,11 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 					|| wifiStatus == WifiManager.WIFI_STATE_DISABLING
 					|| wifiStatus == WifiManager.WIFI_STATE_DISABLED) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOffIcon());
+						imageIds[item.getOrder()], item.getIconNormal());
 			} else if (wifiStatus == WifiManager.WIFI_STATE_ENABLED
 					|| wifiStatus == WifiManager.WIFI_STATE_ENABLING) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOnIcon());
+						imageIds[item.getOrder()], item.getIconPressed());
 			}
 		} else if (mode == 6) {
 			int bluetoothState = BluetoothMode.getInstance().getState();
@@ -151,22 +151,22 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 					|| bluetoothState == BluetoothAdapter.STATE_OFF
 					|| bluetoothState == BluetoothAdapter.STATE_TURNING_OFF) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOffIcon());
+						imageIds[item.getOrder()], item.getIconNormal());
 			} else if (bluetoothState == BluetoothAdapter.STATE_CONNECTING
 					|| bluetoothState == BluetoothAdapter.STATE_CONNECTED
 					|| bluetoothState == BluetoothAdapter.STATE_ON
 					|| bluetoothState == BluetoothAdapter.STATE_TURNING_ON) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOnIcon());
+						imageIds[item.getOrder()], item.getIconPressed());
 			}
 		} else if (mode == 5) {
 			AirplaneMode.getInstance();
 			if (AirplaneMode.isAirplaneModeOn()) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOnIcon());
+						imageIds[item.getOrder()], item.getIconPressed());
 			} else {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOffIcon());
+						imageIds[item.getOrder()], item.getIconNormal());
 			}
 		} else if (mode == 9) {
 			boolean mobileDataEnable = SyncMode.getInstance()
@@ -175,14 +175,14 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 				boolean sync = SyncMode.getInstance().isSyncEnabled();
 				if (sync) {
 					remoteViews.setImageViewResource(
-							imageIds[item.getIndex()], item.getOnIcon());
+							imageIds[item.getOrder()], item.getIconPressed());
 				} else if (!sync) {
 					remoteViews.setImageViewResource(
-							imageIds[item.getIndex()], item.getOffIcon());
+							imageIds[item.getOrder()], item.getIconNormal());
 				}
 			} else {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOffIcon());
+						imageIds[item.getOrder()], item.getIconNormal());
 			}
 		} else if (mode == 13) {
 			int tetherStatus = TetherMode.getInstance().getTetherState();
@@ -190,73 +190,73 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 					|| tetherStatus == 11 || tetherStatus == 10
 					|| tetherStatus == 14) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOffIcon());
+						imageIds[item.getOrder()], item.getIconNormal());
 			} else if (tetherStatus == 3 || tetherStatus == 2
 					|| tetherStatus == 13 || tetherStatus == 12) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOnIcon());
+						imageIds[item.getOrder()], item.getIconPressed());
 			}
 		} else if (mode == 2) {
 			if (GpsMode.getInstance().isGpsEnabled()) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOnIcon());
+						imageIds[item.getOrder()], item.getIconPressed());
 			} else {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOffIcon());
+						imageIds[item.getOrder()], item.getIconNormal());
 			}
 		} else if (mode == 14) {
 			if (MobileDataMode.getInstance().getMobileDataState()) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOnIcon());
+						imageIds[item.getOrder()], item.getIconPressed());
 			} else {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOffIcon());
+						imageIds[item.getOrder()], item.getIconNormal());
 			}
 		} else if (mode == 7) {
-			remoteViews.setImageViewResource(imageIds[item.getIndex()],
-					item.getOnIcon());
+			remoteViews.setImageViewResource(imageIds[item.getOrder()],
+					item.getIconPressed());
 		} else if (mode == 8) {
-			remoteViews.setImageViewResource(imageIds[item.getIndex()],
-					item.getOnIcon());
+			remoteViews.setImageViewResource(imageIds[item.getOrder()],
+					item.getIconPressed());
 		} else if (mode == 3) {
 			int ringerMode = SoundMode.getInstance().getRingerMode();
 			int vibrate = SoundMode.getInstance().getVibrateSetting();
 			if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], R.drawable.ic_silent);
+						imageIds[item.getOrder()], R.drawable.ic_silent);
 			} else if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 				if (vibrate == AudioManager.VIBRATE_SETTING_ON) {
 					remoteViews.setImageViewResource(
-							imageIds[item.getIndex()],
+							imageIds[item.getOrder()],
 							R.drawable.ic_vibro_sound);
 				} else {
 					remoteViews.setImageViewResource(
-							imageIds[item.getIndex()], R.drawable.ic_sound);
+							imageIds[item.getOrder()], R.drawable.ic_sound);
 				}
 			} else {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], R.drawable.ic_vibro);
+						imageIds[item.getOrder()], R.drawable.ic_vibro);
 			}
 		} else if (mode == 4) {
 			BrightnessMode.getInstance();
 			if (BrightnessMode.isAutoBrightness()) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOnIcon());
+						imageIds[item.getOrder()], item.getIconPressed());
 			} else {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOnIcon());
+						imageIds[item.getOrder()], item.getIconPressed());
 			}
 		} else if (mode == 12) {
-			remoteViews.setImageViewResource(imageIds[item.getIndex()],
-					item.getOnIcon());
+			remoteViews.setImageViewResource(imageIds[item.getOrder()],
+					item.getIconPressed());
 		} else if (mode == 10) {
 			ScreenRotation.getInstance();
 			if (ScreenRotation.isAutoRotateEnabled()) {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOnIcon());
+						imageIds[item.getOrder()], item.getIconPressed());
 			} else {
 				remoteViews.setImageViewResource(
-						imageIds[item.getIndex()], item.getOffIcon());
+						imageIds[item.getOrder()], item.getIconNormal());
 			}
 		}
 	}
@@ -455,7 +455,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 	}
 
 	private static void showSyncSettings(ModeItem item, Context context) {
-		WidgetActivity.settingsList = item.getSettingsList(false);
+		WidgetActivity.settingsList = item.createView(false);
 		WidgetActivity.settingType = item.getType();
 
 		Intent intent = new Intent(context, WidgetActivity.class);
@@ -465,7 +465,7 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 	}
 
 	private static void showGpsSettings(ModeItem item, Context context) {
-		WidgetActivity.settingsList = item.getSettingsList(false);
+		WidgetActivity.settingsList = item.createView(false);
 		WidgetActivity.settingType = item.getType();
 
 		Intent intent = new Intent(context, WidgetActivity.class);

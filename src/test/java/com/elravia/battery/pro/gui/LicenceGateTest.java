@@ -111,7 +111,8 @@ public class LicenceGateTest {
 				.putExtra("android.intent.extra.MODE_TYPE", 2)
 				.putExtra("android.intent.extra.MODE_PRICE", 1.99f);
 		PayWebViewActivity pay = Robolectric.buildActivity(PayWebViewActivity.class, intent).setup().get();
-		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(pay.isFinishing());
 
 		// each page's interface, called with what the stand-in hands out: no key

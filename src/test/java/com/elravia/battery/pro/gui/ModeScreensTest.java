@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -25,9 +29,12 @@ import com.elravia.battery.control.ListenerHolder;
 import com.elravia.battery.control.ProgressListener;
 import com.elravia.battery.item.BatteryMode;
 import com.elravia.battery.item.ModeItem;
+import com.elravia.battery.item.ModeItemFactory;
 import com.elravia.battery.item.ModePrefs;
 import com.elravia.battery.pro.BatteryApplication;
+import com.elravia.battery.pro.BatteryManagerActivity;
 import com.elravia.battery.pro.R;
+import com.elravia.battery.pro.receiver.LockDeviceAdminReceiver;
 import com.elravia.battery.pro.service.BatteryService;
 
 import org.junit.After;
@@ -185,5 +192,33 @@ public class ModeScreensTest {
 		activity = Robolectric.buildActivity(QuickCustomizeActivity.class).setup().get();
 		list = (QuickSettingsListView) activity.findViewById(R.id.quickSettingsListView);
 		assertEquals(after, types(list.getAdapter()));
+	}
+
+	@Test(timeout = 30000)
+	public void lockScreenLocksWithTheAdminActiveAndAsksForItOtherwise() {
+		// the quick settings panel's lock row, as the main screen shows it
+		Activity main = Robolectric.buildActivity(BatteryManagerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View slot = main.findViewById(R.id.quickLinearLayout1);
+		slot.setTag(ModeItemFactory.createModeItem(11, 0, main));
+		slot.performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(LockScreenActivity.class.getName(), open.getComponent().getClassName());
+
+		LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, open).setup().get();
+		Intent ask = shadowOf(lock).getNextStartedActivityForResult().intent;
+		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
+		ComponentName admin = new ComponentName(app, LockDeviceAdminReceiver.class);
+		assertEquals(admin, ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+		shadowOf((DevicePolicyManager) main.getBaseContext().getSystemService(Context.DEVICE_POLICY_SERVICE))
+				.setActiveAdmin(admin);
+		shadowOf(lock).receiveResult(ask, Activity.RESULT_OK, null);
+		assertTrue(lock.isFinishing());
+
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		assertFalse(keyguard.isKeyguardLocked());
+		slot.performClick();
+		assertTrue(keyguard.isKeyguardLocked());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }

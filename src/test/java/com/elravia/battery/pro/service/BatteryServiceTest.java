@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.List;
+import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -163,22 +164,22 @@ public class BatteryServiceTest {
 	}
 
 	@Test(timeout = 20000)
-	public void customTimeWindowKeepsOnePairOfAlarms() {
+	public void customTimeWindowSetsBothAlarmsAndAnotherModeCancelsThem() {
 		prefs.edit().putInt("ModeId", 6).putBoolean("isCustomMode", true).putInt("CustomModeType", 1)
 				.putInt("DefaultCustomMode", 1).putInt("SwitchCustomMode", 2)
 				.putInt("StartCustomTimeHour", 22).putInt("EndCustomTimeHour", 6).commit();
 		start();
-		// A second start cancels the first start's alarms before it sets its own.
-		start();
-
-		List<ShadowAlarmManager.ScheduledAlarm> alarms =
-				shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-		assertEquals(2, alarms.size());
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
-			Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
 			assertTrue(intent.getBooleanExtra("android.intent.extra.CHANGE_MODE", false));
 			assertEquals(6, intent.getIntExtra("android.intent.extra.MODE_TYPE", 0));
 		}
+
+		prefs.edit().putInt("ModeId", 2).commit();
+		start();
+		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
 	@Test(timeout = 20000)
@@ -190,6 +191,19 @@ public class BatteryServiceTest {
 		assertFalse(broadcastChangedMode(6));
 		idle(Duration.ofMinutes(2));
 		assertTrue(broadcastChangedMode(6));
+	}
+
+	@Test(timeout = 20000)
+	public void screenOffCleanStopsWhitelistedBackgroundApps() {
+		prefs.edit().putBoolean("CleanLockScreen", true).commit();
+		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setProcesses(Collections.singletonList(
+				new ActivityManager.RunningAppProcessInfo("com.android.browser", 4242, null)));
+		start();
+		send(new Intent(Intent.ACTION_SCREEN_OFF));
+		assertFalse(shadowOf(manager).isPackageForceStopped("com.android.browser"));
+		idle(Duration.ofSeconds(10));
+		assertTrue(shadowOf(manager).isPackageForceStopped("com.android.browser"));
 	}
 
 	@Test(timeout = 20000)
@@ -212,6 +226,8 @@ public class BatteryServiceTest {
 	@Test(timeout = 20000)
 	public void wifiReminderShowsAfterADisconnectAndGoesOnReconnect() {
 		prefs.edit().putInt("WifiTipType", 1).commit();
+		// The reminder lists the radios that are on.
+		WifiMode.getInstance().setWifiEnabled(true);
 		BatteryService service = start();
 		send(wifi(NetworkInfo.State.DISCONNECTED));
 		idle(Duration.ofMinutes(1));

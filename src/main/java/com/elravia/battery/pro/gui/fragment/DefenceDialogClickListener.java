@@ -25,6 +25,6 @@ final class DefenceDialogClickListener implements View.OnClickListener {
 		}
 		// Runs even when the dialog was not showing, so confirming never depends on the dialog's
 		// state.
-		DefenceFragment.onDialogConfirmed(fragment);
+		DefenceFragment.applyWifiTipType(fragment);
 	}
 }

@@ -138,43 +138,6 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 	}
 	
 	/**
-	 * OK button of the tip dialog: saves the wheel selection, then closes the dialog.
-	 */
-	private final class DefenceDialogClickListener implements OnClickListener {
-		
-		private BaseDimDialog dialog;
-		
-		public DefenceDialogClickListener(BaseDimDialog dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			applyWifiTipType(DefenceFragment.this);
-			dialog.dismiss();
-		}
-		
-	}
-	
-	/**
-	 * Cancel button: closes without saving, so wifiTipType can hold a selection that was never
-	 * stored.
-	 */
-	private final class DefenceDialogDismissListener implements OnClickListener {
-		
-		private BaseDimDialog dialog;
-		
-		public DefenceDialogDismissListener(BaseDimDialog dialog) {
-			this.dialog = dialog;
-		}
-
-		@Override
-		public void onClick(View v) {
-			dialog.dismiss();
-		}
-	}
-	
-	/**
 	 * Fires as the wheel moves and only records the index; nothing is saved here.
 	 */
 	@Override
@@ -259,8 +222,8 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 		        y.TEXT_SIZE = (int) (15 * getActivity().getResources().getDisplayMetrics().density);
 		        Button finishButton = (Button) dialog.findViewById(R.id.btn_datetime_ok);
 		        Button cancelButton = (Button) dialog.findViewById(R.id.btn_datetime_cancel);
-		        finishButton.setOnClickListener(new DefenceDialogClickListener(dialog));
-		        cancelButton.setOnClickListener(new DefenceDialogDismissListener(dialog));
+		        finishButton.setOnClickListener(new DefenceDialogClickListener(this, dialog));
+		        cancelButton.setOnClickListener(new DefenceDialogDismissListener(this, dialog));
 		        // Skips showing when the dialog is already up or the activity is finishing.
 		        if (!dialog.isShowing() && !getActivity().isFinishing()) {
 		        	dialog.show();

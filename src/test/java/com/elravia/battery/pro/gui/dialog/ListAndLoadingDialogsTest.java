@@ -67,7 +67,7 @@ public class ListAndLoadingDialogsTest {
 	@Test
 	public void appFilterOffersAppsNotYetKeptAndReportsThePicked() throws InterruptedException {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("AppFilter", "org.kept.app/org.kept.app.Main").commit();
+				.putString("AppFilter", "org.kept.app/org.kept.app.Main," + app.getPackageName() + "/main").commit();
 		addLauncherApp("org.kept.app");
 		addLauncherApp("org.game.one");
 		addLauncherApp("org.mail.two");
