@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,16 +71,22 @@ public class BatteryManagerActivityTest {
 		assertEquals(0, content.getTranslationX(), 0);
 		assertFalse(left.isShown());
 
-		menu.showSecondaryMenu(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// a swipe to the left opens the right menu, a tap on the content beside it closes it
+		swipe(menu, 250, 50);
 		assertTrue(right.isShown());
 		assertEquals(-right.getWidth(), content.getTranslationX(), 0);
-		assertFalse(activity.isFinishing());
-
-		menu.toggle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		swipe(menu, 10, 10);
 		assertFalse(menu.isMenuShowing());
 		assertEquals(0, content.getTranslationX(), 0);
+		assertFalse(activity.isFinishing());
+	}
+
+	private static void swipe(SlidingMenu menu, float fromX, float toX) {
+		long time = SystemClock.uptimeMillis();
+		menu.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, toX, 100, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, toX, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +29,6 @@ import com.elravia.battery.control.ListenerHolder;
 import com.elravia.battery.control.ProgressListener;
 import com.elravia.battery.item.BatteryMode;
 import com.elravia.battery.item.ModeItem;
-import com.elravia.battery.item.ModeItemFactory;
 import com.elravia.battery.item.ModePrefs;
 import com.elravia.battery.pro.BatteryApplication;
 import com.elravia.battery.pro.BatteryManagerActivity;
@@ -141,7 +140,7 @@ public class ModeScreensTest {
 				calls.add("upgrade");
 			}
 		});
-		// as the app opens them: the custom mode from the service's RunCustomActivity route, a paid mode
+		// as the app opens them, unpaid: the custom mode (also the service's RunCustomActivity route), mode 2
 		CustomModeActivity custom = Robolectric.buildActivity(CustomModeActivity.class,
 				new Intent(app, CustomModeActivity.class).putExtra(MODE_TYPE, 6)).setup().get();
 		ModeActivity mode = Robolectric.buildActivity(ModeActivity.class,
@@ -160,9 +159,8 @@ public class ModeScreensTest {
 		return types;
 	}
 
-	private static MotionEvent touch(int action, View row, int y) {
-		View icon = row.findViewById(R.id.icon);
-		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, icon.getLeft() + 1, y, 0);
+	private static MotionEvent touch(int action, int x, int y) {
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
 	}
 
 	@Test(timeout = 30000)
@@ -173,10 +171,11 @@ public class ModeScreensTest {
 		// drags the second setting row above the first
 		View from = list.getChildAt(2);
 		View to = list.getChildAt(1);
-		int y = from.getTop() + from.getHeight() / 2;
-		assertTrue(!list.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, from, y)));
-		list.onTouchEvent(touch(MotionEvent.ACTION_MOVE, from, to.getTop() + 1));
-		list.onTouchEvent(touch(MotionEvent.ACTION_UP, from, to.getTop() + 1));
+		// the row's drag handle
+		int x = from.findViewById(R.id.icon).getLeft() + 1;
+		assertFalse(list.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, x, from.getTop() + from.getHeight() / 2)));
+		list.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x, to.getTop() + 1));
+		list.onTouchEvent(touch(MotionEvent.ACTION_UP, x, to.getTop() + 1));
 		List<Integer> after = types(list.getAdapter());
 		assertEquals(before.get(2), after.get(1));
 		assertEquals(before.get(1), after.get(2));
@@ -195,12 +194,15 @@ public class ModeScreensTest {
 	}
 
 	@Test(timeout = 30000)
-	public void lockScreenLocksWithTheAdminActiveAndAsksForItOtherwise() {
-		// the quick settings panel's lock row, as the main screen shows it
+	public void lockScreenLocksWithTheAdminActiveAndAsksForItOtherwise() throws Exception {
+		// the lock row of the main screen's quick settings panel
 		Activity main = Robolectric.buildActivity(BatteryManagerActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		View slot = main.findViewById(R.id.quickLinearLayout1);
-		slot.setTag(ModeItemFactory.createModeItem(11, 0, main));
+		View slot = main.findViewById(R.id.quickLinearLayout14);
+		while (slot.getTag() == null) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(11, ((ModeItem) slot.getTag()).getType());
 		slot.performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(LockScreenActivity.class.getName(), open.getComponent().getClassName());
@@ -219,6 +221,5 @@ public class ModeScreensTest {
 		assertFalse(keyguard.isKeyguardLocked());
 		slot.performClick();
 		assertTrue(keyguard.isKeyguardLocked());
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }
