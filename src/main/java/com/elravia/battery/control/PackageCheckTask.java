@@ -4,12 +4,9 @@ import android.content.Context;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.Toast;
 
 import com.common.util.StringUtils;
-import com.elravia.base.ui.CustomizeToast;
+import com.elravia.battery.format.BatteryUtils;
 import com.elravia.battery.pro.BatteryApplication;
 import com.elravia.battery.pro.R;
 
@@ -19,12 +16,11 @@ import java.util.List;
 /**
  * Checks a newly installed package for the ad modules of BatteryApplication.mADMap (components
  * in those packages) and for the permissions of BatteryApplication.permissionsMap. When it finds
- * any, it posts itself to the main thread, which tells the user.
+ * any, it tells the user with a notification that opens the cloud verdict on the package.
  */
 public final class PackageCheckTask implements Runnable {
 	private final Context context;
 	private final String packageName;
-	private String message;
 
 	public PackageCheckTask(Context context, String packageName) {
 		this.context = context;
@@ -32,10 +28,6 @@ public final class PackageCheckTask implements Runnable {
 	}
 
 	public final void run() {
-		if (message != null) {
-			CustomizeToast.makeText(context, message, Toast.LENGTH_LONG, R.drawable.dialog_alert_icon).show();
-			return;
-		}
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info;
 		try {
@@ -46,9 +38,9 @@ public final class PackageCheckTask implements Runnable {
 		}
 		String found = findModules(info);
 		if (!StringUtils.isEmpty(found)) {
-			message = context.getString(R.string.ad_modules_found,
-					info.applicationInfo != null ? pm.getApplicationLabel(info.applicationInfo) : packageName, found);
-			new Handler(Looper.getMainLooper()).post(this);
+			String label = info.applicationInfo != null ? pm.getApplicationLabel(info.applicationInfo).toString() : packageName;
+			BatteryUtils.showNotification(context, label, context.getString(R.string.ad_modules_found, label, found),
+					packageName.hashCode(), false, true, packageName);
 		}
 	}
 

@@ -109,6 +109,7 @@ public class BaseActivity extends SlidingActivity implements
 		Thread.setDefaultUncaughtExceptionHandler(CrashLogger.getInstance());
 		executorService = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LifoBlockingDeque(), new NamedThreadFactory("batterymanageractivity-pool-d-"));
 		logDir = CrashLogger.getInstance().getLogDir();
+		activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
 		loadingDialog = new Dialog(this, R.style.DimDialog);
 		loadingDialog.setContentView(R.layout.loadinglayout);
@@ -177,6 +178,7 @@ public class BaseActivity extends SlidingActivity implements
 				}
 			}
 		}
+		executorService.submit(this);
 	}
 
 	/**

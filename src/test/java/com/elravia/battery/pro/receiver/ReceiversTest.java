@@ -1,7 +1,6 @@
 package com.elravia.battery.pro.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -90,24 +88,27 @@ public class ReceiversTest {
 		install("com.elravia.other");
 		sendPackageEvent(Intent.ACTION_PACKAGE_ADDED, "com.elravia.other");
 		sendPackageEvent(Intent.ACTION_PACKAGE_ADDED, "org.example.tracker");
+		final org.robolectric.shadows.ShadowNotificationManager notifications =
+				shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
+				return notifications.size() > 0;
 			}
 		}));
-		TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastText);
-		assertEquals("org.example.tracker contains: android.permission.ACCESS_GPS", text.getText().toString());
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, ShadowToast.shownToastCount());
+		Notification shown = notifications.getNotification("org.example.tracker".hashCode());
+		assertEquals("org.example.tracker contains: android.permission.ACCESS_GPS",
+				shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		// a tap opens the cloud verdict on the package
+		assertEquals("http://www.app.example/cloud/defence.php?packagename=org.example.tracker",
+				shadowOf(shown.contentIntent).getSavedIntent().getDataString());
+		assertEquals(1, notifications.size());
 
 		// with the defence tips off, nothing is checked
-		ShadowToast.reset();
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("DefenseTips", false).commit();
 		sendPackageEvent(Intent.ACTION_PACKAGE_REPLACED, "org.example.tracker");
 		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowToast.getLatestToast());
+		assertEquals(0, notifications.size());
 	}
 
 	private void install(String name) {

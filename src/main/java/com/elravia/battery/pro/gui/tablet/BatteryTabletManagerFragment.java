@@ -13,7 +13,6 @@ import android.graphics.LightingColorFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.SystemProperties;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -93,17 +92,7 @@ public class BatteryTabletManagerFragment extends Fragment
 
     private final String logTag = "BatteryTabletManagerFragment";
 
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            // Message 5 is sent by shareScreenshot when no app can take the share. The activity
-            // may already be gone when it arrives.
-            if (msg.what == 5 && getActivity() != null) {
-                CustomizeToast.makeText(getActivity().getBaseContext(), R.string.can_not_run_this_app,
-                        Toast.LENGTH_LONG, R.drawable.dialog_alert_icon).show();
-            }
-        }
-    };
+    Handler handler = new TabletHandler(this);
     
     private int currentMode;
     int batteryLevel;
@@ -125,26 +114,10 @@ public class BatteryTabletManagerFragment extends Fragment
     private IntentFilter batteryIntentFilter;
     /**
      * ACTION_BATTERY_CHANGED is sticky, so registering in onResume delivers the current state at
-     * once. The update is posted to the handler queue rather than run inside onReceive.
+     * once.
      */
-    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver batteryReceiver = new BatteryChangeReceiver(this);
 
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                handler.post(batteryUpdateRunnable);
-            } 
-        }
-    };
-
-    private Runnable batteryUpdateRunnable = new Runnable() {
-
-        @Override
-        public void run() {
-            updateBatteryInfo(BatteryTabletManagerFragment.this);
-        }
-    };
-    
     private ActivityManager activityManager;
     private TextView cpuStatsTextView;
     RadialProgressWidget progressWidget;
