@@ -3,6 +3,7 @@ package com.elravia.battery.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +39,9 @@ import java.time.Duration;
  * native library reads), lets Robolectric create the Application and that activity up to visible,
  * prints the texts the screen shows and saves a PNG of the window under the build folder. The
  * battery comes from the system properties level, scale, status, plugged, health, voltage and
- * temperature; -Dtablet=true starts it on a large screen.
+ * temperature; -Dtablet=true starts it on a large screen. -Dtap=A,B,... then taps, one after the
+ * other, the view showing each text (the word home presses the action bar's home button, which
+ * opens and closes the navigation menu) before the screen is printed and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,10 +63,20 @@ public class StartApp {
 				Integer.getInteger("voltage", 3900), Integer.getInteger("temperature", 315));
 		Activity activity = launch(battery);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
 		out.println("Started " + activity.getClass().getName() + " with " + battery.getExtras());
+		for (String label : System.getProperty("tap", "").split(",")) {
+			if (label.trim().length() > 0) {
+				activity = tap(activity, label.trim(), out);
+			}
+		}
+
 		out.println("Title: " + activity.getTitle());
 		printTexts(activity.getWindow().getDecorView(), out);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.println("Dialog:");
+			printTexts(dialog.getWindow().getDecorView(), out);
+		}
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
@@ -72,6 +86,53 @@ public class StartApp {
 		file.close();
 		out.println("Screen saved to " + png.getAbsolutePath());
 		out.println("Stand-in server received: " + server.server.received);
+	}
+
+	/** Taps the view showing the label, as a finger would; an activity it starts is started. */
+	private static Activity tap(Activity activity, String label, PrintStream out) {
+		if (label.equals("home")) {
+			shadowOf(activity).clickMenuItem(android.R.id.home);
+		} else {
+			View view = find(activity.getWindow().getDecorView(), label);
+			if (view == null) {
+				out.println("No view shows \"" + label + "\"");
+				return activity;
+			}
+			while (!view.isClickable() && view.getParent() instanceof View) {
+				view = (View) view.getParent();
+			}
+			view.performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		out.println("Tapped " + label);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (started == null) {
+			return activity;
+		}
+		out.println("Started " + started);
+		try {
+			Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+			activity = Robolectric.buildActivity(type, started).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		} catch (Exception e) {
+			// another app's screen (a browser page): the app stays where it is
+		}
+		return activity;
+	}
+
+	private static View find(View view, String label) {
+		if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public static Intent batteryChanged(int level, int scale, int status, int plugged, int health, int voltage,
@@ -94,6 +155,7 @@ public class StartApp {
 	public static Activity launch(Intent battery) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		writePowerSupply(battery);
+		writeCpuFreq();
 		app.sendStickyBroadcast(battery);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
@@ -124,6 +186,20 @@ public class StartApp {
 		write(new File(root, "usb"), "type", "USB");
 		write(new File(root, "usb"), "online", plugged == BatteryManager.BATTERY_PLUGGED_USB ? "1" : "0");
 		System.setProperty("onebattery.power.root", root.getAbsolutePath());
+	}
+
+	/** The cpufreq files of a four-core phone, for onebattery.cpu.root. */
+	private static void writeCpuFreq() throws Exception {
+		File root = new File(System.getProperty("buildDir", "target"), "cpu");
+		String[][] values = { { "cpuinfo_min_freq", "300000" }, { "cpuinfo_max_freq", "1800000" },
+				{ "scaling_min_freq", "300000" }, { "scaling_max_freq", "1800000" }, { "scaling_cur_freq", "1200000" },
+				{ "scaling_governor", "interactive" }, { "scaling_available_governors", "interactive ondemand powersave performance" },
+				{ "scaling_available_frequencies", "300000 600000 1200000 1800000" }, { "scaling_driver", "cpufreq-dt" },
+				{ "affected_cpus", "0 1 2 3" }, { "related_cpus", "0 1 2 3" } };
+		for (String[] value : values) {
+			write(new File(root, "cpu0/cpufreq"), value[0], value[1]);
+		}
+		System.setProperty("onebattery.cpu.root", root.getAbsolutePath());
 	}
 
 	private static void write(File dir, String name, String value) throws Exception {
