@@ -7,11 +7,11 @@
  * - battery fields: read from the power supplies under the system property
  *   "onebattery.power.root" (default /sys/class/power_supply), picked by their "type" file.
  * - readProcFile: parses a file by android.os.Process's PROC_* format flags.
- * - traffic: /proc/net/dev (all interfaces but lo) and /proc/uid_stat/<uid>/tcp_rcv|tcp_snd.
+ * - traffic: /proc/net/dev (all interfaces but lo).
  * - createSubprocess/waitFor/hangupProcessGroup/close: a real child process on a pty.
  * - mode(int) is the licence check of the paid modes: this replacement refuses every one.
- * - setMode/switchMode change the phone's kernel settings there: here a plain stand-in that keeps
- *   the mode it was given and changes nothing else; battery_path gives no tweak lines.
+ * - setMode/switchMode change the phone's kernel settings there: here a plain stand-in that
+ *   changes nothing; battery_path gives no tweak lines.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -38,8 +38,6 @@
 /* BatteryManager.BATTERY_STATUS_* and BATTERY_HEALTH_* */
 #define STATUS_UNKNOWN 1
 #define HEALTH_UNKNOWN 1
-
-static int current_mode;
 
 /* Reads a whole file into a malloc'd, NUL-terminated buffer; NULL when it can't be read. */
 static char *read_all(const char *path, size_t *length)
@@ -175,16 +173,6 @@ JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_scaling_1cur_1fr
 	cpu_int(env, thiz, "scalingCurFreq", "scaling_cur_freq");
 }
 
-JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_scaling_1available_1governors(JNIEnv *env, jobject thiz)
-{
-	cpu_string(env, thiz, "scalingAvailableGovernors", "scaling_available_governors");
-}
-
-JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_scaling_1available_1frequencies(JNIEnv *env, jobject thiz)
-{
-	cpu_string(env, thiz, "scalingAvailableFrequencies", "scaling_available_frequencies");
-}
-
 JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_scaling_1min_1Freq(JNIEnv *env, jobject thiz)
 {
 	cpu_int(env, thiz, "scalingMinFreq", "scaling_min_freq");
@@ -195,24 +183,9 @@ JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_scaling_1max_1fr
 	cpu_int(env, thiz, "scalingMaxFreq", "scaling_max_freq");
 }
 
-JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_cpuinfo_1max_1freq(JNIEnv *env, jobject thiz)
-{
-	cpu_int(env, thiz, "cpuinfoMaxFreq", "cpuinfo_max_freq");
-}
-
-JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_cpuinfo_1min_1freq(JNIEnv *env, jobject thiz)
-{
-	cpu_int(env, thiz, "cpuinfoMinFreq", "cpuinfo_min_freq");
-}
-
 JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_scaling_1governor(JNIEnv *env, jobject thiz)
 {
 	cpu_string(env, thiz, "scalingGovernor", "scaling_governor");
-}
-
-JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_cpuinfo_1transition_1latency(JNIEnv *env, jobject thiz)
-{
-	cpu_int(env, thiz, "cpuinfoTransitionLatency", "cpuinfo_transition_latency");
 }
 
 JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_cpufreq_1update_1all(JNIEnv *env, jobject thiz)
@@ -435,20 +408,6 @@ static jlong net_dev_total(int column)
 	return total;
 }
 
-static jlong uid_stat(jint uid, const char *name)
-{
-	char dir[64];
-	char *s;
-	jlong v = -1;
-
-	snprintf(dir, sizeof(dir), "/proc/uid_stat/%d", (int) uid);
-	s = read_value(dir, name);
-	if (s != NULL)
-		v = strtoll(s, NULL, 10);
-	free(s);
-	return v;
-}
-
 JNIEXPORT jlong JNICALL Java_com_elravia_battery_pro_BatteryExec_getTotalRxBytes(JNIEnv *env, jclass clazz)
 {
 	return net_dev_total(0);
@@ -459,16 +418,6 @@ JNIEXPORT jlong JNICALL Java_com_elravia_battery_pro_BatteryExec_getTotalTxBytes
 	return net_dev_total(8);
 }
 
-JNIEXPORT jlong JNICALL Java_com_elravia_battery_pro_BatteryExec_getUidRxBytes(JNIEnv *env, jclass clazz, jint uid)
-{
-	return uid_stat(uid, "tcp_rcv");
-}
-
-JNIEXPORT jlong JNICALL Java_com_elravia_battery_pro_BatteryExec_getUidTxBytes(JNIEnv *env, jclass clazz, jint uid)
-{
-	return uid_stat(uid, "tcp_snd");
-}
-
 /* Licence check of the paid modes: refused. */
 JNIEXPORT jboolean JNICALL Java_com_elravia_battery_pro_BatteryExec_mode(JNIEnv *env, jclass clazz, jint flag)
 {
@@ -477,12 +426,10 @@ JNIEXPORT jboolean JNICALL Java_com_elravia_battery_pro_BatteryExec_mode(JNIEnv 
 
 JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_setMode(JNIEnv *env, jclass clazz, jint mode)
 {
-	current_mode = mode;
 }
 
 JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_switchMode(JNIEnv *env, jclass clazz, jint mode)
 {
-	current_mode = mode;
 }
 
 static void throw_io(JNIEnv *env, const char *what)

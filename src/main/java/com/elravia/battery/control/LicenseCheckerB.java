@@ -45,8 +45,8 @@ public class LicenseCheckerB {
 		for (int i = 0; i < ResourceIds.encodedPayloadC.length; i++)
 			codeBuf.append((char) decoder.decode(ResourceIds.encodedPayloadC[i]));
 		decodedKey = codeBuf.toString();
-		checksum = IdentityProvider.getPaymentUid();
-		signature = DigestHelper.getDigest(BatteryApplication.app.getBaseContext());
+		checksum = IdentityProvider.getChecksum();
+		signature = DigestHelper.getSignature(BatteryApplication.app.getBaseContext());
 
 		// the second payload is decoded, the result is not used
 		codeBuf = new StringBuffer();

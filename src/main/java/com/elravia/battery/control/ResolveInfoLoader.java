@@ -67,12 +67,13 @@ public final class ResolveInfoLoader
   }
 
   /**
-   * Results are cached under the view key, where display looks them up.
+   * packageName is passed where LabelLoadTask takes its cache key, so results are put under the
+   * package name.
    */
   private void queueLoad(String viewKey, String packageName, ImageView appIcon, TextView tvLabel, ResolveInfo info){
 	if(this.stopped)
 		return;
-    LabelLoadTask load = new LabelLoadTask(this, viewKey, viewKey, appIcon, tvLabel, info);
+    LabelLoadTask load = new LabelLoadTask(this, viewKey, packageName, appIcon, tvLabel, info);
     executor.submit(load);
   }
 

@@ -24,7 +24,7 @@ public class ShellSessionTest {
 			}
 		});
 		// Before start there is no stream yet: sendCommand only records the command line to run.
-		session.sendCommand("/bin/sh -c \"echo hello from $0; exit 3\"");
+		session.sendCommand("/bin/sh -c \"echo hello from $0; sleep 1; exit 3\"");
 		session.start();
 		assertTrue(session.processId > 0);
 
@@ -35,7 +35,12 @@ public class ShellSessionTest {
 			Thread.sleep(20);
 		}
 		assertTrue(session.exitHandler.hasMessages(2, Integer.valueOf(3)));
-		Thread.sleep(200);
+		// the output, read a second before the exit, reaches the listener through the main thread
+		deadline = System.currentTimeMillis() + 10000;
+		while (!output.toString().contains("hello from /bin/sh") && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(output.toString(), output.toString().contains("hello from /bin/sh"));

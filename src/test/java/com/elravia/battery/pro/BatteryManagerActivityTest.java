@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -48,6 +49,8 @@ public class BatteryManagerActivityTest {
 		assertEquals("Good", ((TextView) activity.findViewById(R.id.health)).getText().toString());
 		assertEquals("4100 mV", ((TextView) activity.findViewById(R.id.voltage)).getText().toString());
 		assertEquals("29.8\u00b0C", ((TextView) activity.findViewById(R.id.temperature)).getText().toString());
+		// read by the native library from the cpufreq files the run wrote
+		assertEquals("1200MHz", ((TextView) activity.findViewById(R.id.cpu)).getText().toString());
 	}
 
 	@Test
@@ -108,9 +111,23 @@ public class BatteryManagerActivityTest {
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("ModeId", 0));
 		assertEquals("AI Mode", ((TextView) activity.findViewById(R.id.currentMode)).getText().toString());
 
-		// the licence refuses the paid modes
-		activity.findViewById(R.id.dailymodeLayout).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof PromotionDialog);
+		// the licence refuses each paid mode
+		int[] paid = { R.id.powersaveModeLayout, R.id.gamemodeLayout, R.id.dailymodeLayout, R.id.standbyModeLayout,
+				R.id.customModeLayout };
+		for (int layout : paid) {
+			ShadowDialog.reset();
+			activity.findViewById(layout).performClick();
+			assertTrue(ShadowDialog.getLatestDialog() instanceof PromotionDialog);
+		}
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("ModeId", 0));
+	}
+
+	/** The same jobs on a large screen, through the tablet's main screen. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletShowsTheBatteryAndSwitchesTheMode() throws Exception {
+		launcherShowsTheBatteryOfTheBroadcast();
+		assertFalse(BatteryApplication.app.isPhone());
+		modeButtonTellsTheRunningServiceAndAnUnpaidModeOffersTheUpgrade();
 	}
 }

@@ -3,12 +3,9 @@ package com.elravia.battery.pro.service;
 import android.os.Binder;
 
 /**
- * The binder onBind hands out; it carries the running service.
+ * The binder onBind hands out; no caller reads anything from it.
  */
 final class ServiceBinder extends Binder {
-    final BatteryService service;
-
     ServiceBinder(BatteryService service) {
-        this.service = service;
     }
 }

@@ -39,6 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +135,7 @@ public class LicenceGateTest {
 	/** Test-only billing answer "paid": the app keeps the count, and still no check passes. */
 	@Test
 	public void paidBillingAnswerPassesNoCheck() throws Exception {
-		HttpServer billing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer billing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		billing.createContext("/paymentstatus.php", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				byte[] paid = "1".getBytes("UTF-8");
@@ -146,7 +147,7 @@ public class LicenceGateTest {
 		billing.start();
 		String host = System.getProperty("http.proxyHost");
 		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
 		System.setProperty("http.proxyPort", String.valueOf(billing.getAddress().getPort()));
 		try {
 			UpgradeFragment fragment = new UpgradeFragment();

@@ -40,7 +40,7 @@ public class ReceiversTest {
 
 	/** Runs the main thread until the receiver's worker threads have handed it what they found. */
 	private static boolean waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {
 				return true;

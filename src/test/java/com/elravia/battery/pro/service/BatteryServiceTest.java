@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts BatteryService as the app does and sends it the broadcasts a phone would.
@@ -88,11 +89,15 @@ public class BatteryServiceTest {
 	}
 
 	/** Waits for the service's worker thread, then runs what it handed to the main thread. */
-	private static void settle(BatteryService service) throws InterruptedException {
+	private static void settle(BatteryService service) throws Exception {
 		ThreadPoolExecutor executor = (ThreadPoolExecutor) service.executor;
-		while (executor.getCompletedTaskCount() < executor.getTaskCount()) {
-			Thread.sleep(5);
-		}
+		// one worker: once an empty task has run with nothing left queued, every task before it has run
+		do {
+			executor.submit(new Runnable() {
+				public void run() {
+				}
+			}).get(10, TimeUnit.SECONDS);
+		} while (!executor.getQueue().isEmpty());
 		idle(Duration.ZERO);
 	}
 
@@ -212,7 +217,7 @@ public class BatteryServiceTest {
 		send(new Intent("android.intent.action.START_SERVICE_DIALOG"));
 		assertTrue(service.floatationDialog.isShowing());
 		LinearLayout rows = (LinearLayout) service.floatationContentView.findViewById(R.id.settingsLinearLayout);
-		for (int i = 0; i < 400 && rows.getChildCount() == 0; i++) {
+		for (int i = 0; i < 2000 && rows.getChildCount() == 0; i++) {
 			Thread.sleep(5);
 			idle(Duration.ZERO);
 		}

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Rect;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -38,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -135,23 +128,8 @@ public class WidgetsTest {
 	public void safeCleanWidgetTapStartsTheCleaning() {
 		int id = widgets.createWidget(SafeCleanWidgetProvider.class, R.layout.widgetsafecleanlayout);
 		tap(id, R.id.widgetLayout);
+		// what the started cleaning does: SettingScreensTest.safeCleanKeepsTheChosenAppsAndStopsTheOtherBackgroundOnes
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(SafeCleanActivity.class.getName(), started.getComponent().getClassName());
-
-		// a background app that the user didn't keep is stopped
-		PackageInfo game = new PackageInfo();
-		game.packageName = "org.example.game";
-		game.applicationInfo = new ApplicationInfo();
-		game.applicationInfo.packageName = game.packageName;
-		shadowOf(app.getPackageManager()).installPackage(game);
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(game.packageName, 4242, null);
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(manager).setProcesses(Collections.singletonList(process));
-		// the launcher gives the tapped widget's bounds
-		started.setSourceBounds(new Rect(0, 0, 100, 100));
-		Robolectric.buildActivity(SafeCleanActivity.class, started).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(shadowOf(manager).isPackageForceStopped(game.packageName));
 	}
 }

@@ -269,7 +269,8 @@ public class BatteryScanFragment extends Fragment implements AdapterView.OnItemS
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		if (parent == sortSpinner) {
+		// before the scan ends the loader fills the lists and sorts them itself
+		if (parent == sortSpinner && scanned) {
 			doSort(true, position);
 			doSort(false, position);
 		}

@@ -1,11 +1,9 @@
 package com.elravia.battery.pro.gui.fragment;
 
 import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
@@ -32,7 +30,7 @@ import com.elravia.battery.slider.SettingRow;
  * The battery use of one row of the app statistics: its share, the times and traffic it was
  * computed from, the settings that switch what it used, and for an app its package.
  */
-public class PowerUsageDetailFragment extends Fragment implements View.OnClickListener {
+public class PowerUsageDetailFragment extends Fragment {
 	BatteryEntry usageData;
 	private double totalPower;
 	int appFlags;
@@ -40,7 +38,6 @@ public class PowerUsageDetailFragment extends Fragment implements View.OnClickLi
 	boolean detailsShown;
 	RowHolder toggleManager = new RowHolder();
 	private PowerUsageLoader loader;
-	private String packageName;
 	private BroadcastReceiver stateReceiver = new PowerUsageStateReceiver(this);
 
 	public PowerUsageDetailFragment(BatteryEntry usageData, double totalPower) {
@@ -69,7 +66,6 @@ public class PowerUsageDetailFragment extends Fragment implements View.OnClickLi
 				BatteryUtils.formatCapacity(getActivity(), app.getPower()),
 				BatteryUtils.formatCapacity(getActivity(), totalPower)));
 		((ProgressBar) getActivity().findViewById(R.id.percentProgressBar)).setProgress((int) usageData.getPowerRatio());
-		getActivity().findViewById(R.id.appInfoButton).setOnClickListener(this);
 
 		LinearLayout controls = (LinearLayout) getActivity().findViewById(R.id.controlsLayout);
 		if (app.category == BatteryCategory.WIFI) {
@@ -127,25 +123,12 @@ public class PowerUsageDetailFragment extends Fragment implements View.OnClickLi
 		details.addView(text);
 	}
 
-	/** Shows the package of the app, with a button to its system settings page. */
+	/** Shows the package of the app. */
 	void loadPackageDetails(String packageName) {
-		this.packageName = packageName;
 		TextView packageText = (TextView) getActivity().findViewById(R.id.packageText);
 		packageText.setText((appFlags & ApplicationInfo.FLAG_SYSTEM) != 0
 				? packageName + " (" + getString(R.string.system) + ")" : packageName);
-		getActivity().findViewById(R.id.appInfoButton).setVisibility(View.VISIBLE);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.appInfoButton) {
-			try {
-				startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-						Uri.fromParts("package", packageName, null)));
-			} catch (Exception e) {
-				Log.e("PowerUsageDetail", "Exception", e);
-			}
-		}
+		packageText.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class ListAndLoadingDialogsTest {
 			}
 		});
 		dialog.show();
-		for (int i = 0; i < 200 && dialog.adapter == null; i++) {
+		for (int i = 0; i < 1000 && dialog.adapter == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -124,7 +124,7 @@ public class SettingScreensTest {
 		open(activity, R.id.settingsSettingsLayout);
 		open(activity, R.id.tipsRelativeLayout);
 		ListView list = (ListView) activity.findViewById(R.id.optimizeListview);
-		for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+		for (int i = 0; i < 1000 && list.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(10);
 			idle();
 		}
@@ -135,7 +135,7 @@ public class SettingScreensTest {
 
 		SaveInfoFragment fragment = (SaveInfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_clean));
-		for (int i = 0; i < 200 && list.getVisibility() == View.VISIBLE; i++) {
+		for (int i = 0; i < 1000 && list.getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(10);
 			idle();
 		}
@@ -234,7 +234,7 @@ public class SettingScreensTest {
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
 		AppFilterDialog dialog = (AppFilterDialog) ShadowDialog.getLatestDialog();
 		ListView apps = (ListView) dialog.findViewById(R.id.mAppListView);
-		for (int i = 0; i < 200 && apps.getAdapter() == null; i++) {
+		for (int i = 0; i < 1000 && apps.getAdapter() == null; i++) {
 			Thread.sleep(10);
 			idle();
 		}

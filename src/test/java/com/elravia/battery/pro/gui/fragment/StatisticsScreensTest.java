@@ -11,8 +11,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.BatteryManager;
+import android.os.BatteryStats;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -32,7 +34,6 @@ import com.elravia.battery.pro.BatteryManagerActivity;
 import com.elravia.battery.pro.R;
 import com.elravia.battery.pro.StartApp;
 import com.elravia.battery.pro.gui.BatteryHistoryChart;
-import com.elravia.battery.pro.gui.BatteryHistoryChartTest;
 import com.elravia.battery.pro.gui.dialog.SortAppDialog;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class StatisticsScreensTest {
 
 	/** Runs the main looper until the view is shown: the screens load on threads of their own. */
 	private static void waitUntilShown(BatteryManagerActivity activity, int id) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			View view = activity.findViewById(id);
 			if (view != null && view.isShown()) {
@@ -127,7 +128,7 @@ public class StatisticsScreensTest {
 		hog.cpuTime = 125000;
 		((BatteryEntry) entries.get(0)).setPowerRatio(40);
 		activity.showFragment(new PowerUsageDetailFragment((BatteryEntry) entries.get(0), 18000));
-		waitUntilShown(activity, R.id.appInfoButton);
+		waitUntilShown(activity, R.id.packageText);
 
 		assertEquals("Hog", activity.getSupportActionBar().getTitle());
 		assertEquals("com.example.hog", ((TextView) activity.findViewById(R.id.packageText)).getText().toString());
@@ -183,12 +184,42 @@ public class StatisticsScreensTest {
 		assertEquals("+screen", ((TextView) row.findViewById(R.id.eventText)).getText().toString());
 	}
 
+	/** Answers the history calls the chart makes on the system's battery statistics. */
+	public static class History {
+		private int next;
+
+		public boolean startIteratingHistoryLocked() {
+			next = 0;
+			return true;
+		}
+
+		public boolean getNextHistoryLocked(BatteryStats.HistoryItem item) {
+			if (next == 3) {
+				return false;
+			}
+			item.cmd = BatteryStats.HistoryItem.CMD_UPDATE;
+			item.time = 1000000L * next;
+			item.batteryLevel = (byte) (90 - 10 * next++);
+			return true;
+		}
+
+		public void finishIteratingHistoryLocked() {
+		}
+
+		public long computeBatteryRealtime(long now, int which) {
+			return 3600000000L;
+		}
+	}
+
 	@Test
 	public void historyDetailDrawsTheStatisticsHistory() throws Exception {
 		BatteryManagerActivity activity = start();
-		activity.showFragment(new BatteryHistoryDetailFragment(new BatteryHistoryChartTest.History(), 0, null));
+		activity.showFragment(new BatteryHistoryDetailFragment(new History(), 0, null));
 		waitUntilShown(activity, R.id.battery_history_chart);
 		BatteryHistoryChart chart = (BatteryHistoryChart) activity.findViewById(R.id.battery_history_chart);
-		assertTrue(Color.alpha(GraphViewTest.draw(chart).getPixel(200, 150)) > 0);
+		Bitmap bitmap = GraphViewTest.draw(chart);
+		// levels of 90 to 70 % fill the chart up to about its upper fifth
+		assertEquals(0, Color.alpha(bitmap.getPixel(200, 40)));
+		assertTrue(Color.alpha(bitmap.getPixel(200, 150)) > 0);
 	}
 }

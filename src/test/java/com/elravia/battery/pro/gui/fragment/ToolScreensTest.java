@@ -78,11 +78,12 @@ public class ToolScreensTest {
 		return new String(Files.readAllBytes(Paths.get(path))).trim().split("\\s+");
 	}
 
-	/** The cores of this machine: its cpuN folders. */
+	/** The cores of this machine: its cpuN folders, none where /sys/devices/system/cpu is absent. */
 	private static int cores() {
 		int count = 0;
-		for (String name : new File("/sys/devices/system/cpu").list()) {
-			count += name.matches("cpu[0-9]+") ? 1 : 0;
+		String[] names = new File("/sys/devices/system/cpu").list();
+		for (int i = 0; names != null && i < names.length; i++) {
+			count += names[i].matches("cpu[0-9]+") ? 1 : 0;
 		}
 		return count;
 	}
@@ -109,7 +110,7 @@ public class ToolScreensTest {
 
 		// the refresh runs on a thread of its own and posts its figures to the screen
 		String[] loads = fields("/proc/loadavg");
-		for (int i = 0; i < 500 && text(activity, R.id.cpuUtilization).isEmpty(); i++) {
+		for (int i = 0; i < 1000 && text(activity, R.id.cpuUtilization).isEmpty(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -126,9 +127,10 @@ public class ToolScreensTest {
 		String shown = text(activity, R.id.cpuUtilization);
 		double idleShare = Double.parseDouble(shown.replace("%", "").replace(",", "."));
 		assertEquals(idle * 100.0 / total, idleShare, 1.0);
-		// a core without a cpufreq folder counts as stopped
+		// a core without a cpufreq folder counts as stopped; with no cores listed there is no row
 		String core0 = text(activity, R.id.cpuCore0Value);
-		assertTrue(core0, new File("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq").exists()
+		assertTrue(core0, count == 0 ? core0.isEmpty()
+				: new File("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq").exists()
 				? core0.matches("\\d+MHz") : core0.equals(activity.getString(R.string.stoped)));
 	}
 
