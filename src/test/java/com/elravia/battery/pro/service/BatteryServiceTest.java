@@ -91,14 +91,18 @@ public class BatteryServiceTest {
 	/** Waits for the service's worker thread, then runs what it handed to the main thread. */
 	private static void settle(BatteryService service) throws Exception {
 		ThreadPoolExecutor executor = (ThreadPoolExecutor) service.executor;
-		// one worker: once an empty task has run with nothing left queued, every task before it has run
 		do {
+			// the queue is last in, first out: wait until the one worker has taken every task, then
+			// an empty task it runs next shows that the one it took last has ended too
+			while (!executor.getQueue().isEmpty()) {
+				Thread.sleep(5);
+			}
 			executor.submit(new Runnable() {
 				public void run() {
 				}
 			}).get(10, TimeUnit.SECONDS);
+			idle(Duration.ZERO);
 		} while (!executor.getQueue().isEmpty());
-		idle(Duration.ZERO);
 	}
 
 	private static Intent battery(int level, int status) {
