@@ -10,8 +10,9 @@
  * - traffic: /proc/net/dev (all interfaces but lo).
  * - createSubprocess/waitFor/hangupProcessGroup/close: a real child process on a pty.
  * - mode(int) is the licence check of the paid modes: this replacement refuses every one.
- * - setMode/switchMode change the phone's kernel settings there: here a plain stand-in that
- *   changes nothing; battery_path gives no tweak lines.
+ * - setMode/switchMode run the licence check LicenseChecker.verifyLicense(mode) and answer
+ *   through LicenseChecker.listener: onProgress(mode) when it passes, onComplete() when it
+ *   refuses. No kernel setting is changed; battery_path gives no tweak lines.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -424,12 +425,42 @@ JNIEXPORT jboolean JNICALL Java_com_elravia_battery_pro_BatteryExec_mode(JNIEnv 
 	return JNI_FALSE;
 }
 
+/* Checks the licence of a paid mode and tells LicenseChecker.listener (if any) the verdict. */
+static void check_mode(JNIEnv *env, jint mode)
+{
+	jclass checker = (*env)->FindClass(env, "com/elravia/battery/control/LicenseChecker");
+	jmethodID verify;
+	jfieldID field;
+	jobject listener;
+	jboolean passed;
+
+	if (checker == NULL)
+		return;
+	verify = (*env)->GetStaticMethodID(env, checker, "verifyLicense", "(I)Z");
+	passed = (*env)->CallStaticBooleanMethod(env, checker, verify, mode);
+	if ((*env)->ExceptionCheck(env))
+		return;
+	field = (*env)->GetStaticFieldID(env, checker, "listener",
+			"Lcom/elravia/battery/control/StatusListener;");
+	listener = (*env)->GetStaticObjectField(env, checker, field);
+	if (listener == NULL)
+		return;
+	if (passed)
+		(*env)->CallVoidMethod(env, listener, (*env)->GetMethodID(env,
+				(*env)->GetObjectClass(env, listener), "onProgress", "(I)V"), mode);
+	else
+		(*env)->CallVoidMethod(env, listener, (*env)->GetMethodID(env,
+				(*env)->GetObjectClass(env, listener), "onComplete", "()V"));
+}
+
 JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_setMode(JNIEnv *env, jclass clazz, jint mode)
 {
+	check_mode(env, mode);
 }
 
 JNIEXPORT void JNICALL Java_com_elravia_battery_pro_BatteryExec_switchMode(JNIEnv *env, jclass clazz, jint mode)
 {
+	check_mode(env, mode);
 }
 
 static void throw_io(JNIEnv *env, const char *what)

@@ -3,8 +3,10 @@ package com.elravia.battery.pro.gui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -36,7 +38,9 @@ import com.elravia.battery.pro.R;
 import com.elravia.battery.pro.StartApp;
 import com.elravia.battery.pro.gui.SafeCleanActivity;
 import com.elravia.battery.pro.gui.dialog.AppFilterDialog;
+import com.elravia.battery.pro.gui.dialog.PromotionDialog;
 import com.elravia.battery.pro.service.BatteryService;
+import com.common.util.RootChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -62,6 +69,7 @@ import java.util.List;
  * The settings, optimize, defence and safe clean screens, opened from the navigation menu.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingScreensTest.RootSwitch.class)
 public class SettingScreensTest {
 
 	private static BatteryManagerActivity start() throws Exception {
@@ -173,6 +181,60 @@ public class SettingScreensTest {
 		activity.findViewById(R.id.eventLayout).performClick();
 		assertEquals(activity.getString(R.string.you_are_not_an_advanced_user),
 				text(ShadowToast.getLatestToast().getView(), R.id.toastText));
+	}
+
+	/**
+	 * The root check: the device's own answer, or "rooted" while a test says so (one shadow for the
+	 * whole class, since the native library loads into one sandbox only). The fake su still
+	 * refuses every root command.
+	 */
+	@Implements(RootChecker.class)
+	public static class RootSwitch {
+		static boolean rooted;
+
+		@Implementation
+		protected static boolean isRooted() {
+			return rooted || reflector(RootCheckerReflector.class).isRooted();
+		}
+	}
+
+	@ForType(RootChecker.class)
+	interface RootCheckerReflector {
+		@Static
+		@Direct
+		boolean isRooted();
+	}
+
+	private static void assertEachOffersTheUpgrade(BatteryManagerActivity activity, int... views) {
+		for (int view : views) {
+			ShadowDialog.reset();
+			activity.findViewById(view).performClick();
+			assertTrue(ShadowDialog.getLatestDialog() instanceof PromotionDialog);
+		}
+	}
+
+	@Test
+	public void onARootedPhoneTheLicenceRefusesEachPaidModeWithTheUpgradeOffer() throws Exception {
+		RootSwitch.rooted = true;
+		try {
+			BatteryManagerActivity activity = start();
+			assertEachOffersTheUpgrade(activity, R.id.powersaveModeLayout, R.id.gamemodeLayout,
+					R.id.dailymodeLayout, R.id.standbyModeLayout, R.id.customModeLayout);
+			open(activity, R.id.settingsSettingsLayout);
+			assertEachOffersTheUpgrade(activity, R.id.powersaveModeRelativeLayout, R.id.gameModeRelativeLayout,
+					R.id.dailyModeRelativeLayout, R.id.standbyModeRelativeLayout, R.id.customModeRelativeLayout);
+			// no mode editor opened
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			RootSwitch.rooted = false;
+		}
+	}
+
+	/** The same on a large screen, through the tablet's main screen. */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void onARootedTabletTheLicenceRefusesEachPaidModeWithTheUpgradeOffer() throws Exception {
+		onARootedPhoneTheLicenceRefusesEachPaidModeWithTheUpgradeOffer();
 	}
 
 	/** An ActivityManager whose stopped packages give their memory back. */
