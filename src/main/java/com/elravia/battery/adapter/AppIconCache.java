@@ -25,7 +25,7 @@ final class AppIconCache
           result += info.getBitmap().getByteCount();
         }
         else {
-          result += info.getBitmap().getRowBytes();
+          result += info.getBitmap().getRowBytes() * info.getBitmap().getHeight();
         }
       }
       if ((info.getBitmap() != null) && (!StringUtils.isEmpty(info.getLabel()))) {
