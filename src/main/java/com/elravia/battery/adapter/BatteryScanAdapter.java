@@ -257,6 +257,7 @@ public final class BatteryScanAdapter extends BaseAdapter {
 				holder.progressBar.setProgress(percent);
 				holder.leftTitle.setText(String.format("%s: %s", context.getString(R.string.process), wakeupsInfo.packageName));
 				holder.leftInfo.setText(String.format("%s: %s", context.getString(R.string.alarms), Integer.valueOf(wakeupsInfo.wakeups)));
+				holder.rightInfo.setText("");
 				iconLoader.display(wakeupsInfo.count, wakeupsInfo.packageName, holder.iconView, holder.nameText);
 			} else if (listEntry instanceof PowerUsageItem) {
 				holder.iconView.setVisibility(View.VISIBLE);
