@@ -23,8 +23,8 @@ public final class PowerUsageComparator implements Comparator {
 	        if (entry1 != null && entry2 != null) {
 	        	PowerUsageItem p1 = (PowerUsageItem)entry1;
 	            PowerUsageItem p2 = (PowerUsageItem)entry2;
-	            // E.g. times 500 and 800 give 300, so the item with 800 comes first.
-	            result = (int) (p2.time - p1.time);
+	            // E.g. times 500 and 800 give a positive result, so the item with 800 comes first.
+	            result = p2.time > p1.time ? 1 : (p2.time < p1.time ? -1 : 0);
 	        }
         } else {
         	if (entry1 != null && entry2 != null) {
