@@ -17,7 +17,7 @@ public final class AppCpuComparator implements Comparator {
             AppCpuItem p2 = (AppCpuItem)entry2;
             long t1 = p1.krnTime + p1.usrTime;
             long t2 = p2.krnTime + p2.usrTime;
-            result = (int) (t2 - t1);
+            result = (t2 > t1) ? 1 : ((t2 < t1) ? -1 : 0);
         }
         return result;
     }

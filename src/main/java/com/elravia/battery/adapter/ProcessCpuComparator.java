@@ -17,8 +17,8 @@ public final class ProcessCpuComparator implements Comparator {
             ProcessCpuInfo p2 = (ProcessCpuInfo)entry2;
             long t1 = p1.getKrnTime() + p1.getUsrTime();
             long t2 = p2.getKrnTime() + p2.getUsrTime();
-            // E.g. t1 = 100 and t2 = 250 give 150, so p2 sorts ahead of p1.
-            result = (int) (t2 - t1);
+            // E.g. t1 = 100 and t2 = 250 give a positive result, so p2 sorts ahead of p1.
+            result = (t2 > t1) ? 1 : ((t2 < t1) ? -1 : 0);
         }
         return result;
     }
