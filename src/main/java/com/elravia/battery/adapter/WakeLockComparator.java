@@ -25,7 +25,7 @@ public final class WakeLockComparator
       if ((lhs != null) && (rhs != null)) {
         WakeLockInfo lh = (WakeLockInfo)lhs;
         WakeLockInfo rh = (WakeLockInfo)rhs;
-        result = (int)(rh.time - lh.time);
+        result = rh.time > lh.time ? 1 : (rh.time < lh.time ? -1 : 0);
       }
     } else if ((lhs != null) && (rhs != null)) {
       WakeLockInfo lh = (WakeLockInfo)lhs;
