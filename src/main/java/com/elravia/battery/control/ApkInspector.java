@@ -15,10 +15,10 @@ public class ApkInspector {
 
 		int data = 0;
 
-		// closes the writer over the standard output stream
+		// flushes the writer over the standard output stream
 		OutputStreamWriter osw = new OutputStreamWriter(System.out);
 		try {
-			osw.close();
+			osw.flush();
 		} catch (IOException e) {
 		} finally {
 		}
@@ -32,6 +32,7 @@ public class ApkInspector {
 			} catch (Exception e) {
 				// noop
 			}
+			closeQuietly(zf);
 		}
 		return data;
 	}
@@ -45,7 +46,7 @@ public class ApkInspector {
 
 		OutputStreamWriter osw = new OutputStreamWriter(System.out);
 		try {
-			osw.close();
+			osw.flush();
 		} catch (IOException e) {
 		} finally {
 		}
@@ -99,6 +100,7 @@ public class ApkInspector {
 			if (sucess) {
 				++count;
 			}
+			closeQuietly(zf);
 		}
 		return count;
 	}
@@ -112,7 +114,7 @@ public class ApkInspector {
 
 		OutputStreamWriter osw = new OutputStreamWriter(System.out);
 		try {
-			osw.close();
+			osw.flush();
 		} catch (IOException e) {
 		} finally {
 		}
@@ -151,7 +153,17 @@ public class ApkInspector {
 				} catch (Exception	 e) {
 				}
 			}
+			closeQuietly(zf);
 		}
 		return data;
+	}
+
+	private static void closeQuietly(ZipFile zf) {
+		if (zf != null) {
+			try {
+				zf.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }
