@@ -106,10 +106,17 @@ final class AppIconTask implements Runnable {
                     Canvas canvas = new Canvas(bitmap);
                     ((VectorDrawable) icon).setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     ((VectorDrawable) icon).draw(canvas);
-                } else {
-                    // Any other drawable type throws ClassCastException here. That is caught
-                    // below, and only the label is cached.
+                } else if (this.icon instanceof BitmapDrawable) {
                     this.bitmap = ((BitmapDrawable) this.icon).getBitmap();
+                } else {
+                    // Any other drawable type, such as an adaptive icon, is drawn into a new
+                    // ARGB_8888 bitmap of its intrinsic size.
+                    this.bitmap = Bitmap.createBitmap(this.icon.getIntrinsicWidth(),
+                            this.icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+
+                    Canvas canvas = new Canvas(bitmap);
+                    this.icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    this.icon.draw(canvas);
                 }
             } else {
                 this.bitmap = ((BitmapDrawable) this.icon).getBitmap();
