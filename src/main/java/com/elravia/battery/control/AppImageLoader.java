@@ -13,7 +13,7 @@ import com.elravia.battery.pro.gui.fragment.AppEntry;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class AppImageLoader {
 
-    Map viewMap = Collections.synchronizedMap(new WeakHashMap());
+    Map viewMap = Collections.synchronizedMap(new HashMap());
     private ExecutorService executor;
     boolean cancelled = false;
     private Context context;
