@@ -167,9 +167,9 @@ public final class CpuInfo {
 					physicalId = s.nextLine();
 				} else if (s.findInLine("siblings\t:") != null) {
 					siblings = s.nextLine();
-				} else if (s.findInLine("apicid\t:") != null) {
+				} else if (s.findInLine("apicid\t\t:") != null) {
 					apicid = s.nextLine();
-				} else if (s.findInLine("initial apicid:") != null) {
+				} else if (s.findInLine("initial apicid\t:") != null) {
 					initialApicid = s.nextLine();
 				} else if (s.findInLine("fpu\t\t:") != null) {
 					fpu = s.nextLine();
