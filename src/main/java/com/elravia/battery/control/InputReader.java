@@ -19,6 +19,9 @@ final class InputReader implements Runnable {
 			int read;
 			
 			read = session.inputStream.read(buffer);
+			if (read < 0) {
+				break;
+			}
 			
 			session.ringBuffer.write(buffer, 0, read);
 				
