@@ -45,14 +45,14 @@ final class LabelLoadTask
 	      label = info.loadLabel(loader.packageManager).toString();
 	      if (localDrawable != null) {
 	    	if(Build.VERSION.SDK_INT >= 21){
-	    		if(localDrawable instanceof VectorDrawable){
-	    			// Vector icons are not BitmapDrawables, so they are drawn into an ARGB_8888
+	    		if(!(localDrawable instanceof BitmapDrawable)){
+	    			// Vector, adaptive and layered icons are not BitmapDrawables, so they are drawn into an ARGB_8888
 	    			// bitmap at their intrinsic size; a non-positive size throws and falls to the
 	    			// catch.
-	    			icon = Bitmap.createBitmap(((VectorDrawable) localDrawable).getIntrinsicWidth(), ((VectorDrawable) localDrawable).getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+	    			icon = Bitmap.createBitmap(localDrawable.getIntrinsicWidth(), localDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 	    			Canvas canvas = new Canvas(icon);
-	    			((VectorDrawable) localDrawable).setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-	    			((VectorDrawable) localDrawable).draw(canvas);
+	    			localDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+	    			localDrawable.draw(canvas);
 		    	} else {
 		    		icon = ((BitmapDrawable)localDrawable).getBitmap();
 		    	}
