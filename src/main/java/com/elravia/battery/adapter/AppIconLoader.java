@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
@@ -47,9 +48,15 @@ public final class AppIconLoader
       Drawable d = info.loadIcon(this.packageManager);
       
       if (d != null) {
-        // A drawable that is not a BitmapDrawable throws here and is caught below, leaving no
-        // icon.
-        bitmap = ((BitmapDrawable)d).getBitmap();
+        // A drawable that is not a BitmapDrawable is drawn into a new bitmap of its intrinsic size.
+        if (d instanceof BitmapDrawable) {
+          bitmap = ((BitmapDrawable)d).getBitmap();
+        } else {
+          bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+          Canvas canvas = new Canvas(bitmap);
+          d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+          d.draw(canvas);
+        }
       }
     } catch (Exception e) {
       bitmap = null;

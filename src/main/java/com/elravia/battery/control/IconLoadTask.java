@@ -2,6 +2,7 @@ package com.elravia.battery.control;
 
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -42,10 +43,15 @@ final class IconLoadTask
 	      PackageManager pm = loader.packageManager;
 	      Drawable icon = pm.getApplicationIcon(packageName);
 	      if (icon != null) {
-			  // A non-bitmap icon throws ClassCastException here and lands in the catch, so
-			  // nothing is cached.
-			  BitmapDrawable bd = (BitmapDrawable)icon;
-			  this.icon = bd.getBitmap();    
+			  // A non-bitmap icon is drawn into a new bitmap of its intrinsic size.
+			  if (icon instanceof BitmapDrawable) {
+				  this.icon = ((BitmapDrawable)icon).getBitmap();
+			  } else {
+				  this.icon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				  Canvas canvas = new Canvas(this.icon);
+				  icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+				  icon.draw(canvas);
+			  }
 			  loader.bitmapCache.put(packageName, this.icon);
 	      }
       } catch (OutOfMemoryError oom) {

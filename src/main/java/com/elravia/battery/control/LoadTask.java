@@ -3,6 +3,7 @@ package com.elravia.battery.control;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -190,9 +191,18 @@ final class LoadTask
         }
         if (drawable != null)
         {
-          // A drawable that is not a BitmapDrawable throws here. That is caught below, bitmap
-          // stays null and the placeholder shows.
-          this.bitmap = ((BitmapDrawable)drawable).getBitmap();
+          // A drawable that is not a BitmapDrawable is drawn into a new bitmap of its intrinsic size.
+          if (drawable instanceof BitmapDrawable)
+          {
+            this.bitmap = ((BitmapDrawable)drawable).getBitmap();
+          }
+          else
+          {
+            this.bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(this.bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+          }
           // The key joins process name and uid, e.g. "rild" with uid 1001 gives "rild1001".
           this.loader.bitmapCache.put(this.processName + this.uid, this.bitmap);
         }
