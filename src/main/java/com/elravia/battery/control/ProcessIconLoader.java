@@ -14,7 +14,7 @@ import com.elravia.battery.pro.gui.fragment.AppEntry;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +28,7 @@ public final class ProcessIconLoader
    * Maps package name plus uid to the latest ImageView; ProcessIconTask skips when the key is
    * missing or maps to another view.
    */
-  Map pendingViews = Collections.synchronizedMap(new WeakHashMap());
+  Map pendingViews = Collections.synchronizedMap(new HashMap());
   boolean stopped = false;
   LruCache cache;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +23,7 @@ public final class ResolveInfoLoader
 {
   private ExecutorService       executor;
 
-  Map pendingViews = Collections.synchronizedMap(new WeakHashMap());
+  Map pendingViews = Collections.synchronizedMap(new HashMap());
 
   LruCache          cache;
   
