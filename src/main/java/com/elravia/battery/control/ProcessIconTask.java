@@ -175,7 +175,7 @@ final class ProcessIconTask implements Runnable
 	          this.packageName =  this.processName;
 	        }
 	      }
-	      // Drawables other than vectors and BitmapDrawables throw ClassCastException; the catch
+	      // Before API 21, drawables other than BitmapDrawables throw ClassCastException; the catch
 	      // caches an entry without an icon, which display treats as a miss.
 	      try{
 		        AppEntry ae = new AppEntry();
@@ -186,8 +186,13 @@ final class ProcessIconTask implements Runnable
 		    			Canvas canvas = new Canvas(this.bitmap);
 		    			((VectorDrawable) this.drawable).setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		    			((VectorDrawable) this.drawable).draw(canvas);
-			    	} else {
+			    	} else if (this.drawable instanceof BitmapDrawable) {
 			    		this.bitmap = ((BitmapDrawable)this.drawable).getBitmap();
+			    	} else {
+			    		this.bitmap = Bitmap.createBitmap(this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			    		Canvas canvas = new Canvas(this.bitmap);
+			    		this.drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			    		this.drawable.draw(canvas);
 			    	}
 		    	} else {
 		    		this.bitmap = ((BitmapDrawable)this.drawable).getBitmap();
