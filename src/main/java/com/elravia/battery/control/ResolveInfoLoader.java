@@ -67,13 +67,13 @@ public final class ResolveInfoLoader
   }
 
   /**
-   * packageName is passed where LabelLoadTask takes its cache key, so results are put under the
-   * package name.
+   * viewKey is passed where LabelLoadTask takes its cache key, so results are put under the
+   * view key.
    */
   private void queueLoad(String viewKey, String packageName, ImageView appIcon, TextView tvLabel, ResolveInfo info){
 	if(this.stopped)
 		return;
-    LabelLoadTask load = new LabelLoadTask(this, viewKey, packageName, appIcon, tvLabel, info);
+    LabelLoadTask load = new LabelLoadTask(this, viewKey, viewKey, appIcon, tvLabel, info);
     executor.submit(load);
   }
 
