@@ -352,7 +352,7 @@ public final class TweakManager {
 		    				String[] schedulers = new String[1];
 			        		BatteryExec.readProcFile(file.getAbsolutePath(), CpuTokenParser.flags, schedulers, null, null);
 			        		if (!StringUtils.isEmpty(schedulers[0])) {
-			        			if (schedulers[0].indexOf(sched) > 0) {
+			        			if (schedulers[0].indexOf(sched) >= 0) {
 			        				String command = CpuFreqManager.getInstance().getWriteCommand() + " " +
 					                sched + " > " + file.getAbsolutePath();
 					                batchItems.add(new StatusItem(
