@@ -47,8 +47,8 @@ public final class BatteryUtils {
     public static String formatTenths(int tenths) {
         StringBuilder sb = new StringBuilder();
         int ones = tenths / 10;
-        int highTenth = tenths - ones*10;
-        sb.append(Integer.toString(ones));
+        int highTenth = Math.abs(tenths - ones*10);
+        sb.append(tenths < 0 && ones == 0 ? "-0" : Integer.toString(ones));
         sb.append(".");
         sb.append(highTenth);
         return sb.toString();
@@ -375,6 +375,7 @@ public final class BatteryUtils {
         if (context == null) {
             return;
         }
+        ZipFile zip = null;
         try {
             if (!StringUtils.isEmpty(arch)) {
                 // The library goes in a sibling of the files directory, named by resDir.
@@ -389,7 +390,7 @@ public final class BatteryUtils {
                     tmpDir.mkdirs();
                 }
                 File base = new File(context.getPackageCodePath());
-                ZipFile zip = new ZipFile(base);
+                zip = new ZipFile(base);
                 // An APK without this entry makes getEntry return null. The resulting exception
                 // leads to the fallback below.
                 ZipEntry entry = zip.getEntry("lib/" + arch + "/libonebattery.so");
@@ -420,6 +421,14 @@ public final class BatteryUtils {
             // The retry goes one level deep: a failure under "files" is only logged.
             if ("lib".equals(resDir)) {
             	installNativeLib(context, arch, "files");
+            }
+        }
+        finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                }
             }
         }
     }

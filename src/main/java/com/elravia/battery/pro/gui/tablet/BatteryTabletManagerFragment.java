@@ -372,15 +372,15 @@ public class BatteryTabletManagerFragment extends Fragment
     }
     
     /**
-     * Splits a value in tenths into a whole part and one decimal digit: 367 gives "36.7", and 5
-     * gives "0.5".
+     * Splits a value in tenths into a whole part and one decimal digit: 367 gives "36.7", 5
+     * gives "0.5", and -15 gives "-1.5".
      */
     static String formatTemperature(int temper) {
         StringBuilder sb = new StringBuilder();
         int temp = temper / 10;
-        String tempStr = Integer.toString(temp);
+        String tempStr = temper < 0 && temp == 0 ? "-0" : Integer.toString(temp);
         sb.append(tempStr);
-        int tmp = temper - temp * 10;
+        int tmp = Math.abs(temper - temp * 10);
         sb.append(".");
         sb.append(tmp);
         return sb.toString();
