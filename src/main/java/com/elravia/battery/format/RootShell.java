@@ -28,7 +28,8 @@ public final class RootShell {
             this.reader = new BufferedReader(new InputStreamReader(
                     this.process.getInputStream()));
         } catch (IOException e) {
-            // do nothing
+            // Marked failed so that a new shell is started on the next call.
+            this.failed = true;
         }
     }
 
