@@ -62,9 +62,14 @@ public final class WirelessSleepTracker {
         // Both values are 0 if no snapshot was saved, so the rate is then averaged since boot.
         long lastTime = prefs.getLong("WirelessSleepTime", 0);
         long lastBytes = prefs.getLong("WirelessSleepBytes", 0);
+        // Counters restart at boot, so a snapshot from an earlier boot is ignored likewise.
+        if (lastTime > timeNow || lastBytes > totalBytes) {
+            lastTime = 0;
+            lastBytes = 0;
+        }
 
         // in unit of second
-        long diffTime = (timeNow - lastTime) / 1000;
+        long diffTime = Math.max((timeNow - lastTime) / 1000, 1);
         long diffBytes = totalBytes - lastBytes;
 
         // Long division happens before widening to double. Example: 3000 bytes over 2 s gives
