@@ -117,7 +117,7 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler{
 			}
 		} catch (Exception e) {
 			// Write failures are only logged; the process is still killed below.
-			Log.e("crash handler", "load file failed...", e.getCause());
+			Log.e("crash handler", "load file failed...", e);
 		}
 
 		// Runs whether or not the log was written, so the crashed process never continues.
@@ -145,9 +145,12 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler{
 					+ "batterylg" + ".lg"), "UTF-8");
 
 					BufferedWriter bw = new BufferedWriter(writer);
+					try {
 					bw.write(DateUtils.format(System.currentTimeMillis())+": \n"+message+"\n");
+					} finally {
 					
 					bw.close();
+					}
 					}
 			 }
 				}catch (Exception e) {
