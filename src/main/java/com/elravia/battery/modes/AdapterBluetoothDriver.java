@@ -26,8 +26,8 @@ public final class AdapterBluetoothDriver implements BluetoothDriver {
 			// match adapter.getState().
 			BluetoothMode.STATE_UNKNOWN = -1;
 			BluetoothMode.STATE_OFF = 10;
-			BluetoothMode.STATE_ON = 11;
-			BluetoothMode.STATE_TURNING_ON = 12;
+			BluetoothMode.STATE_ON = 12;
+			BluetoothMode.STATE_TURNING_ON = 11;
 			BluetoothMode.STATE_TURNING_OFF = 13;
 			return;
 		}
