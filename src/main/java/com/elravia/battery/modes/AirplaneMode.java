@@ -24,11 +24,20 @@ public final class AirplaneMode {
 	 * Toggles airplane mode
 	 */
 	public static void toggleAirplaneMode() {
-		// Writes the opposite of the current value and broadcasts the new state in the "state"
-		// extra.
+		// Writes the opposite of the current value and, once the write is accepted, broadcasts the
+		// new state in the "state" extra.
 		boolean isOn = isAirplaneModeOn();
-		Settings.System.putInt(BatteryApplication.app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON,
-				isOn?0:1);
+		boolean written;
+		if (Build.VERSION.SDK_INT >= 17) {
+			written = Settings.Global.putInt(BatteryApplication.app.getContentResolver(),
+					Settings.Global.AIRPLANE_MODE_ON, isOn?0:1);
+		} else {
+			written = Settings.System.putInt(BatteryApplication.app.getContentResolver(),
+					Settings.System.AIRPLANE_MODE_ON, isOn?0:1);
+		}
+		if (!written) {
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		intent.putExtra("state", !isOn);
 		BatteryApplication.app.sendBroadcast(intent);
