@@ -69,8 +69,7 @@ public final class WifiMode {
 	public final void setWifiEnabled(boolean enabled) {
 		boolean switched = false;
 		try {
-			wifiManager.setWifiEnabled(enabled);
-			switched = true;
+			switched = wifiManager.setWifiEnabled(enabled);
 		} finally {
 			PreferenceManager.getDefaultSharedPreferences(BatteryApplication.app).edit()
 					.putBoolean("WiFiEnable", switched).commit();
