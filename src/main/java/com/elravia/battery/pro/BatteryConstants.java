@@ -93,7 +93,7 @@ public final class BatteryConstants {
      * writes first, so data is less likely to be lost when power is cut. Keep "sync" first.
      * Reversing the order would flush only after the halt had already been requested.
      */
-    public static String rebootCommand = "sync;reboot -p";
+    public static String rebootCommand = "sync;reboot";
     public static String shutdownCommand = "sync;shutdown";
     public static String poweroffCommand = "sync;poweroff -f";
     
