@@ -89,7 +89,7 @@ public final class BatteryExec {
 	/**
 	 * Created lazily on the first call. The single instance is kept in the public static field.
 	 */
-	public static BatteryExec getInstance() {
+	public static synchronized BatteryExec getInstance() {
 		if (instance == null) {
 			instance = new BatteryExec();
 		}
