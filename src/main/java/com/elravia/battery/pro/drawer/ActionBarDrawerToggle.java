@@ -182,7 +182,7 @@ public class ActionBarDrawerToggle extends
 			super.syncState();
 		} else {
 			if (this.animateArrow) {
-				if (this.drawerLayout.isDrawerOpen(GravityCompat.END)) {
+				if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
 					this.drawerArrowDrawable.setProgress(1.0f);
 				} else {
 					this.drawerArrowDrawable.setProgress(0.0f);
