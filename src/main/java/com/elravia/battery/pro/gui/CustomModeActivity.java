@@ -797,7 +797,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
 				startModeChange();
 			}else{
 				if(RootChecker.isRooted()){
-					BatteryApplication.app.getControlManager().setRunning(false);
+					((BatteryApplication)getApplication()).getControlManager().setRunning(false);
 					registerControlManager();
 				}else{
 					startBatteryService();
@@ -816,7 +816,7 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
 				if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing())
 		            loadingDialog.show();
 				if(RootChecker.isRooted()){
-					BatteryApplication.app.getControlManager().setRunning(false);
+					((BatteryApplication)getApplication()).getControlManager().setRunning(false);
 					registerControlManager();
 				}else{
 					startBatteryService();

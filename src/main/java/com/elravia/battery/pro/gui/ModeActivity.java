@@ -1147,7 +1147,7 @@ public class ModeActivity extends ActionBarActivity implements
 			} else if (RootChecker.isRooted()) {
 				// The control manager is disabled before f() sets the listener and starts it
 				// again.
-				BatteryApplication.app.getControlManager().setRunning(false);
+				((BatteryApplication)getApplication()).getControlManager().setRunning(false);
 				f();
 			} else {
 				i();
@@ -1163,7 +1163,7 @@ public class ModeActivity extends ActionBarActivity implements
 				}
 
 				if (RootChecker.isRooted()) {
-					BatteryApplication.app.getControlManager().setRunning(false);
+					((BatteryApplication)getApplication()).getControlManager().setRunning(false);
 					f();
 				} else {
 					i();

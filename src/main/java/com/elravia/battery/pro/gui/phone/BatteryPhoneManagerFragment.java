@@ -820,7 +820,7 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 					getActivity().startService(serviceIntent);
 				} else {
 					if (RootChecker.isRooted()) {
-						BatteryApplication.app.getControlManager().setRunning(false);
+						((BatteryApplication) getActivity().getApplication()).getControlManager().setRunning(false);
 						registerControlListener();
 					} else {
 						startBatteryService();
@@ -836,7 +836,7 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 						loadingDialog.show();
 					}
 					if (RootChecker.isRooted()) {
-						BatteryApplication.app.getControlManager().setRunning(false);
+						((BatteryApplication) getActivity().getApplication()).getControlManager().setRunning(false);
 						registerControlListener();
 					} else {
 						startBatteryService();

@@ -838,7 +838,7 @@ public class BatteryTabletManagerFragment extends Fragment
                     // With root, control is reset with setRunning(false) and restarted through
                     // bindControlManager. Without root, BatteryService is started instead.
                     if (RootChecker.isRooted()) {
-                        BatteryApplication.app.getControlManager().setRunning(false);
+                        ((BatteryApplication) getActivity().getApplication()).getControlManager().setRunning(false);
                         bindControlManager();
                     } else {
                         startBatteryService();
@@ -853,7 +853,7 @@ public class BatteryTabletManagerFragment extends Fragment
                         loadingDialog.show();
                     }
                     if (RootChecker.isRooted()) {
-                        BatteryApplication.app.getControlManager().setRunning(false);
+                        ((BatteryApplication) getActivity().getApplication()).getControlManager().setRunning(false);
                         bindControlManager();
                     } else {
                         startBatteryService();
