@@ -113,12 +113,12 @@ public class CustomModeActivity  extends ActionBarActivity implements  View.OnCl
 			
 			setContentView(R.layout.custommodelayout);
 			
-			// Closes the standard output stream.
+			// Flushes the standard output stream.
 			OutputStreamWriter outputstreamwriter = new OutputStreamWriter(System.out);
             
             try
             {
-                outputstreamwriter.close();
+                outputstreamwriter.flush();
             }
            
             catch(IOException _ex) { }

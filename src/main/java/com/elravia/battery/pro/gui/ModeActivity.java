@@ -155,7 +155,7 @@ public class ModeActivity extends ActionBarActivity implements
 		setContentView(R.layout.modelayout);
 		OutputStreamWriter out = new OutputStreamWriter(System.out);
 		try {
-			out.close();
+			out.flush();
 		} catch (IOException e) {
 		}
 
@@ -558,7 +558,7 @@ public class ModeActivity extends ActionBarActivity implements
 						if (ioScheduler.equals(sc)) {
 							schedulerIndex = i;
 						}
-						if (savedModeId == -1 && "cfq".equals(ioScheduler)) {
+						if (savedModeId == -1 && "cfq".equals(sc)) {
 							schedulerIndex = i;
 						}
 						schedulerItems.add(new SpinnerItem(sc));
