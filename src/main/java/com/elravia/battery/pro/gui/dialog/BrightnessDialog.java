@@ -70,6 +70,14 @@ public final class BrightnessDialog extends Dialog
 		}
 	}
 
+	@Override
+	public void show() {
+		if (!PermissionChecker.isAppOpAllowed(getContext())) {
+			return;
+		}
+		super.show();
+	}
+
 	private void refreshState() {
 		// In auto mode the slider and the max/min buttons are disabled, so manual changes only
 		// come after the checkbox turns auto off.
@@ -137,6 +145,7 @@ public final class BrightnessDialog extends Dialog
 			disableAutoBrightness();
 			brightnessSeekBar.setProgress(100);
 			currentBrightness = 100;
+			showPercent(100);
 			// The pending task is removed first, so rapid presses apply only the last level.
 			handler.removeCallbacks(this);
 			handler.postAtTime(this, SystemClock.uptimeMillis() + 45);
@@ -144,6 +153,7 @@ public final class BrightnessDialog extends Dialog
 			disableAutoBrightness();
 			brightnessSeekBar.setProgress(0);
 			currentBrightness = 0;
+			showPercent(0);
 			handler.removeCallbacks(this);
 			handler.postAtTime(this, SystemClock.uptimeMillis() + 45);
 
