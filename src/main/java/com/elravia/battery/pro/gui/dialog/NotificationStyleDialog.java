@@ -117,10 +117,10 @@ public final class NotificationStyleDialog extends Dialog implements
 
 	@Override
 	public void onClick(View v) {
-		// Closes the standard output stream; a failure to close is ignored.
+		// Flushes the standard output stream; a failure to flush is ignored.
 		OutputStreamWriter osw = new OutputStreamWriter(System.out);
 		try {
-			osw.close();
+			osw.flush();
 		} catch (IOException e) {
 		}
 		
