@@ -86,6 +86,14 @@ public final class MasterVolumeDialog extends Dialog implements View.OnClickList
 		}
 	}
 
+	@Override
+	public void show() {
+		if (!PermissionChecker.isAppOpAllowed(getContext())) {
+			return;
+		}
+		super.show();
+	}
+
 	public final void setCallback(RowHost callback) {
 		this.callback = callback;
 	}

@@ -139,6 +139,8 @@ public final class ReminderDialog extends Dialog   implements View.OnClickListen
    */
   public final void show()
   {
+    if (!PermissionChecker.isAppOpAllowed(getContext()))
+      return;
     try
     {
       getContext().registerReceiver(this.statusReceiver, this.filter);

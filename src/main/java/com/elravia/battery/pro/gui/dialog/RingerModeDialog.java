@@ -48,6 +48,15 @@ public final class RingerModeDialog extends Dialog implements View.OnClickListen
 	}
 
 	@Override
+	public void show() {
+		// Without the overlay permission the system-alert window cannot be added.
+		if (!PermissionChecker.isAppOpAllowed(getContext())) {
+			return;
+		}
+		super.show();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Any touch that reaches the dialog itself, rather than a clickable row, closes it.
 		this.dismiss();

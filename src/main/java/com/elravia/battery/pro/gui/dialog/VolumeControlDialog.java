@@ -87,6 +87,14 @@ public final class VolumeControlDialog extends Dialog implements View.OnClickLis
 	}
     }
 
+    @Override
+    public void show() {
+        if(!PermissionChecker.isAppOpAllowed(getContext())) {
+            return;
+        }
+        super.show();
+    }
+
     /**
      * Sliders are reloaded on every start, so reopening the dialog shows the current system
      * volumes.
