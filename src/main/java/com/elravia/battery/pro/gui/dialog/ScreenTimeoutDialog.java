@@ -49,7 +49,7 @@ public final class ScreenTimeoutDialog extends Dialog implements View.OnClickLis
 		findViewById(R.id.neverLinearLayout).setOnClickListener(this);
 		findViewById(R.id.floatationCloseImage).setOnClickListener(this);
 		
-		// Without the permission, a toast explains why and the dialog is dismissed immediately.
+		// Without the permission, a toast explains why and the dialog is not shown.
 		if(!PermissionChecker.isAppOpAllowed(getContext())) {
 			CustomizeToast.makeText(getContext(),
 							R.string.please_allow_window_to_access,
@@ -89,6 +89,14 @@ public final class ScreenTimeoutDialog extends Dialog implements View.OnClickLis
             }
             dismiss();
         }
+    }
+
+    @Override
+    public void show() {
+        if(!PermissionChecker.isAppOpAllowed(getContext())) {
+            return;
+        }
+        super.show();
     }
 
     public final boolean onTouchEvent(MotionEvent event) {
