@@ -451,8 +451,6 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 			wifiPower = 0;
 			shellPower = 0;
 			wifiRunningTotal = 0;
-			realtimeBase = 0;
-			uptimeBase = 0;
 			mobileRadioActiveTime = 0;
 			statsMethodNames.clear();
 			wakelockMethodNames.clear();
@@ -1021,6 +1019,7 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 			for (int iu = 0; iu < n; ++iu) {
 				Class uidPackageClass = Class.forName("android.os.BatteryStats$Uid");
 				Object u = uidStats.valueAt(iu);
+				processName = null;
 				Method getProcessStatsMethod = u.getClass().getMethod(
 						"getProcessStats", new Class[] {});
 				double power = 0;
@@ -1286,9 +1285,11 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 						wifiRunningTime = (Long) u.getClass().getMethod("getWifiRunningTime", new Class[] { long.class, int.class }).invoke(u, new Object[] { batteryRealtime, plugType });
 
 						wifiRunningTime /= 1000;
-						wifiRunningTotal += wifiRunningTime;
+						if (Build.VERSION.SDK_INT <= 19) {
+							wifiRunningTotal += wifiRunningTime;
 
-						power += (wifiRunningTime * (Double) powerProfile.getClass().getMethod("getAveragePower", new Class[]{String.class}).invoke(powerProfile, new Object[]{"wifi.on"}) / 1000);
+							power += (wifiRunningTime * (Double) powerProfile.getClass().getMethod("getAveragePower", new Class[]{String.class}).invoke(powerProfile, new Object[]{"wifi.on"}) / 1000);
+						}
 					}
 				}
 
@@ -1416,11 +1417,11 @@ public class AppStatisticsFragment extends Fragment implements View.OnClickListe
 				batteryUptime /= 1000;
 
 				Method getScreenOnTimeMethod = batteryStatsImpl.getClass().getMethod("getScreenOnTime", new Class[] { long.class, int.class });
-				long screenOnTime = (Long) getScreenOnTimeMethod.invoke(batteryStatsImpl, new Object[] { SystemClock.elapsedRealtime(), which });
+				long screenOnTime = (Long) getScreenOnTimeMethod.invoke(batteryStatsImpl, new Object[] { SystemClock.elapsedRealtime() * 1000, which });
 				screenOnTime /= 1000;
 
 				// awake time not covered by wakelocks or the screen is charged to the OS
-				long osTime = (batteryUptime - (totalWakelockTime - screenOnTime));
+				long osTime = (batteryUptime - (totalWakelockTime + screenOnTime));
 				if (osTime > 0) {
 					Method getAveragePowerMethod1 = powerProfile.getClass().getMethod("getAveragePower", new Class[]{String.class});
 					double osPower = ((Double)getAveragePowerMethod1.invoke(powerProfile, new Object[]{"cpu.awake"}) * osTime) / 1000;
