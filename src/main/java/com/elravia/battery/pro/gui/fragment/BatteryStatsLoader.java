@@ -150,7 +150,8 @@ final class BatteryStatsLoader implements Runnable {
                     int sdkInt = Build.VERSION.SDK_INT;
                     statsBytes = (byte[]) Class.forName("com.android.internal.app.IBatteryStats").getMethod("getStatistics").invoke(batteryStatsService);
                     if (statsBytes == null || (statsBytes != null && statsBytes.length == 0)) {
-                        // nothing to parse, only release the references
+                        // nothing to parse, report the end and release the references
+                        fragment.batteryStatsLoaded();
                         break loadStats;
                     }
                     parcel = Parcel.obtain();
@@ -172,6 +173,9 @@ final class BatteryStatsLoader implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.e("BatteryScanFragment", "Exception:", e);
+                    if (parcel != null) {
+                        parcel.recycle();
+                    }
                     // A parse failure skips the pause and goes to the check below. If statsBytes
                     // was already filled, the scan still runs, and batteryStats may then be null.
                     // Each later call fails inside its own try.
@@ -350,7 +354,7 @@ final class BatteryStatsLoader implements Runnable {
                                     re.append("Uid: ").append(data.uid).append("\n");
                                     if (!StringUtils.isEmpty(data.tag)) {
                                         if (fragment.isAdvancedUser) {
-                                            re.append(fragment.getString(R.string.event)).append(": ").append(data.tag);
+                                            re.append(fragment.getString(R.string.event)).append(": ").append(data.tag).append("\n");
                                         } else {
                                             if ("RILJ".equals(data.tag)) {
                                                 re.append(fragment.getString(R.string.event)).append(": ...\n\n").append(fragment.getString(R.string.you_are_not_an_advanced_user));
@@ -362,7 +366,7 @@ final class BatteryStatsLoader implements Runnable {
                                                 if (data.tag.length() >= 7) {
                                                     re.append(fragment.getString(R.string.event)).append(": ").append(data.tag.substring(0, 7)).append("...\n\n").append(fragment.getString(R.string.you_are_not_an_advanced_user));
                                                 } else {
-                                                    re.append(fragment.getString(R.string.event)).append(": ").append(data.tag);
+                                                    re.append(fragment.getString(R.string.event)).append(": ").append(data.tag).append("\n");
                                                 }
                                             }
                                         }
@@ -439,8 +443,7 @@ final class BatteryStatsLoader implements Runnable {
         int lastState2 = 0;
         int historyState2 = -1;
         int eventCode = -1;
-        // Both tags keep their last value across items. They change only when a later item carries
-        // a non-null tag, and become null only when reading them throws.
+        // Both tags are reset for each item, so they only hold tags carried by the current item.
         BatterySegment wakeupTag = null;
         BatterySegment eventTag = null;
         StringBuilder stringBuilder = new StringBuilder();
@@ -451,6 +454,8 @@ final class BatteryStatsLoader implements Runnable {
             while ((Boolean) batteryStats.getClass().getMethod("getNextHistoryLocked", new Class[]{headStart.getClass()}).invoke(batteryStats, new Object[]{headStart})) {
                 if (!cancelled) {
                     stringBuilder.setLength(0);
+                    wakeupTag = null;
+                    eventTag = null;
                     long time = headStart.getClass().getField("time").getLong(headStart);
                     byte cmd = headStart.getClass().getField("cmd").getByte(headStart);
                     int historyState = headStart.getClass().getField("states").getInt(headStart);
@@ -1028,9 +1033,8 @@ final class BatteryStatsLoader implements Runnable {
                                         powerUsageItem.uid = sensorTimerCount;
                                         String app;
                                         try {
-                                            // The name is looked up from the sensor handle, not
-                                            // from the uid.
-                                            app = fragment.getActivity().getPackageManager().getNameForUid(sensorHandle);
+                                            // The name is looked up from the uid.
+                                            app = fragment.getActivity().getPackageManager().getNameForUid(uid);
                                             try {
                                                 powerUsageItem.packageName = app;
                                             } catch (Exception e5) {
@@ -1073,7 +1077,7 @@ final class BatteryStatsLoader implements Runnable {
                                     powerUsageItem.time = sensorTime;
                                     powerUsageItem.uid = sensorTimerCount;
                                     try {
-                                        packageName = fragment.getActivity().getPackageManager().getNameForUid(sensorHandle);
+                                        packageName = fragment.getActivity().getPackageManager().getNameForUid(uid);
                                         powerUsageItem.packageName = packageName;
                                     } catch (Exception e4) {
                                     }
