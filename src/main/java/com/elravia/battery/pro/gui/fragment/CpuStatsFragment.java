@@ -234,7 +234,7 @@ public class CpuStatsFragment extends Fragment {
 			getActivity().findViewById(R.id.revisionLayout).setVisibility(View.GONE);
 			((TextView) getActivity().findViewById(R.id.cpuArchitecture)).setText(archName(arch));
 			if (!StringUtils.isEmpty(cpuInfo.cpuModel)) {
-				((TextView) getActivity().findViewById(R.id.processor)).setText(cpuInfo.modelName);
+				((TextView) getActivity().findViewById(R.id.processor)).setText(cpuInfo.cpuModel);
 			} else {
 				getActivity().findViewById(R.id.processorLayout).setVisibility(View.GONE);
 			}
