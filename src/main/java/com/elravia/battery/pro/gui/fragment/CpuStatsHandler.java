@@ -41,8 +41,8 @@ final class CpuStatsHandler extends Handler {
 					int maxFreq = BatteryExec.getInstance().getLastScalingMaxFreq();
 					// Cap the shown frequency at the scaling maximum when one is known
 					if (message.arg2 > maxFreq || maxFreq <= 0) {
-						// A maximum of 0 means none is known, so the raw value is shown.
-						if(maxFreq == 0){
+						// A maximum of 0 or less means none is known, so the raw value is shown.
+						if(maxFreq <= 0){
 							valueView.setText(BatteryUtils.formatFrequency(message.arg2));
 						}else{
 							valueView.setText(BatteryUtils.formatFrequency(maxFreq));
