@@ -276,11 +276,9 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
         }
         // temperature comes in tenths of a degree
         int mTemperature = temperature / 10;
-        // Temperature arrives in tenths of a degree and is rebuilt as whole part, a dot, then the
-        // remainder digit. For example, 367 gives mTemperature 36 and remainder 7, so the string
-        // is "36.7" and the value 36.7.
-        double temperatureDouble = Double.parseDouble(Integer.toString(mTemperature)
-                + "." + String.valueOf(temperature - mTemperature * 10));
+        // Temperature arrives in tenths of a degree and is divided by ten. For example, 367 gives
+        // the value 36.7.
+        double temperatureDouble = temperature / 10.0d;
         // The chart is shown only for readings of 110 tenths (11.0 degrees) and above. Below that,
         // both the label and the chart layout are hidden. The temperature samples go into
         // cpuFreqQueue, while frequency samples go into cpuFreqSampleQueue.
@@ -300,6 +298,7 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
             tempGraph.setSeries(tempSeries);
             tempGraph.setVerticalLabels(null);
             tempGraph.setManualYAxisBounds(68.0d, 10.0d);
+            tempText.setVisibility(View.VISIBLE);
             tempLayout.setVisibility(0);
             tempLayout.removeAllViews();
             tempLayout.addView(tempGraph);
@@ -420,10 +419,10 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
             loadLayout.removeAllViews();
             loadLayout.addView(loadGraph);
         }
-        // The value is multiplied by 1024 and used as the RAM total in bytes. It serves both as
-        // the progress bar maximum and as the divisor for the RAM percentage below.
+        // The value is multiplied by 1024 and used as the RAM total in bytes. Its kilobyte count
+        // is the progress bar maximum, and the byte value is the divisor for the RAM percentage below.
         totalRamBytes = MemoryController.readMemAvailable() * 1024L;
-        ramProgressBar.setMax((int) totalRamBytes);
+        ramProgressBar.setMax((int) (totalRamBytes / 1024L));
         try {
             long availSDTotal = StorageUtils.b();
             long totalSD = StorageUtils.a();
@@ -476,9 +475,9 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
         // 4000 MB with 1000 MB available gives 75.
         int percent = (int) (((totalRamBytes - ramMem) * 100L) / totalRamBytes);
         ramPercentText.setText(new StringBuilder().append(percent).append("%"));
-        // Progress is set in bytes, matching the byte-based maximum set earlier, rather than the
+        // Progress is set in kilobytes, matching the kilobyte-based maximum set earlier, rather than the
         // percentage shown in the text.
-        ramProgressBar.setProgress((int) (totalRamBytes - ramMem));
+        ramProgressBar.setProgress((int) ((totalRamBytes - ramMem) / 1024L));
         ramUnavailableText.setText(Formatter.formatFileSize(getActivity().getBaseContext(),
                 totalRamBytes - ramMem));
         ramTotalText.setText(Formatter.formatFileSize(getActivity().getBaseContext(),
