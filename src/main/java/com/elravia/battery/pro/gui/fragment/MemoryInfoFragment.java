@@ -64,6 +64,8 @@ public class MemoryInfoFragment extends Fragment {
                     memSyte = memSyte.replace("b", "");
                     number = Integer.parseInt(memSyte);
                     memValue.setText(Formatter.formatFileSize(getActivity(), number));
+                } else {
+                    memValue.setText(arr[1]);
                 }
             } catch (Exception e) {
                 memValue.setText(arr[1]);
@@ -97,6 +99,13 @@ public class MemoryInfoFragment extends Fragment {
             rlt = sb.toString();
             return rlt;
         } catch (Exception e) {
+        } finally {
+            if (ir != null) {
+                try {
+                    ir.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return rlt;
     }
