@@ -551,7 +551,8 @@ public class RightFragment extends Fragment implements OnClickListener,
 						.setImageResource(item.getIconNormal());
 			}
 		} else if (item.getType() == 11) {
-			if (ScreenRotation.getInstance().isAutoRotateEnabled()) {
+			if (LockScreenMode.getInstance(
+					getActivity().getBaseContext()).isAdminActive()) {
 				((ImageView) getActivity().findViewById(quickImageIds[item.getOrder()]))
 						.setImageResource(item.getIconPressed());
 			} else {
