@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
 import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBarActivity;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -81,6 +82,7 @@ public class SaveInfoFragment extends Fragment implements LoaderCallbacks, View.
 				try {
 					BatteryDatabaseManager batteryDatabaseManager = new BatteryDatabaseManager(getActivity().getBaseContext());
 					batteryDatabaseManager.openWritable();
+					try {
 					int result = batteryDatabaseManager.clearOptimizations();
 					
 					if (result > 0) {
@@ -93,8 +95,11 @@ public class SaveInfoFragment extends Fragment implements LoaderCallbacks, View.
 						CustomizeToast.makeText(getActivity().getBaseContext(), R.string.list_is_empty, Toast.LENGTH_SHORT, R.drawable.dialog_ok_icon).show();
 					}
 					
-					batteryDatabaseManager.close();
+					} finally {
+						batteryDatabaseManager.close();
+					}
 				} catch (Exception e) {
+					Log.e("SaveInfoFragment", "Clearing optimizations failed", e);
 				}
 				// The menu item counts as handled even if clearing threw.
 				done = true;
