@@ -34,10 +34,11 @@ final class BatteryPhoneBatteryReceiver extends BroadcastReceiver {
 			// Must run before getLastScalingCurFreq so the read value is current.
 			BatteryExec.getInstance().scalingCurFreq();
 			int cpuFreq = BatteryExec.getInstance().getLastScalingCurFreq();
-			// A frequency of 0 hides the CPU row. Nothing in this class shows it again.
+			// A frequency of 0 hides the CPU row, and a later reading shows it again.
 			if(cpuFreq == 0 ){
 				fragment.cpuLabelLayout.setVisibility(View.GONE);
 			}else{
+				fragment.cpuLabelLayout.setVisibility(View.VISIBLE);
 				fragment.cpuView.setText(BatteryUtils.formatFrequency(cpuFreq));
 			}
 			int plugged = intent.getIntExtra("plugged", 0);

@@ -554,6 +554,7 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 		if (lastScalingCurFreq == 0) {
 			fragment.cpuLabelLayout.setVisibility(View.GONE);
 		} else {
+			fragment.cpuLabelLayout.setVisibility(View.VISIBLE);
 			BatteryExec.getInstance().scalingMaxFrequencies();
 			int lastScalingMaxFreq = BatteryExec.getInstance().getLastScalingMaxFreq();
 			// The current frequency is shown when it is within the maximum or the maximum is 0.

@@ -35,11 +35,11 @@ final class BatteryChangeReceiver extends BroadcastReceiver {
 			if (fragment.getActivity() != null) {
 				BatteryExec.getInstance().scalingCurFreq();
 				int lastCpuFreq = BatteryExec.getInstance().getLastScalingCurFreq();
-				// A frequency of 0 hides the CPU row. Nothing in this receiver makes it visible
-				// again.
+				// A frequency of 0 hides the CPU row, and a later reading shows it again.
 				if (lastCpuFreq == 0) {
 					fragment.cpuLabelLayout.setVisibility(View.GONE);
 				} else {
+					fragment.cpuLabelLayout.setVisibility(View.VISIBLE);
 					fragment.cpuView.setText(BatteryUtils.formatFrequency(lastCpuFreq));
 				}
 				int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);

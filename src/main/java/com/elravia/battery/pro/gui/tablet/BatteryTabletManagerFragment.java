@@ -478,6 +478,7 @@ public class BatteryTabletManagerFragment extends Fragment
         if (curFreq == 0) {
             fragment.cpuLabelLayout.setVisibility(View.GONE);
         } else {
+            fragment.cpuLabelLayout.setVisibility(View.VISIBLE);
             BatteryExec.getInstance().scalingMaxFrequencies();
             int maxFreq = BatteryExec.getInstance().getLastScalingMaxFreq();
             if (curFreq <= maxFreq && maxFreq > 0) {
@@ -736,12 +737,17 @@ public class BatteryTabletManagerFragment extends Fragment
                         startTime.set(Calendar.MINUTE, startMin);
                         endTime.set(Calendar.HOUR_OF_DAY, endHour);
                         endTime.set(Calendar.MINUTE, endMin);
-                        // An end time at or before the start time is moved to the next day, so the
+                        // An end time at or before the start time is moved to the next day, or the
+                        // start to the previous day when now is before today's end time, so the
                         // window can run past midnight. For example, 22:00 to 06:00 becomes today
                         // 22:00 to tomorrow 06:00, and at 23:30 the switch mode is shown. Equal
                         // start and end times give a 24-hour window.
                         if (endTime.compareTo(startTime) <= 0) {
-                            endTime.add(Calendar.DAY_OF_MONTH, 1);
+                            if (cal.compareTo(endTime) < 0) {
+                                startTime.add(Calendar.DAY_OF_MONTH, -1);
+                            } else {
+                                endTime.add(Calendar.DAY_OF_MONTH, 1);
+                            }
                         }
                         if (cal.compareTo(startTime) >= 0 && cal.compareTo(endTime) < 0) {
                             String showText = String.format("<u>%s (%s)</u>", 
