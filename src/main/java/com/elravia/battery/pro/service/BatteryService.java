@@ -361,7 +361,7 @@ public class BatteryService extends Service implements OnClickListener,
 
 		OutputStreamWriter osw = new OutputStreamWriter(System.out);
 		try {
-			osw.close();
+			osw.flush();
 		} catch (IOException e) {
 		}
 
@@ -1539,7 +1539,8 @@ public class BatteryService extends Service implements OnClickListener,
 			long lastTotal = service.lastCpuUser + service.lastCpuSystem
 					+ service.lastCpuIdle + service.lastCpuIowait
 					+ service.lastCpuIrq + service.lastCpuNice;
-			service.cpuUsagePercent = (float) (idleTime - service.lastCpuNice)
+			service.cpuUsagePercent = (float) (userTime + systemTime + iowaitTime + irqTime
+					+ softIrqTime - (lastTotal - service.lastCpuNice))
 					/ (userTime + systemTime + idleTime + iowaitTime + irqTime
 							+ softIrqTime - lastTotal) * 100.0F;
 			service.levelText.setText(CpuLoadCalculator
@@ -1604,6 +1605,8 @@ public class BatteryService extends Service implements OnClickListener,
 		this.handler.removeCallbacks(this.modeTimerRunnable);
 		this.handler.removeCallbacks(this.wifiTipRunnable);
 		this.handler.removeCallbacks(this.modeSwitchRunnable);
+		this.handler.removeCallbacksAndMessages(null);
+		this.executor.shutdown();
 		this.stopForegroundCompat();
 		SharedPreferences.Editor editor = this.preferences.edit();
 		editor.putInt("ServiceDisplayId", ((HorizontalPager) floatationContentView.findViewById(R.id.serverHorizontalPager)).getCurrentScreen());
@@ -1915,7 +1918,7 @@ public class BatteryService extends Service implements OnClickListener,
 											BatteryConstants.debugEnabled,
 											BatteryConstants.iconVisible,
 											BatteryConstants.iconSize, false);
-							customModeActive = true;
+							customModeActive = false;
 							if (currentModeSettings != null) {
 								int modeType = currentModeSettings.getId();
 								handler.postDelayed(new SwitchModeToastTask(
@@ -2542,6 +2545,10 @@ public class BatteryService extends Service implements OnClickListener,
 			this.modeId = selectedModeId;
 			ModePrefs.saveModeId(this.preferences, this.modeId);
 			switchMode(this.modeId);
+		} else {
+			widgetIntent.putExtra("android.intent.extra.EXTRA_MODE_ENABLE", true);
+			widgetIntent.putExtra("android.intent.extra.MODE_TYPE", modeId);
+			sendBroadcast(widgetIntent);
 		}
 	}
 
@@ -2708,12 +2715,12 @@ public class BatteryService extends Service implements OnClickListener,
 	Runnable modeSwitchRunnable = new PeriodicStateTask(this);
 
 	/**
-	 * Expects a non-negative value in tenths: 325 gives "32.5".
+	 * Expects a value in tenths: 325 gives "32.5", -15 gives "-1.5".
 	 */
 	static String formatTenths(int val) {
 		int whole = val / 10;
-		int tenth = val - whole * 10;
-		return (new StringBuilder()).append(Integer.toString(whole)).append(".").append(tenth).toString();
+		int tenth = Math.abs(val - whole * 10);
+		return (new StringBuilder()).append(val < 0 && whole == 0 ? "-" : "").append(Integer.toString(whole)).append(".").append(tenth).toString();
 	}
 
 	String batteryHealthText, batteryTempText;

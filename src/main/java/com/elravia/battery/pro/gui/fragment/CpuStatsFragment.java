@@ -336,10 +336,10 @@ public class CpuStatsFragment extends Fragment {
 			}
 			long total = userNice + system + idle + irq + softIrq + idleIo;
 			long prevTotal = prevUserNice + prevSystem + prevIrq + prevSoftIrq + prevIdleIo + prevIdle;
-			// This is the idle share of ticks since the last read: an idle delta of 300 out of 400
+			// This is the busy share of ticks since the last read: an idle delta of 100 out of 400
 			// total gives 75.0. If no ticks passed, the float division gives NaN rather than
 			// throwing.
-			utilization = (float) (idle - prevIdle) / (total - prevTotal) * 100.0F;
+			utilization = (float) ((total - prevTotal) - (idle - prevIdle)) / (total - prevTotal) * 100.0F;
 			BatteryPhoneShareHelper.sendMessage(handler, 3);
 			// The current totals become the baseline for the next call.
 			prevUserNice = userNice;

@@ -842,6 +842,10 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 					} else {
 						startBatteryService();
 					}
+				} else {
+					statusIntent.putExtra("android.intent.extra.EXTRA_MODE_ENABLE", true);
+					statusIntent.putExtra("android.intent.extra.MODE_TYPE", modeId);
+					getActivity().sendBroadcast(statusIntent);
 				}
 				updateServiceStatus();
 			}

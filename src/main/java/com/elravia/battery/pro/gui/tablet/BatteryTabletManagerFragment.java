@@ -864,6 +864,10 @@ public class BatteryTabletManagerFragment extends Fragment
                     } else {
                         startBatteryService();
                     }
+                } else {
+                    intent.putExtra("android.intent.extra.EXTRA_MODE_ENABLE", true);
+                    intent.putExtra("android.intent.extra.MODE_TYPE", currentMode);
+                    getActivity().sendBroadcast(intent);
                 }
                 refreshServiceStatus();
             }

@@ -117,7 +117,7 @@ public class ToolScreensTest {
 		String[] after = fields("/proc/loadavg");
 		String load = text(activity, R.id.cpuload1);
 		assertTrue(load, load.equals(Float.parseFloat(loads[0]) + "%") || load.equals(Float.parseFloat(after[0]) + "%"));
-		// the first read measures the idle share of all ticks since boot
+		// the first read measures the busy share of all ticks since boot
 		String[] stat = fields("/proc/stat");
 		long idle = Long.parseLong(stat[4]);
 		long total = 0;
@@ -125,8 +125,8 @@ public class ToolScreensTest {
 			total += Long.parseLong(stat[i]);
 		}
 		String shown = text(activity, R.id.cpuUtilization);
-		double idleShare = Double.parseDouble(shown.replace("%", "").replace(",", "."));
-		assertEquals(idle * 100.0 / total, idleShare, 1.0);
+		double busyShare = Double.parseDouble(shown.replace("%", "").replace(",", "."));
+		assertEquals((total - idle) * 100.0 / total, busyShare, 1.0);
 		// a core without a cpufreq folder counts as stopped; with no cores listed there is no row
 		String core0 = text(activity, R.id.cpuCore0Value);
 		assertTrue(core0, count == 0 ? core0.isEmpty()
