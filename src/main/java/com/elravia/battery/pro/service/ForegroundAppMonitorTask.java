@@ -95,11 +95,11 @@ final class ForegroundAppMonitorTask implements Runnable {
                                 String displayText = BatteryService.formatOneDecimal(trafficChange / 1024.0F / 2.0F) + "K/s";
                                 service.levelText.setText(displayText);
                             }
-                        } else if (service.lastRxBytes == 0L
-                                || trafficChange == 0L) {
+                        } else if (trafficBytes != -1L && (service.lastRxBytes == 0L
+                                || trafficChange == 0L)) {
                             service.levelText.setText("0.0K/s");
                         }
-                        service.lastRxBytes = trafficBytes;
+                        service.lastRxBytes = trafficBytes == -1L ? 0L : trafficBytes;
                     }
                     service.trafficTick++;
                     if (service.trafficTick > 0) {
