@@ -503,6 +503,8 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			if (remoteViews == null) {
 				remoteViews = new RemoteViews(context.getPackageName(),
 						R.layout.batteryappwidgetlayout);
+				loadItems(context);
+				updateAllItems(context);
 			}
 			ModeItem freezeItem = ModeItemFactory.createModeItem(1,
 					defaultIndex, context);
@@ -523,6 +525,8 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			if (remoteViews == null) {
 				remoteViews = new RemoteViews(context.getPackageName(),
 						R.layout.batteryappwidgetlayout);
+				loadItems(context);
+				updateAllItems(context);
 			}
 			ModeItem freezeItem = ModeItemFactory.createModeItem(6,
 					defaultIndex, context);
@@ -538,6 +542,8 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			if (remoteViews == null) {
 				remoteViews = new RemoteViews(context.getPackageName(),
 						R.layout.batteryappwidgetlayout);
+				loadItems(context);
+				updateAllItems(context);
 			}
 			ModeItem freezeItem = ModeItemFactory.createModeItem(13,
 					defaultIndex, context);
@@ -553,6 +559,8 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			if (remoteViews == null) {
 				remoteViews = new RemoteViews(context.getPackageName(),
 						R.layout.batteryappwidgetlayout);
+				loadItems(context);
+				updateAllItems(context);
 			}
 			ModeItem freezeItem = ModeItemFactory.createModeItem(2,
 					defaultIndex, context);
@@ -569,6 +577,8 @@ public class BatteryAppWidgetProvider extends AppWidgetProvider {
 			if (remoteViews == null) {
 				remoteViews = new RemoteViews(context.getPackageName(),
 						R.layout.batteryappwidgetlayout);
+				loadItems(context);
+				updateAllItems(context);
 			}
 			ModeItem freezeItem = ModeItemFactory.createModeItem(9,
 					defaultIndex, context);
