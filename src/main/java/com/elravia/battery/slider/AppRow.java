@@ -60,6 +60,7 @@ public final class AppRow
     else if (this.item.getType() == 16)
     {
       this.titleView.setText(R.string.the_third_party_applications);
+      this.wrenchView.setOnClickListener(this);
     }
     else if (this.item.getType() == 19)
     {
