@@ -129,8 +129,8 @@ public final class LinkRow
       {
         ItemGroup group = DeveloperSettings.getInstance().getShortcut();
         int size = group.getItems().size();
-        // Tries every intent in the group with request code 1003. Failures are swallowed, and only
-        // the last intent's failure is logged.
+        // Tries the intents in the group in turn with request code 1003 until one launches. Failures
+        // are swallowed, and only the last intent's failure is logged.
         for (int j = 0; j < size; j++)
         {
           try
@@ -142,6 +142,7 @@ public final class LinkRow
               ((Activity)this.context).startActivityForResult(intent, 1003);
             else
               this.context.startActivity(intent);
+            break;
           }
           catch (Exception exception)
           {
@@ -165,6 +166,7 @@ public final class LinkRow
               ((Activity)this.context).startActivityForResult(intent, 1003);
             else
               this.context.startActivity(intent);
+            break;
           }
           catch (Exception exception)
           {
