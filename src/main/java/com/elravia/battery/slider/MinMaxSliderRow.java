@@ -321,6 +321,9 @@ public final class MinMaxSliderRow
                 descriptionView.setText(setting.getDescription());
             }
         } catch (Exception e) {
+            maxButton.clearAnimation();
+            minButton.clearAnimation();
+            updateViews();
         }
     }
 
