@@ -49,6 +49,10 @@ public class BatteryManagerActivityTest {
 		assertEquals("Good", ((TextView) activity.findViewById(R.id.health)).getText().toString());
 		assertEquals("4100 mV", ((TextView) activity.findViewById(R.id.voltage)).getText().toString());
 		assertEquals("29.8\u00b0C", ((TextView) activity.findViewById(R.id.temperature)).getText().toString());
+		activity.sendBroadcast(StartApp.batteryChanged(131, 200, BatteryManager.BATTERY_STATUS_CHARGING,
+				BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_HEALTH_GOOD, 4100, -15));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("-1.5\u00b0C", ((TextView) activity.findViewById(R.id.temperature)).getText().toString());
 		// read by the native library from the cpufreq files the run wrote
 		assertEquals("1200MHz", ((TextView) activity.findViewById(R.id.cpu)).getText().toString());
 	}

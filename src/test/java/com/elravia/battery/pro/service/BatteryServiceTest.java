@@ -227,6 +227,13 @@ public class BatteryServiceTest {
 		}
 		assertTrue(rows.getChildCount() > 0);
 		assertTrue(service.floatationContentView.findViewById(R.id.aimodeLinearLayout).isSelected());
+		// the mode in force switches nothing and gives the mode widgets back their buttons
+		service.floatationContentView.findViewById(R.id.aimodeLinearLayout).performClick();
+		Intent widgets = null;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			widgets = "android.intent.action.BATTERY_MODE_WIDGET_ACTION".equals(intent.getAction()) ? intent : widgets;
+		}
+		assertTrue(widgets.getBooleanExtra("android.intent.extra.EXTRA_MODE_ENABLE", false));
 
 		send(new Intent("android.intent.action.END_SERVICE_DIALOG"));
 		assertFalse(service.floatationDialog.isShowing());

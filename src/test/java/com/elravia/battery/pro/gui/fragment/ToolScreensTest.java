@@ -12,6 +12,7 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elravia.battery.control.CpuFreqManager;
@@ -144,6 +145,10 @@ public class ToolScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("75%", text(activity, R.id.ramPrecentText));
 		assertEquals(Formatter.formatFileSize(activity, memTotal()), text(activity, R.id.ramTotalText));
+		// the bar counts kilobytes, so more than 2 GB of memory still fits it
+		ProgressBar ram = (ProgressBar) activity.findViewById(R.id.ramProgressBar);
+		assertEquals(memTotal() / 1024, ram.getMax());
+		assertEquals(memTotal() / 1024 * 3 / 4, ram.getProgress(), 1);
 		assertEquals(1, ((LinearLayout) activity.findViewById(R.id.voltageLinearLayout)).getChildCount());
 
 		activity.sendBroadcast(StartApp.batteryChanged(56, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0,
@@ -155,6 +160,15 @@ public class ToolScreensTest {
 		double[] temperatures = values(LogInfoFragment.cpuFreqQueue);
 		assertEquals(36.7, temperatures[temperatures.length - 1], 1e-9);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tempLinearLayout).getVisibility());
+		// a frosty battery hides the temperature chart with its label, a warm one brings both back
+		activity.sendBroadcast(StartApp.batteryChanged(56, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0,
+				BatteryManager.BATTERY_HEALTH_GOOD, 4012, -15));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, activity.findViewById(R.id.tempLinearText).getVisibility());
+		activity.sendBroadcast(StartApp.batteryChanged(56, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0,
+				BatteryManager.BATTERY_HEALTH_GOOD, 4012, 367));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tempLinearText).getVisibility());
 
 		activity.findViewById(R.id.memoryLayout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -163,6 +177,11 @@ public class ToolScreensTest {
 		assertEquals("MemTotal", ((TextView) first.findViewById(R.id.memName)).getText().toString());
 		assertEquals(Formatter.formatFileSize(activity, memTotal()),
 				((TextView) first.findViewById(R.id.memValue)).getText().toString());
+		// a count without a unit, such as HugePages_Total, is shown as it stands
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			String value = ((TextView) rows.getChildAt(i).findViewById(R.id.memValue)).getText().toString();
+			assertTrue(((TextView) rows.getChildAt(i).findViewById(R.id.memName)).getText() + " is empty", value.trim().length() > 0);
+		}
 
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
