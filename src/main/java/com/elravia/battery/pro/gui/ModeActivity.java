@@ -626,7 +626,7 @@ public class ModeActivity extends ActionBarActivity implements
 			turnOnButton.setVisibility(View.VISIBLE);
 			turnOffButton.setVisibility(View.GONE);
 		} else {
-			e();
+			refreshServiceMap();
 			saveTurnOnButton.setVisibility(View.VISIBLE);
 			// "ModeId" holds the currently active mode and defaults to 1.
 			int modeValue = prefs.getInt("ModeId", 1);
@@ -722,7 +722,7 @@ public class ModeActivity extends ActionBarActivity implements
 			// Without a profile to save, the settings are stored, the activity closes, and the
 			// listener applies the mode.
 			if (!saveProfile) {
-				c();
+				saveModeValues();
 				finish();
 				// 动画效果
 				overridePendingTransition(R.anim.still, R.anim.popupwindow_up);
@@ -730,16 +730,16 @@ public class ModeActivity extends ActionBarActivity implements
 					ListenerHolder.getInstance().getListener().onProgress2(modeId);
 				}
 			} else {
-				c();
+				saveModeValues();
 				// Cleared so that onServiceStarted does not show the saved toast for a plain turn
 				// on.
 				turnOnAfterSave = false;
-				e();
-				g();
+				refreshServiceMap();
+				applyModeChange();
 			}
 		} else if (view.getId() == R.id.saveTurnOn) {
 			if (saveProfile) {
-				c();
+				saveModeValues();
 				// Tell the widget the mode is disabled
 				Intent setUI = new Intent(
 						"android.intent.action.BATTERY_MODE_WIDGET_ACTION");
@@ -751,18 +751,18 @@ public class ModeActivity extends ActionBarActivity implements
 				int modeValue = prefs.getInt("ModeId", 1);
 				// If this mode is the active one, apply it
 				if (modeValue == modeId) {
-					e();
+					refreshServiceMap();
 					if (BatteryApplication.mServiceMap
 							.containsKey(getPackageName())) {
 						// The running service is asked to switch modes so the saved settings take
 						// effect at once.
-						h();
+						startModeChange();
 					} else {
 						CustomizeToast.makeText(getBaseContext(),
 								R.string.saved_successfully,
 								Toast.LENGTH_SHORT).show();
 					}
-					e();
+					refreshServiceMap();
 				} else {
 					CustomizeToast.makeText(getBaseContext(),
 							R.string.saved_successfully,
@@ -775,10 +775,10 @@ public class ModeActivity extends ActionBarActivity implements
 			} else {
 				// The running-service map is refreshed first, because the branch below depends on
 				// it.
-				e();
+				refreshServiceMap();
 				if (!BatteryApplication.mServiceMap
 						.containsKey(getPackageName())) {
-					c();
+					saveModeValues();
 					finish();
 					// 动画效果
 					overridePendingTransition(R.anim.fade_in,
@@ -786,7 +786,7 @@ public class ModeActivity extends ActionBarActivity implements
 				} else {
 					// Checked in onServiceStarted to show the saved toast once the service is back.
 					turnOnAfterSave = true;
-					g();
+					applyModeChange();
 				}
 			}
 		} else if (view.getId() == R.id.optTurnOff) {
@@ -908,7 +908,7 @@ public class ModeActivity extends ActionBarActivity implements
 	 * Saves the values currently shown under keys suffixed with modeId. A saved kernel version
 	 * that differs from the running one triggers a warning and is left unchanged.
 	 */
-	private void c() {
+	private void saveModeValues() {
 		boolean o = true;
 		String kernel = System.getProperty("os.version");
 		// A missing os.version is compared as "".
@@ -1080,7 +1080,7 @@ public class ModeActivity extends ActionBarActivity implements
 	 * services drop out. The checks against getPackageName() find the service only while it runs
 	 * in the default process, which is named after the package.
 	 */
-	private void e() {
+	private void refreshServiceMap() {
 		BatteryApplication.mServiceMap.clear();
 		List<ActivityManager.RunningServiceInfo> servicesList = activityManager
 				.getRunningServices(999);
@@ -1108,7 +1108,7 @@ public class ModeActivity extends ActionBarActivity implements
 	 * Makes this activity the control manager's listener and starts it. The application object is
 	 * stored statically first if it is not set yet.
 	 */
-	private void f() {
+	private void registerControlManager() {
 		// Register with the control manager and start it
 		if (BatteryApplication.app == null) {
 			BatteryApplication.app = (BatteryApplication) this.getApplication();
@@ -1125,7 +1125,7 @@ public class ModeActivity extends ActionBarActivity implements
 	 * started through the control manager when rooted, or directly when not rooted. Afterwards the
 	 * service map is refreshed.
 	 */
-	private void g() {
+	private void applyModeChange() {
 		// Tell the widget the mode is disabled
 		Intent setUI = new Intent("android.intent.action.BATTERY_MODE_WIDGET_ACTION");
 		setUI.putExtra("android.intent.extra.EXTRA_MODE_ENABLE", false);
@@ -1143,17 +1143,17 @@ public class ModeActivity extends ActionBarActivity implements
 
 			if (BatteryApplication.mServiceMap
 					.containsKey(getPackageName())) {
-				h();
+				startModeChange();
 			} else if (RootChecker.isRooted()) {
-				// The control manager is disabled before f() sets the listener and starts it
+				// The control manager is disabled before registerControlManager() sets the listener and starts it
 				// again.
 				((BatteryApplication)getApplication()).getControlManager().setRunning(false);
-				f();
+				registerControlManager();
 			} else {
-				i();
+				startBatteryService();
 			}
 
-			e();
+			refreshServiceMap();
 		} else if (modeValue == modeId) {
 			ModePrefs.saveModeId(prefs, modeId);
 			if (!BatteryApplication.mServiceMap
@@ -1164,15 +1164,15 @@ public class ModeActivity extends ActionBarActivity implements
 
 				if (RootChecker.isRooted()) {
 					((BatteryApplication)getApplication()).getControlManager().setRunning(false);
-					f();
+					registerControlManager();
 				} else {
-					i();
+					startBatteryService();
 				}
 			} else {
-				h();
+				startModeChange();
 			}
 
-			e();
+			refreshServiceMap();
 		}
 	}
 
@@ -1180,7 +1180,7 @@ public class ModeActivity extends ActionBarActivity implements
 	 * Asks the battery service to switch to this mode. The dialog stays up until onServiceStarted
 	 * dismisses it.
 	 */
-	private void h() {
+	private void startModeChange() {
 		loadingText.setText(R.string.changing_mode);
 		CallbackHolder.getInstance().setCallback(this);
 		if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing()) {
@@ -1203,7 +1203,7 @@ public class ModeActivity extends ActionBarActivity implements
 			loadingDialog.dismiss();
 		}
 
-		e();
+		refreshServiceMap();
 		if (!BatteryApplication.mServiceMap
 				.containsKey(getPackageName())) {
 			turnOffButton.setVisibility(View.GONE);
@@ -1236,7 +1236,7 @@ public class ModeActivity extends ActionBarActivity implements
 	@Override
 	public final void onStateChanged(boolean connected, boolean rooted) {
 		if (!rooted) {
-			i();
+			startBatteryService();
 		}
 
 		if (rooted) {
@@ -1259,7 +1259,7 @@ public class ModeActivity extends ActionBarActivity implements
 	/**
 	 * Starts the service without CHANGE_MODE, so the service receives no mode change.
 	 */
-	private void i() {
+	private void startBatteryService() {
 		// Start the service without a mode change
 		CallbackHolder.getInstance().setCallback(this);
 		startService(new Intent(this.getBaseContext(), BatteryService.class));
