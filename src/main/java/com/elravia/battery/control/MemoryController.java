@@ -55,7 +55,7 @@ public final class MemoryController {
     /**
      * Passed to BatteryExec.readProcFile when /proc/meminfo is read into a one-element array.
      */
-    public static final int[] KILL_FLAGS = {288, 8224};
+    public static final int[] MEMINFO_FORMAT = {288, 8224};
     private PackageManager packageManager;
     private Intent homeIntent;
     private ActivityManager activityManager;
@@ -167,11 +167,11 @@ public final class MemoryController {
     }
 
     /**
-     * Returns 0 when the file cannot be read.
+     * Returns the first figure of /proc/meminfo, MemTotal in kB, or 0 when the file cannot be read.
      */
-    public static long readMemAvailable() {
+    public static long readMemTotal() {
         long[] l = new long[1];
-        boolean success = BatteryExec.readProcFile("/proc/meminfo", KILL_FLAGS, null, l, null);
+        boolean success = BatteryExec.readProcFile("/proc/meminfo", MEMINFO_FORMAT, null, l, null);
         return success ? l[0] : 0L;
     }
 

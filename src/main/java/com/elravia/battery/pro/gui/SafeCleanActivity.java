@@ -48,7 +48,7 @@ public class SafeCleanActivity extends Activity implements CleanCallback {
 		}
 		controlManager.setCleanCallback(this);
 		
-		totalMemory = MemoryController.readMemAvailable()*1024;
+		totalMemory = MemoryController.readMemTotal()*1024;
 		
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		Rect r = getIntent().getSourceBounds(); 

@@ -1048,7 +1048,7 @@ public class BatteryService extends Service implements OnClickListener,
 
 		// Scaled by 1024. The percentages and formatFileSize calls treat totalMemory as bytes. If
 		// it is 0, the double divisions give NaN or infinity instead of throwing.
-		this.totalMemory = MemoryController.readMemAvailable() * 1024L;
+		this.totalMemory = MemoryController.readMemTotal() * 1024L;
 		this.floatationDialog = new TouchDismissDialog(this);
 		this.floatationDialog.setKeyListener(this);
 		this.floatationDialog.getWindow().setType(

@@ -421,7 +421,7 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
         }
         // The value is multiplied by 1024 and used as the RAM total in bytes. Its kilobyte count
         // is the progress bar maximum, and the byte value is the divisor for the RAM percentage below.
-        totalRamBytes = MemoryController.readMemAvailable() * 1024L;
+        totalRamBytes = MemoryController.readMemTotal() * 1024L;
         ramProgressBar.setMax((int) (totalRamBytes / 1024L));
         try {
             long availSDTotal = StorageUtils.b();
