@@ -184,17 +184,17 @@ public class BatteryService extends Service implements OnClickListener,
 
 	long lastCpuUser;
 	long lastCpuSystem;
-	long lastCpuIdle;
 	long lastCpuIowait;
 	long lastCpuIrq;
-	long lastCpuNice;
+	long lastCpuSoftIrq;
+	long lastCpuIdle;
 
 	int cpuUserDelta;
 	int cpuSystemDelta;
-	int cpuIdleDelta;
 	int cpuIowaitDelta;
 	int cpuIrqDelta;
-	int cpuNiceDelta;
+	int cpuSoftIrqDelta;
+	int cpuIdleDelta;
 	float cpuUsagePercent;
 	View floatationContentView;
 	private TextView phoneTypeText;
@@ -1532,25 +1532,25 @@ public class BatteryService extends Service implements OnClickListener,
 			long softIrqTime = stats[6];
 			service.cpuUserDelta = (int) (userTime - service.lastCpuUser);
 			service.cpuSystemDelta = (int) (systemTime - service.lastCpuSystem);
-			service.cpuIdleDelta = (int) (iowaitTime - service.lastCpuIdle);
-			service.cpuIowaitDelta = (int) (irqTime - service.lastCpuIowait);
-			service.cpuIrqDelta = (int) (softIrqTime - service.lastCpuIrq);
-			service.cpuNiceDelta = (int) (idleTime - service.lastCpuNice);
+			service.cpuIowaitDelta = (int) (iowaitTime - service.lastCpuIowait);
+			service.cpuIrqDelta = (int) (irqTime - service.lastCpuIrq);
+			service.cpuSoftIrqDelta = (int) (softIrqTime - service.lastCpuSoftIrq);
+			service.cpuIdleDelta = (int) (idleTime - service.lastCpuIdle);
 			long lastTotal = service.lastCpuUser + service.lastCpuSystem
-					+ service.lastCpuIdle + service.lastCpuIowait
-					+ service.lastCpuIrq + service.lastCpuNice;
+					+ service.lastCpuIowait + service.lastCpuIrq
+					+ service.lastCpuSoftIrq + service.lastCpuIdle;
 			service.cpuUsagePercent = (float) (userTime + systemTime + iowaitTime + irqTime
-					+ softIrqTime - (lastTotal - service.lastCpuNice))
+					+ softIrqTime - (lastTotal - service.lastCpuIdle))
 					/ (userTime + systemTime + idleTime + iowaitTime + irqTime
 							+ softIrqTime - lastTotal) * 100.0F;
 			service.levelText.setText(CpuLoadCalculator
 					.format(service.cpuUsagePercent) + "%");
 			service.lastCpuUser = userTime;
 			service.lastCpuSystem = systemTime;
-			service.lastCpuIdle = iowaitTime;
-			service.lastCpuIowait = irqTime;
-			service.lastCpuIrq = softIrqTime;
-			service.lastCpuNice = idleTime;
+			service.lastCpuIowait = iowaitTime;
+			service.lastCpuIrq = irqTime;
+			service.lastCpuSoftIrq = softIrqTime;
+			service.lastCpuIdle = idleTime;
 		}
 	}
 
