@@ -76,18 +76,18 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
     private IntentFilter batteryFilter;
     private int maxCpuFreq = 0;
     private int minCpuFreq = 0;
-    private long prevCpuTotal;
+    private long prevCpuUser;
     private long prevCpuSystem;
-    private long prevCpuIdle;
+    private long prevCpuIowait;
     private long prevCpuIrq;
     private long prevCpuSoftirq;
-    private long prevCpuIowait;
-    private int deltaTotal;
+    private long prevCpuIdle;
+    private int deltaUser;
     private int deltaSystem;
-    private int deltaIdle;
+    private int deltaIowait;
     private int deltaIrq;
     private int deltaSoftirq;
-    private int deltaIowait;
+    private int deltaIdle;
     private MemoryController memInfo;
     private long totalRamBytes;
     private ProgressBar dataProgressBar;
@@ -274,8 +274,6 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        // temperature comes in tenths of a degree
-        int mTemperature = temperature / 10;
         // Temperature arrives in tenths of a degree and is divided by ten. For example, 367 gives
         // the value 36.7.
         double temperatureDouble = temperature / 10.0d;
@@ -359,34 +357,34 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
 
         // Read CPU stats from proc
         if (BatteryExec.readProcFile("/proc/stat", CpuFreqManager.STAT_FORMAT, null, cpuStatValues, null)) {
-            // Indices follow CpuFreqManager.STAT_FORMAT, and the total counts user plus nice time. On
+            // Indices follow CpuFreqManager.STAT_FORMAT, and the user figure counts user plus nice time. On
             // the first pass after creation the prev fields are still 0, so every delta equals the
             // counter accumulated since boot.
-            long sampleCpuTotal = cpuStatValues[0] + cpuStatValues[1];
+            long sampleCpuUser = cpuStatValues[0] + cpuStatValues[1];
             long sampleCpuSystem = cpuStatValues[2];
-            long sampleCpuIowait = cpuStatValues[3];
-            long sampleCpuIdle = cpuStatValues[4];
+            long sampleCpuIdle = cpuStatValues[3];
+            long sampleCpuIowait = cpuStatValues[4];
             long sampleCpuIrq = cpuStatValues[5];
             long sampleCpuSoftirq = cpuStatValues[6];
-            deltaTotal = (int) (sampleCpuTotal - prevCpuTotal);
+            deltaUser = (int) (sampleCpuUser - prevCpuUser);
             deltaSystem = (int) (sampleCpuSystem - prevCpuSystem);
-            deltaIdle = (int) (sampleCpuIdle - prevCpuIdle);
+            deltaIowait = (int) (sampleCpuIowait - prevCpuIowait);
             deltaIrq = (int) (sampleCpuIrq - prevCpuIrq);
             deltaSoftirq = (int) (sampleCpuSoftirq - prevCpuSoftirq);
-            deltaIowait = (int) (sampleCpuIowait - prevCpuIowait);
+            deltaIdle = (int) (sampleCpuIdle - prevCpuIdle);
             if (debugLoad) {
                 Log.e("Load", "Total U:" + cpuStatValues[0] + " N:" + cpuStatValues[1] + " S:" + cpuStatValues[2] + " I:"
                         + cpuStatValues[3] + " W:" + cpuStatValues[4] + " Q:" + cpuStatValues[5] + " O:" + cpuStatValues[6]);
-                Log.e("Load", "Rel U:" + deltaTotal + " S:" + deltaSystem + " I:" + deltaIowait + " Q:" + deltaIrq);
+                Log.e("Load", "Rel U:" + deltaUser + " S:" + deltaSystem + " I:" + deltaIdle + " Q:" + deltaIrq);
             }
             // The previous values are stored only after the deltas are taken, so the next refresh
             // measures just the interval between the two reads.
-            prevCpuTotal = sampleCpuTotal;
+            prevCpuUser = sampleCpuUser;
             prevCpuSystem = sampleCpuSystem;
-            prevCpuIdle = sampleCpuIdle;
+            prevCpuIowait = sampleCpuIowait;
             prevCpuIrq = sampleCpuIrq;
             prevCpuSoftirq = sampleCpuSoftirq;
-            prevCpuIowait = sampleCpuIowait;
+            prevCpuIdle = sampleCpuIdle;
         }
 
         // Read Load average from proc
