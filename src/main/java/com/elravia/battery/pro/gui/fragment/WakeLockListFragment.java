@@ -89,7 +89,7 @@ public class WakeLockListFragment  extends Fragment implements View.OnClickListe
 		BatteryConstants.displayMode = PreferenceManager.getDefaultSharedPreferences(
 				getActivity().getBaseContext()).getInt(
 				"ThemeNewBackground", 0);
-		// The stored index, default 0, must lie within backgroundColors.
+		// The stored index, default 0, must lie within chartColors.
 		ColorDrawable colorDrawable = new ColorDrawable(
 				BatteryConstants.chartColors[BatteryConstants.displayMode]);
 		Drawable drawable = getResources().getDrawable(
