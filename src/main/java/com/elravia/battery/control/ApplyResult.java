@@ -1,11 +1,13 @@
 package com.elravia.battery.control;
 
+import android.view.View;
+
 import com.common.util.StringUtils;
 import com.elravia.battery.pro.R;
 
 /**
  * Runs on the UI thread. It shows the loaded bitmap or the placeholder, and shows the label or
- * hides the label view (0 visible, 8 gone).
+ * hides the label view.
  */
 final class ApplyResult
   implements Runnable
@@ -32,11 +34,11 @@ final class ApplyResult
         if (!StringUtils.isEmpty(this.task.label))
         {
           this.task.labelView.setText(this.task.label);
-          this.task.labelView.setVisibility(0);
+          this.task.labelView.setVisibility(View.VISIBLE);
         }
         else
         {
-          this.task.labelView.setVisibility(8);
+          this.task.labelView.setVisibility(View.GONE);
         }
       }
       catch (Exception exception)

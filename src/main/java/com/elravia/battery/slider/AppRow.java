@@ -46,7 +46,7 @@ public final class AppRow
     this.titleView.setTextColor(textColor);
     this.descrView = ((TextView)view.findViewById(R.id.descr_view));
     // The description is hidden except for type 19.
-    this.descrView.setVisibility(8);
+    this.descrView.setVisibility(View.GONE);
     this.iconView = ((ImageView)view.findViewById(R.id.icon_view));
     this.wrenchView = ((ImageView)view.findViewById(R.id.wrenchImage));
     this.wrenchView.setImageResource(R.drawable.ic_wrench);
@@ -66,7 +66,7 @@ public final class AppRow
     {
       this.titleView.setText(this.item.getTitle());
       this.descrView.setText(this.item.getDescription());
-      this.descrView.setVisibility(0);
+      this.descrView.setVisibility(View.VISIBLE);
     }
     return view;
   }

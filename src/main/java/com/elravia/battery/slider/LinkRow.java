@@ -70,11 +70,11 @@ public final class LinkRow
     if (!StringUtils.isEmpty(this.item.getTitle()))
     {
       this.titleView.setText(this.item.getTitle());
-      this.titleView.setVisibility(0);
+      this.titleView.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.titleView.setVisibility(8);
+      this.titleView.setVisibility(View.GONE);
     }
     // The multiplier 0xFF000000 zeroes each colour channel. The add term then paints the icon in
     // the current chart colour, keeping its alpha.
@@ -83,20 +83,20 @@ public final class LinkRow
     if (!StringUtils.isEmpty(this.item.getDescription()))
     {
       this.descrView.setText(this.item.getDescription());
-      this.descrView.setVisibility(0);
+      this.descrView.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.descrView.setVisibility(8);
+      this.descrView.setVisibility(View.GONE);
     }
     if (this.item.getType() == 17)
     {
       // For type 17 the wrench shows only for extras 1 and 2, the ones onClick handles. Other
       // types keep the inflated visibility.
       if ((this.item.getExtra() != 1) && (this.item.getExtra() != 2))
-        this.wrenchView.setVisibility(8);
+        this.wrenchView.setVisibility(View.GONE);
       else
-        this.wrenchView.setVisibility(0);
+        this.wrenchView.setVisibility(View.VISIBLE);
     }
   }
 

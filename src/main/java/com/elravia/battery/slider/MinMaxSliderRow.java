@@ -118,7 +118,7 @@ public final class MinMaxSliderRow
                 seekBar.setEnabled(false);
                 maxButton.setEnabled(false);
                 minButton.setEnabled(false);
-                descriptionView.setVisibility(0);
+                descriptionView.setVisibility(View.VISIBLE);
                 descriptionView.setText(R.string.auto_brightness);
             } else {
                 seekBar.setEnabled(true);
@@ -126,7 +126,7 @@ public final class MinMaxSliderRow
                 minButton.setEnabled(true);
                 descriptionView.setText(percent + "%");
             }
-            checkBox.setVisibility(0);
+            checkBox.setVisibility(View.VISIBLE);
             if (BrightnessMode
                     .getInstance().isAutoBrightness()) {
                 checkBox.setChecked(true);
@@ -168,7 +168,7 @@ public final class MinMaxSliderRow
         // A non-empty description always replaces whatever label was set above, including the
         // auto-brightness text.
         if (!StringUtils.isEmpty(setting.getDescription())) {
-            descriptionView.setVisibility(0);
+            descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(setting.getDescription());
         }
     }
@@ -198,7 +198,7 @@ public final class MinMaxSliderRow
                 seekBar.setProgress(setting.getMaxValue());
                 applyVolume(setting.getMaxValue());
                 if (!StringUtils.isEmpty(setting.getDescription())) {
-                    descriptionView.setVisibility(0);
+                    descriptionView.setVisibility(View.VISIBLE);
                     descriptionView.setText(setting.getDescription());
                 }
                 Analytics.getInstance().logEvent("EventBatteryVolumeMax");
@@ -225,7 +225,7 @@ public final class MinMaxSliderRow
                 seekBar.setProgress(setting.getMinValue());
                 applyVolume(setting.getMinValue());
                 if (!StringUtils.isEmpty(setting.getDescription())) {
-                    descriptionView.setVisibility(0);
+                    descriptionView.setVisibility(View.VISIBLE);
                     descriptionView.setText(setting.getDescription());
                 }
                 Analytics.getInstance().logEvent("EventBatteryVolumeMin");
@@ -317,7 +317,7 @@ public final class MinMaxSliderRow
                 Analytics.getInstance().logEvent("EventBatteryBrightness");
             }
             if (!StringUtils.isEmpty(setting.getDescription())) {
-                descriptionView.setVisibility(0);
+                descriptionView.setVisibility(View.VISIBLE);
                 descriptionView.setText(setting.getDescription());
             }
         } catch (Exception e) {

@@ -297,7 +297,7 @@ public class LogInfoFragment extends Fragment implements OnClickListener {
             tempGraph.setVerticalLabels(null);
             tempGraph.setManualYAxisBounds(68.0d, 10.0d);
             tempText.setVisibility(View.VISIBLE);
-            tempLayout.setVisibility(0);
+            tempLayout.setVisibility(View.VISIBLE);
             tempLayout.removeAllViews();
             tempLayout.addView(tempGraph);
         } else {
