@@ -54,12 +54,12 @@ public final class AdapterBluetoothDriver implements BluetoothDriver {
 				BatteryApplication.app.sendBroadcast(intent1);
 				intent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
 				intent.putExtra("android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", 0);
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				BatteryApplication.app.startActivity(intent);
 			} else {
 				intent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
 				intent.putExtra("android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", i);
-				intent.setFlags(268435456);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				BatteryApplication.app.startActivity(intent);
 			}
 		} else {

@@ -124,8 +124,8 @@ public final class AppRow
 
   /**
    * Tries the older InstalledAppDetails activity first, then the APPLICATION_DETAILS_SETTINGS
-   * screen. Each is started only if queryIntentActivities resolves it. 268435456 is
-   * FLAG_ACTIVITY_NEW_TASK, which allows starting from a non-Activity context.
+   * screen. Each is started only if queryIntentActivities resolves it. FLAG_ACTIVITY_NEW_TASK
+   * allows starting from a non-Activity context.
    */
   private void openAppDetails(String packageName)
   {
@@ -133,11 +133,11 @@ public final class AppRow
     legacyIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
     legacyIntent.putExtra("com.android.settings.ApplicationPkgName", packageName);
     legacyIntent.putExtra("pkg", packageName);
-    legacyIntent.setFlags(268435456);
+    legacyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     List<ResolveInfo> legacyMatches = this.context.getPackageManager().queryIntentActivities(legacyIntent, 0);
     Intent detailsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
     detailsIntent.setData(Uri.fromParts("package", packageName, null));
-    detailsIntent.setFlags(268435456);
+    detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     detailsIntent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
     List<ResolveInfo> detailsMatches = this.context.getPackageManager().queryIntentActivities(detailsIntent, 0);
     try

@@ -38,9 +38,8 @@ public final class BrightnessDialog extends Dialog
 
 	public BrightnessDialog(Context context) {
 		super(context, R.style.DimDialog);
-		// 2003 is WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, so the dialog can show over other
-		// apps.
-		getWindow().setType(2003);
+		// TYPE_SYSTEM_ALERT lets the dialog show over other apps.
+		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		getWindow().getAttributes().windowAnimations = R.style.PopupwindowInStyle; 
 		setContentView(R.layout.brightnesslayout);
 		setCanceledOnTouchOutside(true);

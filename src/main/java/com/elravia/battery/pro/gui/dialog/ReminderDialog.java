@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.elravia.base.ui.CustomizeToast;
@@ -44,9 +45,9 @@ public final class ReminderDialog extends Dialog   implements View.OnClickListen
     this.filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
     this.filter.addAction("android.intent.action.UPDATE_GPS");
     this.filter.addAction("android.intent.action.UPDATE_SYNC");
-    // 2003 is TYPE_SYSTEM_ALERT, so the dialog can appear without an activity window. That
-    // requires the overlay permission checked below.
-    getWindow().setType(2003);
+    // TYPE_SYSTEM_ALERT lets the dialog appear without an activity window. That requires the
+    // overlay permission checked below.
+    getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     setContentView(R.layout.reminddialog);
     setCanceledOnTouchOutside(true);
     getWindow().getAttributes().windowAnimations = R.style.PopupwindowInStyle;

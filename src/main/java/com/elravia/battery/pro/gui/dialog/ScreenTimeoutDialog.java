@@ -29,7 +29,7 @@ public final class ScreenTimeoutDialog extends Dialog implements View.OnClickLis
         setupViews();
     }
     private void setupViews() {
-    	getWindow().setType(2003);
+    	getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     	WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.windowAnimations = R.style.PopupwindowInStyle;
 		setContentView(R.layout.timeoutcontrollayout);

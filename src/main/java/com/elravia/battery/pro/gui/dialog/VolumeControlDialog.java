@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public final class VolumeControlDialog extends Dialog implements View.OnClickLis
         super(context, R.style.DimDialog);
         audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
         getWindow().getAttributes().windowAnimations = R.style.PopupwindowInStyle;
-        getWindow().setType(2003);
+        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         setContentView(R.layout.volumecontrollayout);
         setCanceledOnTouchOutside(true);
         findViewById(R.id.floatationCloseImage).setOnClickListener(this);
