@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.control.Marker;
@@ -91,7 +92,7 @@ public final class AppRow
         }
         catch (Exception exception)
         {
-          CustomizeToast.makeText(this.context, this.context.getString(R.string.can_not_uninstall), 0, R.drawable.dialog_error_icon).show();
+          CustomizeToast.makeText(this.context, this.context.getString(R.string.can_not_uninstall), Toast.LENGTH_SHORT, R.drawable.dialog_error_icon).show();
         }
       }
       else if (view.getId() == R.id.link)
@@ -113,11 +114,11 @@ public final class AppRow
         if (this.item.getIntent() != null)
           this.context.startActivity(this.item.getIntent());
         else
-          CustomizeToast.makeText(this.context, this.context.getString(R.string.can_not_run_this_app), 0, R.drawable.dialog_alert_icon).show();
+          CustomizeToast.makeText(this.context, this.context.getString(R.string.can_not_run_this_app), Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
       }
       catch (Exception exception)
       {
-        CustomizeToast.makeText(this.context, this.context.getString(R.string.can_not_run_this_app), 0, R.drawable.dialog_alert_icon).show();
+        CustomizeToast.makeText(this.context, this.context.getString(R.string.can_not_run_this_app), Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
       }
     }
   }
@@ -147,11 +148,11 @@ public final class AppRow
       else if (detailsMatches.size() > 0)
         this.context.startActivity(detailsIntent);
       else
-        CustomizeToast.makeText(this.context, this.context.getString(R.string.can_not_run_this_app), 0, R.drawable.dialog_alert_icon).show();
+        CustomizeToast.makeText(this.context, this.context.getString(R.string.can_not_run_this_app), Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
     }
     catch (Exception exception)
     {
-      CustomizeToast.makeText(this.context, this.context.getString(R.string.can_not_run_this_app), 0, R.drawable.dialog_alert_icon).show();
+      CustomizeToast.makeText(this.context, this.context.getString(R.string.can_not_run_this_app), Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
     }
   }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.codec.Codec;
 import com.common.report.ActivityReporter;
@@ -553,7 +554,7 @@ public class BaseActivity extends SlidingActivity implements
 
 	public final void checkForUpdate() {
 		if (!BatteryUtils.isNetworkAvailable(getBaseContext())) {
-			CustomizeToast.makeText(getBaseContext(), R.string.check_for_updates_fails, 0, R.drawable.dialog_error_icon).show();
+			CustomizeToast.makeText(getBaseContext(), R.string.check_for_updates_fails, Toast.LENGTH_SHORT, R.drawable.dialog_error_icon).show();
 		} else {
 			if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing()) {
 				loadingDialog.show();

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Toast;
 
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.format.BatteryUtils;
@@ -41,7 +42,7 @@ final class ServiceMessageHandler extends Handler {
                 break;
 
             case 3:
-                CustomizeToast.makeText(service.getBaseContext(), R.string.can_not_run_this_app, 0, R.drawable.dialog_error_icon).show();
+                CustomizeToast.makeText(service.getBaseContext(), R.string.can_not_run_this_app, Toast.LENGTH_SHORT, R.drawable.dialog_error_icon).show();
                 break;
 
             case 4:
@@ -68,7 +69,7 @@ final class ServiceMessageHandler extends Handler {
                 int soundId = msg.arg1;
                 // Builds the same text as SwitchModeToastTask, with arg1 in place of alertType.
                 String notiMsg = service.getString(R.string.switch_to) + " " + BatteryUtils.getModeName(service.getBaseContext(), 6) + " (" + service.getString(BatteryService.getModeNameResId(soundId)) + ")";
-                CustomizeToast.makeText(service.getBaseContext(), notiMsg, 1, R.drawable.dialog_ok_icon).show();
+                CustomizeToast.makeText(service.getBaseContext(), notiMsg, Toast.LENGTH_LONG, R.drawable.dialog_ok_icon).show();
                 break;
             }
 

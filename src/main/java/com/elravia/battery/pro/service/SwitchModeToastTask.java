@@ -1,5 +1,7 @@
 package com.elravia.battery.pro.service;
 
+import android.widget.Toast;
+
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.format.BatteryUtils;
 import com.elravia.battery.pro.R;
@@ -20,6 +22,6 @@ final class SwitchModeToastTask implements Runnable {
 
     @Override
     public final void run() {
-        CustomizeToast.makeText(service.getBaseContext(), message, 1, R.drawable.dialog_ok_icon).show();
+        CustomizeToast.makeText(service.getBaseContext(), message, Toast.LENGTH_LONG, R.drawable.dialog_ok_icon).show();
     }
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.modes.BluetoothMode;
@@ -57,7 +58,7 @@ public final class ReminderDialog extends Dialog   implements View.OnClickListen
     // whose exception is swallowed because nothing was registered yet.
     if (!PermissionChecker.isAppOpAllowed(getContext()))
     {
-      CustomizeToast.makeText(getContext(), R.string.please_allow_window_to_access, 0, R.drawable.dialog_alert_icon).show();
+      CustomizeToast.makeText(getContext(), R.string.please_allow_window_to_access, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
       dismiss();
     }
   }

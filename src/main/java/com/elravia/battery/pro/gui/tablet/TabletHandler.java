@@ -2,6 +2,7 @@ package com.elravia.battery.pro.gui.tablet;
 
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.elravia.base.ui.CustomizeToast;
 import com.elravia.battery.pro.R;
@@ -27,7 +28,7 @@ final class TabletHandler extends Handler {
         	break;
         case 5:
         	if (fragment.getActivity() != null) {
-        		CustomizeToast.makeText(fragment.getActivity(), R.string.unable_to_open_sharing, 0, R.drawable.dialog_alert_icon).show();
+        		CustomizeToast.makeText(fragment.getActivity(), R.string.unable_to_open_sharing, Toast.LENGTH_SHORT, R.drawable.dialog_alert_icon).show();
         	}
 		}
 	}
