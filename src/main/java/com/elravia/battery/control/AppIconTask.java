@@ -100,12 +100,12 @@ final class AppIconTask implements Runnable {
                 // VectorDrawable is not a BitmapDrawable, so it is drawn into a new ARGB_8888
                 // bitmap of its intrinsic size.
                 if (icon instanceof VectorDrawable) {
-                    this.bitmap = Bitmap.createBitmap(((VectorDrawable) icon).getIntrinsicWidth(),
-                            ((VectorDrawable) icon).getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                    this.bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(),
+                            icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
                     Canvas canvas = new Canvas(bitmap);
-                    ((VectorDrawable) icon).setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                    ((VectorDrawable) icon).draw(canvas);
+                    icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    icon.draw(canvas);
                 } else if (this.icon instanceof BitmapDrawable) {
                     this.bitmap = ((BitmapDrawable) this.icon).getBitmap();
                 } else {

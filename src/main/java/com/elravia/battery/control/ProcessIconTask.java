@@ -182,10 +182,10 @@ final class ProcessIconTask implements Runnable
 		        if (android.os.Build.VERSION.SDK_INT >= 21){
 			    	if(this.drawable instanceof VectorDrawable){
 		    			// Vectors are drawn at their intrinsic size into an ARGB_8888 bitmap.
-		    			this.bitmap = Bitmap.createBitmap(((VectorDrawable) this.drawable).getIntrinsicWidth(), ((VectorDrawable) this.drawable).getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		    			this.bitmap = Bitmap.createBitmap(this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		    			Canvas canvas = new Canvas(this.bitmap);
-		    			((VectorDrawable) this.drawable).setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		    			((VectorDrawable) this.drawable).draw(canvas);
+		    			this.drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		    			this.drawable.draw(canvas);
 			    	} else if (this.drawable instanceof BitmapDrawable) {
 			    		this.bitmap = ((BitmapDrawable)this.drawable).getBitmap();
 			    	} else {

@@ -396,7 +396,7 @@ public final class ToggleSettingRow implements View.OnClickListener, StateListen
 				final RingerModeDialog ringerDialog = new RingerModeDialog(
 						context);
 				// This row is passed as the dismiss listener, and its onAction refreshes the row.
-				ringerDialog.setDismissListener((ActionListener) this);
+				ringerDialog.setDismissListener(this);
 				if (dialogListener != null) {
 					dialogListener.onDialogShown(ringerDialog);
 				}

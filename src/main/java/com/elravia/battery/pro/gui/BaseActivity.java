@@ -284,7 +284,7 @@ public class BaseActivity extends SlidingActivity implements
 		try {
 			if (!StringUtils.isEmpty(buffer.toString())) {
 				errorLogTask = new LogInfoUploader(this, buffer.toString());
-				errorLogTask.setListener((LogInfoListener) this);
+				errorLogTask.setListener(this);
 				executorService.submit(errorLogTask);
 			}
 		} catch (Throwable e) {

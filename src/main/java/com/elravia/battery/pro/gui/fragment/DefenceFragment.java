@@ -373,11 +373,11 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 		// Example: with iconSize 600 the suffix is " 600\r"; when iconVisible is false, 15 is sent
 		// instead.
 		if (BatteryApplication.app != null && !BatteryApplication.app.getControlManager().isOptimized()) {
-			BatteryApplication.app.getControlManager().setWifiCallback((WifiCallback) this);
+			BatteryApplication.app.getControlManager().setWifiCallback(this);
 			BatteryApplication.app.getControlManager().connect();
 		} else {
 			if (BatteryApplication.app != null && BatteryApplication.app.getControlManager().isOptimized()) {
-				BatteryApplication.app.getControlManager().setWifiCallback((WifiCallback) this);
+				BatteryApplication.app.getControlManager().setWifiCallback(this);
 				if (BatteryConstants.iconVisible) {
 				    BatteryApplication.app.getControlManager().sendCommand( 
 						 TweakManager.getInstance().getIntervalCommand() + " " + BatteryConstants.iconSize + "\r");
@@ -403,11 +403,11 @@ public class DefenceFragment extends Fragment implements OnClickListener,
         editor.putBoolean("TurnOnSignal", BatteryConstants.debugEnabled);
         editor.commit();
 		if (BatteryApplication.app != null && !BatteryApplication.app.getControlManager().isOptimized()) {
-			BatteryApplication.app.getControlManager().setResultCallback((ResultCallback) this);
+			BatteryApplication.app.getControlManager().setResultCallback(this);
 			BatteryApplication.app.getControlManager().connect();
 		} else {
 			if (BatteryApplication.app != null && BatteryApplication.app.getControlManager().isOptimized()) {
-				BatteryApplication.app.getControlManager().setResultCallback((ResultCallback) this);
+				BatteryApplication.app.getControlManager().setResultCallback(this);
 				if (BatteryConstants.debugEnabled) {
 					BatteryApplication.app.getControlManager().sendCommand(
 							TweakManager.getInstance().getToggleCommand() + " 0\r");
@@ -447,7 +447,7 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 	public final void onStateChanged(boolean isRoot) {
 		if (isRoot) {
 			if (BatteryApplication.app != null) {
-			    BatteryApplication.app.getControlManager().setResultCallback((ResultCallback) this);
+			    BatteryApplication.app.getControlManager().setResultCallback(this);
 			    if (BatteryConstants.debugEnabled) {
 					BatteryApplication.app.getControlManager().sendCommand(
 							TweakManager.getInstance().getToggleCommand() + " 0\r");
@@ -531,7 +531,7 @@ public class DefenceFragment extends Fragment implements OnClickListener,
 	public final void onWifiConnectionChanged(boolean isRoot) {
 		if (isRoot) {
 			if (BatteryApplication.app != null) {
-				BatteryApplication.app.getControlManager().setWifiCallback((WifiCallback) this);
+				BatteryApplication.app.getControlManager().setWifiCallback(this);
 				if (BatteryConstants.iconVisible) {
 				    BatteryApplication.app.getControlManager().sendCommand( 
 						 TweakManager.getInstance().getIntervalCommand() + " " + BatteryConstants.iconSize + "\r");

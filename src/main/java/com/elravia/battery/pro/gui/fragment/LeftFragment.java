@@ -77,7 +77,7 @@ public class LeftFragment extends Fragment implements OnClickListener, MenuAnima
 		getActivity().findViewById(R.id.scanSettingsLayout).setOnClickListener(this);
 		// Registers with the sliding menu so that opening and closing it drives the logo animation
 		// below.
-		BatteryApplication.app.getSlidingMenu().setMenuAnimationListener((MenuAnimationListener) this);
+		BatteryApplication.app.getSlidingMenu().setMenuAnimationListener(this);
 		BatteryApplication.app.getSlidingMenu().setSlidingMenuListener(this);
 	}
 

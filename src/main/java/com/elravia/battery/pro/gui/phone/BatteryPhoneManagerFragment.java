@@ -133,7 +133,7 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
         ab.setTitle(R.string.app_name);
     	setHasOptionsMenu(true);    	
     	modeChecker = new LicenseChecker2();
-        BatteryApplication.app.getControlManager().setUpdatable((Updatable) this);
+        BatteryApplication.app.getControlManager().setUpdatable(this);
         getActivity().findViewById(R.id.batteryscanLayout).setOnClickListener(this);
         cpuLabelLayout = getActivity().findViewById(R.id.cpuLabelLinearLayout);
         cpuStatsView = (TextView) getActivity().findViewById(R.id.cpuStatsText);
@@ -630,14 +630,14 @@ public class BatteryPhoneManagerFragment extends Fragment implements View.OnClic
 	 private void registerControlListener() {
 			if (BatteryApplication.app != null) {
 				// The control manager is given this fragment as its state listener before start.
-				BatteryApplication.app.getControlManager().setStateListener((StateListener) this);
+				BatteryApplication.app.getControlManager().setStateListener(this);
 				BatteryApplication.app.getControlManager().start();
 			} else {
 				// When the static application reference is unset, it is taken from the activity
 				// first.
 				BatteryApplication.app = (BatteryApplication) getActivity()
 						.getApplication();
-				BatteryApplication.app.getControlManager().setStateListener((StateListener) this);
+				BatteryApplication.app.getControlManager().setStateListener(this);
 				BatteryApplication.app.getControlManager().start();
 			}
 		}

@@ -212,7 +212,7 @@ public class BatteryTabletManagerFragment extends Fragment
         setHasOptionsMenu(true);
         
         licenseChecker = new LicenseChecker2();
-        BatteryApplication.app.getControlManager().setUpdatable((Updatable)this);
+        BatteryApplication.app.getControlManager().setUpdatable(this);
         
         orientation = getResources().getConfiguration().orientation;
         
