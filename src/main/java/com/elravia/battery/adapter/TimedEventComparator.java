@@ -19,7 +19,7 @@ public final class TimedEventComparator implements Comparator {
             int t2 = p2.startTime + p2.duration;
             // E.g. (start 10, duration 5) against (12, 1) gives 15 against 13, so the first item
             // sorts ahead.
-            result = (int) (t2 - t1);
+            result = t2 - t1;
         }
         return result;
     }
