@@ -42,7 +42,7 @@ public final class BatteryUtils {
     }
    
     /**
-     * Example: 123 gives ones 12 and tenth 3, so "12.3"; 5 gives "0.5".
+     * Example: 123 gives ones 12 and tenth 3, so "12.3"; 5 gives "0.5"; -15 gives "-1.5".
      */
     public static String formatTenths(int tenths) {
         StringBuilder sb = new StringBuilder();

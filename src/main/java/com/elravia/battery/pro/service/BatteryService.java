@@ -2718,9 +2718,7 @@ public class BatteryService extends Service implements OnClickListener,
 	 * Expects a value in tenths: 325 gives "32.5", -15 gives "-1.5".
 	 */
 	static String formatTenths(int val) {
-		int whole = val / 10;
-		int tenth = Math.abs(val - whole * 10);
-		return (new StringBuilder()).append(val < 0 && whole == 0 ? "-" : "").append(Integer.toString(whole)).append(".").append(tenth).toString();
+		return BatteryUtils.formatTenths(val);
 	}
 
 	String batteryHealthText, batteryTempText;

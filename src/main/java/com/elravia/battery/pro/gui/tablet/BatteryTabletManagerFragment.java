@@ -376,14 +376,7 @@ public class BatteryTabletManagerFragment extends Fragment
      * gives "0.5", and -15 gives "-1.5".
      */
     static String formatTemperature(int temper) {
-        StringBuilder sb = new StringBuilder();
-        int temp = temper / 10;
-        String tempStr = temper < 0 && temp == 0 ? "-0" : Integer.toString(temp);
-        sb.append(tempStr);
-        int tmp = Math.abs(temper - temp * 10);
-        sb.append(".");
-        sb.append(tmp);
-        return sb.toString();
+        return BatteryUtils.formatTenths(temper);
     }
 
     /**
