@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.VectorDrawable;
 import android.os.Build;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -97,26 +96,17 @@ final class AppIconTask implements Runnable {
         try {
             AppEntry appEntry = new AppEntry();
             if (Build.VERSION.SDK_INT >= 21) {
-                // VectorDrawable is not a BitmapDrawable, so it is drawn into a new ARGB_8888
-                // bitmap of its intrinsic size.
-                if (icon instanceof VectorDrawable) {
+                // A vector, adaptive or other drawable that is not a BitmapDrawable is drawn into a
+                // new ARGB_8888 bitmap of its intrinsic size.
+                if (!(icon instanceof BitmapDrawable)) {
                     this.bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(),
                             icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
                     Canvas canvas = new Canvas(bitmap);
                     icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     icon.draw(canvas);
-                } else if (this.icon instanceof BitmapDrawable) {
-                    this.bitmap = ((BitmapDrawable) this.icon).getBitmap();
                 } else {
-                    // Any other drawable type, such as an adaptive icon, is drawn into a new
-                    // ARGB_8888 bitmap of its intrinsic size.
-                    this.bitmap = Bitmap.createBitmap(this.icon.getIntrinsicWidth(),
-                            this.icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-
-                    Canvas canvas = new Canvas(bitmap);
-                    this.icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                    this.icon.draw(canvas);
+                    this.bitmap = ((BitmapDrawable) this.icon).getBitmap();
                 }
             } else {
                 this.bitmap = ((BitmapDrawable) this.icon).getBitmap();

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.VectorDrawable;
 import android.os.Build;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -180,19 +179,15 @@ final class ProcessIconTask implements Runnable
 	      try{
 		        AppEntry ae = new AppEntry();
 		        if (android.os.Build.VERSION.SDK_INT >= 21){
-			    	if(this.drawable instanceof VectorDrawable){
-		    			// Vectors are drawn at their intrinsic size into an ARGB_8888 bitmap.
+			    	if(!(this.drawable instanceof BitmapDrawable)){
+		    			// Vectors and other drawables that are not BitmapDrawables are drawn at their
+		    			// intrinsic size into an ARGB_8888 bitmap.
 		    			this.bitmap = Bitmap.createBitmap(this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		    			Canvas canvas = new Canvas(this.bitmap);
 		    			this.drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		    			this.drawable.draw(canvas);
-			    	} else if (this.drawable instanceof BitmapDrawable) {
-			    		this.bitmap = ((BitmapDrawable)this.drawable).getBitmap();
 			    	} else {
-			    		this.bitmap = Bitmap.createBitmap(this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-			    		Canvas canvas = new Canvas(this.bitmap);
-			    		this.drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-			    		this.drawable.draw(canvas);
+			    		this.bitmap = ((BitmapDrawable)this.drawable).getBitmap();
 			    	}
 		    	} else {
 		    		this.bitmap = ((BitmapDrawable)this.drawable).getBitmap();
