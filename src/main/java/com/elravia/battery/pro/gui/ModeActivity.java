@@ -1145,8 +1145,8 @@ public class ModeActivity extends ActionBarActivity implements
 					.containsKey(getPackageName())) {
 				startModeChange();
 			} else if (RootChecker.isRooted()) {
-				// The control manager is disabled before registerControlManager() sets the listener and starts it
-				// again.
+				// The control manager is disabled before registerControlManager() sets the listener
+				// and starts it again.
 				((BatteryApplication)getApplication()).getControlManager().setRunning(false);
 				registerControlManager();
 			} else {
