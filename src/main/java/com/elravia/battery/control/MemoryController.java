@@ -241,10 +241,10 @@ public final class MemoryController {
             List<ActivityManager.RunningAppProcessInfo> processes = this.activityManager.getRunningAppProcesses();
 
             int numprocesses = processes != null ? processes.size() : 0;
-            // The kill list is one string searched with indexOf, so a process matches when its
-            // name is any substring. For example, "com.a" matches inside "com.ab".
-            String kill = context != null ? BatteryUtils.getKillList(PreferenceManager
-                    .getDefaultSharedPreferences(context)) : "";
+            // The kill list is one string of comma-separated "package/activity" entries, searched
+            // for ",package/", so "com.a" does not match the entry of "com.ab".
+            String kill = "," + (context != null ? BatteryUtils.getKillList(PreferenceManager
+                    .getDefaultSharedPreferences(context)) : "");
 
             for (int processnum = 0; processnum < numprocesses; processnum++) {
                 process = processes.get(processnum);
@@ -275,7 +275,7 @@ public final class MemoryController {
                             forceStop(process.processName);
                         } else if (
                                 (BatteryConstants.styleIndex == 1) && (!this.launcherPackages.containsKey(pname))
-                                        && (!this.protectedPackages.containsKey(pname)) && (kill.indexOf(pname) < 0)) {
+                                        && (!this.protectedPackages.containsKey(pname)) && (kill.indexOf("," + pname + "/") < 0)) {
                             forceStop(process.processName);
                         }
                     }
@@ -299,8 +299,8 @@ public final class MemoryController {
                 log = new StringBuffer();
             List<ActivityManager.RunningAppProcessInfo> processes = this.activityManager.getRunningAppProcesses();
             int numprocesses = processes != null ? processes.size() : 0;
-            String kill = this.context != null ? BatteryUtils.getKillList(PreferenceManager
-                    .getDefaultSharedPreferences(this.context)) : "";
+            String kill = "," + (this.context != null ? BatteryUtils.getKillList(PreferenceManager
+                    .getDefaultSharedPreferences(this.context)) : "");
 
             if (debug) {
                 this.log.append("Time=" + DurationFormatter.formatTimestamp(System.currentTimeMillis())).append("\n");
@@ -340,7 +340,7 @@ public final class MemoryController {
                                     && (!this.protectedPackages.containsKey(pname))) {
                                 // In style 0 the kill list names targets, which are queued at any
                                 // importance, even foreground.
-                                if (kill.indexOf(pname) >= 0) {
+                                if (kill.indexOf("," + pname + "/") >= 0) {
                                     StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                                     if (this.debug) {
                                         Log.e("6", "6=" + pname);
@@ -358,7 +358,7 @@ public final class MemoryController {
                             }
                         } else if ((BatteryConstants.styleIndex == 1) && (!this.launcherPackages.containsKey(pname))
                                 && (!this.protectedPackages.containsKey(pname))
-                                && (kill.indexOf(pname) < 0)
+                                && (kill.indexOf("," + pname + "/") < 0)
                                 && (process.importance != 100)
                                 && (process.importance != 200)) {
                             StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
@@ -370,7 +370,7 @@ public final class MemoryController {
                         }
                     } else if (BatteryConstants.styleIndex == 0) {
                         if ((!this.launcherPackages.containsKey(pname)) && (!this.protectedPackages.containsKey(pname))) {
-                            if (kill.indexOf(pname) >= 0) {
+                            if (kill.indexOf("," + pname + "/") >= 0) {
                                 StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                                 if (this.debug) {
                                     Log.e("8", "8=" + pname);
@@ -395,7 +395,7 @@ public final class MemoryController {
                         if (
                                 (!this.launcherPackages.containsKey(pname))
                                         && (!this.protectedPackages.containsKey(pname))
-                                        && (kill.indexOf(pname) < 0)
+                                        && (kill.indexOf("," + pname + "/") < 0)
                                         && (systemWhitelist.containsKey(pname))) {
                             StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                             if (this.debug) {
@@ -414,7 +414,7 @@ public final class MemoryController {
                             if (
                                     (!this.launcherPackages.containsKey(pname))
                                             && (!this.protectedPackages.containsKey(pname))) {
-                                if (kill.indexOf(pname) >= 0) {
+                                if (kill.indexOf("," + pname + "/") >= 0) {
                                     StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                                     if (this.debug) {
                                         Log.e("1", "1=" + pname);
@@ -432,7 +432,7 @@ public final class MemoryController {
                             }
                         } else if ((BatteryConstants.styleIndex == 1) && (!this.launcherPackages.containsKey(pname))
                                 && (!this.protectedPackages.containsKey(pname))
-                                && (kill.indexOf(pname) < 0)
+                                && (kill.indexOf("," + pname + "/") < 0)
                                 && (process.importance != 100)
                                 && (process.importance != 200)) {
                             StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
@@ -446,7 +446,7 @@ public final class MemoryController {
                         if (
                                 (!this.launcherPackages.containsKey(pname))
                                         && (!this.protectedPackages.containsKey(pname))) {
-                            if (kill.indexOf(pname) >= 0) {
+                            if (kill.indexOf("," + pname + "/") >= 0) {
                                 StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                                 if (this.debug) {
                                     Log.e("3", "3=" + pname);
@@ -470,7 +470,7 @@ public final class MemoryController {
                         if (
                                 (!this.launcherPackages.containsKey(pname))
                                         && (!this.protectedPackages.containsKey(pname))
-                                        && (kill.indexOf(pname) < 0)
+                                        && (kill.indexOf("," + pname + "/") < 0)
                                         && (systemWhitelist.containsKey(pname))) {
                             StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                             // The task is built even when the foreground check keeps it out of the

@@ -544,9 +544,8 @@ public final class BatteryUtils {
 	 * @return
 	 */
 	public static boolean isInKillList(String packageName, SharedPreferences mSharedPreferences) {
-		// The filter string is matched with a substring test, so a name contained in a longer
-		// listed name counts as present. Returns true only when the name is absent; an empty name
-		// returns false.
+		// The filter string holds comma-separated "package/activity" entries, searched for
+		// ",package/". Returns true only when the name is absent; an empty name returns false.
 		if(!StringUtils.isEmpty(packageName)) {
 			String filtersString = "";
         	// Side effect: the shared styleIndex is overwritten. KillListType 0 selects AppFilter;
@@ -558,7 +557,7 @@ public final class BatteryUtils {
         		filtersString = mSharedPreferences.getString("WhiteAppFilter", "");
         	}
 
-			int index = filtersString.indexOf(packageName);
+			int index = ("," + filtersString).indexOf("," + packageName + "/");
 			if(index < 0) {
 				return true;
 			} else {

@@ -286,6 +286,7 @@ public class SettingScreensTest {
 		installLauncherApp("com.example.keep", "Keep");
 		installLauncherApp("com.example.drop", "Drop");
 		installLauncherApp("com.example.front", "Front");
+		installLauncherApp("com.example.kee", "Kee");
 		BatteryManagerActivity activity = start();
 		open(activity, R.id.safekillSettingsLayout);
 		((Spinner) activity.findViewById(R.id.safetypeSpiner)).setSelection(1);
@@ -318,6 +319,8 @@ public class SettingScreensTest {
 		processes.add(process("com.example.keep", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND));
 		processes.add(process("com.example.drop", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND));
 		processes.add(process("com.example.front", ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND));
+		// a name inside a listed one is not on the list
+		processes.add(process("com.example.kee", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND));
 		shadowOf(manager).setProcesses(processes);
 		Intent widgetTap = new Intent(app, SafeCleanActivity.class);
 		widgetTap.setSourceBounds(new Rect(10, 200, 110, 300));
@@ -327,11 +330,13 @@ public class SettingScreensTest {
 		assertTrue(shadowOf(manager).isPackageForceStopped("com.example.drop"));
 		assertFalse(shadowOf(manager).isPackageForceStopped("com.example.keep"));
 		assertFalse(shadowOf(manager).isPackageForceStopped("com.example.front"));
+		assertTrue(shadowOf(manager).isPackageForceStopped("com.example.kee"));
 		String total = new String(Files.readAllBytes(Paths.get("/proc/meminfo"))).split("\\s+")[1];
-		String percent = com.common.util.CpuLoadCalculator.format((30L << 20) * 100.0 / (Long.parseLong(total) * 1024));
+		// two stopped apps of 30 MB each
+		String percent = com.common.util.CpuLoadCalculator.format((60L << 20) * 100.0 / (Long.parseLong(total) * 1024));
 		Toast toast = ShadowToast.getLatestToast();
 		assertNotNull(toast);
-		assertEquals(app.getString(R.string.memory_has_been_released, Formatter.formatFileSize(app, 30L << 20), percent + "%"),
+		assertEquals(app.getString(R.string.memory_has_been_released, Formatter.formatFileSize(app, 60L << 20), percent + "%"),
 				text(toast.getView(), R.id.toastText));
 	}
 }
