@@ -49,8 +49,8 @@ public final class ScreenTimeout {
 	    final int timeoutMillis = getScreenTimeoutMillis();	    
 	    String text; 
 	    
-	    // Zero or negative values are shown as never.
-	    if (timeoutMillis <= 0) {
+	    // Zero, negative and the largest value are shown as never.
+	    if (timeoutMillis <= 0 || timeoutMillis == Integer.MAX_VALUE) {
 	        text = BatteryApplication.app.getString(R.string.screen_timeout_value_never);
 
 	    } else if (timeoutMillis < 60000) {

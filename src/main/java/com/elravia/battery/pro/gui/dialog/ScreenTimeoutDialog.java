@@ -67,8 +67,8 @@ public final class ScreenTimeoutDialog extends Dialog implements View.OnClickLis
         	// The seven layouts map by position to timeoutMillis[0] through [6]. A click on any
         	// other view still notifies the listener and dismisses.
         	if(v.getId() == R.id.neverLinearLayout) {
-        		// -1 is the value written for the "never" choice.
-        		setScreenTimeout(-1);
+        		// The platform raises any lower value to its minimum, so "never" is the largest one.
+        		setScreenTimeout(Integer.MAX_VALUE);
         	} else if(v.getId() == R.id.linearLayout1) {
         		setScreenTimeout(TimeoutLabels.timeoutMillis[0]);
 	        } else if(v.getId() == R.id.linearLayout2) {

@@ -88,6 +88,13 @@ public class SystemSettingDialogsTest {
 		assertEquals(app.getString(R.string.screen_timeout_value_minutes, 5), ScreenTimeout.getScreenTimeoutText());
 		assertTrue(changed[0]);
 		assertFalse(dialog.isShowing());
+
+		// a value below the platform's minimum would be raised to it
+		dialog = new ScreenTimeoutDialog(app);
+		dialog.show();
+		dialog.findViewById(R.id.neverLinearLayout).performClick();
+		assertEquals(Integer.MAX_VALUE, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+		assertEquals(app.getString(R.string.screen_timeout_value_never), ScreenTimeout.getScreenTimeoutText());
 	}
 
 	@Test
