@@ -241,10 +241,8 @@ public final class MemoryController {
             List<ActivityManager.RunningAppProcessInfo> processes = this.activityManager.getRunningAppProcesses();
 
             int numprocesses = processes != null ? processes.size() : 0;
-            // The kill list is one string of comma-separated "package/activity" entries, searched
-            // for ",package/", so "com.a" does not match the entry of "com.ab".
-            String kill = "," + (context != null ? BatteryUtils.getKillList(PreferenceManager
-                    .getDefaultSharedPreferences(context)) : "");
+            String kill = context != null ? BatteryUtils.getKillList(PreferenceManager
+                    .getDefaultSharedPreferences(context)) : "";
 
             for (int processnum = 0; processnum < numprocesses; processnum++) {
                 process = processes.get(processnum);
@@ -275,7 +273,7 @@ public final class MemoryController {
                             forceStop(process.processName);
                         } else if (
                                 (BatteryConstants.styleIndex == 1) && (!this.launcherPackages.containsKey(pname))
-                                        && (!this.protectedPackages.containsKey(pname)) && (kill.indexOf("," + pname + "/") < 0)) {
+                                        && (!this.protectedPackages.containsKey(pname)) && (!BatteryUtils.killListContains(kill, pname))) {
                             forceStop(process.processName);
                         }
                     }
@@ -299,8 +297,8 @@ public final class MemoryController {
                 log = new StringBuffer();
             List<ActivityManager.RunningAppProcessInfo> processes = this.activityManager.getRunningAppProcesses();
             int numprocesses = processes != null ? processes.size() : 0;
-            String kill = "," + (this.context != null ? BatteryUtils.getKillList(PreferenceManager
-                    .getDefaultSharedPreferences(this.context)) : "");
+            String kill = this.context != null ? BatteryUtils.getKillList(PreferenceManager
+                    .getDefaultSharedPreferences(this.context)) : "";
 
             if (debug) {
                 this.log.append("Time=" + DurationFormatter.formatTimestamp(System.currentTimeMillis())).append("\n");
@@ -340,7 +338,7 @@ public final class MemoryController {
                                     && (!this.protectedPackages.containsKey(pname))) {
                                 // In style 0 the kill list names targets, which are queued at any
                                 // importance, even foreground.
-                                if (kill.indexOf("," + pname + "/") >= 0) {
+                                if (BatteryUtils.killListContains(kill, pname)) {
                                     StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                                     if (this.debug) {
                                         Log.e("6", "6=" + pname);
@@ -358,7 +356,7 @@ public final class MemoryController {
                             }
                         } else if ((BatteryConstants.styleIndex == 1) && (!this.launcherPackages.containsKey(pname))
                                 && (!this.protectedPackages.containsKey(pname))
-                                && (kill.indexOf("," + pname + "/") < 0)
+                                && (!BatteryUtils.killListContains(kill, pname))
                                 && (process.importance != 100)
                                 && (process.importance != 200)) {
                             StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
@@ -370,7 +368,7 @@ public final class MemoryController {
                         }
                     } else if (BatteryConstants.styleIndex == 0) {
                         if ((!this.launcherPackages.containsKey(pname)) && (!this.protectedPackages.containsKey(pname))) {
-                            if (kill.indexOf("," + pname + "/") >= 0) {
+                            if (BatteryUtils.killListContains(kill, pname)) {
                                 StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                                 if (this.debug) {
                                     Log.e("8", "8=" + pname);
@@ -395,7 +393,7 @@ public final class MemoryController {
                         if (
                                 (!this.launcherPackages.containsKey(pname))
                                         && (!this.protectedPackages.containsKey(pname))
-                                        && (kill.indexOf("," + pname + "/") < 0)
+                                        && (!BatteryUtils.killListContains(kill, pname))
                                         && (systemWhitelist.containsKey(pname))) {
                             StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                             if (this.debug) {
@@ -414,7 +412,7 @@ public final class MemoryController {
                             if (
                                     (!this.launcherPackages.containsKey(pname))
                                             && (!this.protectedPackages.containsKey(pname))) {
-                                if (kill.indexOf("," + pname + "/") >= 0) {
+                                if (BatteryUtils.killListContains(kill, pname)) {
                                     StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                                     if (this.debug) {
                                         Log.e("1", "1=" + pname);
@@ -432,7 +430,7 @@ public final class MemoryController {
                             }
                         } else if ((BatteryConstants.styleIndex == 1) && (!this.launcherPackages.containsKey(pname))
                                 && (!this.protectedPackages.containsKey(pname))
-                                && (kill.indexOf("," + pname + "/") < 0)
+                                && (!BatteryUtils.killListContains(kill, pname))
                                 && (process.importance != 100)
                                 && (process.importance != 200)) {
                             StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
@@ -446,7 +444,7 @@ public final class MemoryController {
                         if (
                                 (!this.launcherPackages.containsKey(pname))
                                         && (!this.protectedPackages.containsKey(pname))) {
-                            if (kill.indexOf("," + pname + "/") >= 0) {
+                            if (BatteryUtils.killListContains(kill, pname)) {
                                 StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                                 if (this.debug) {
                                     Log.e("3", "3=" + pname);
@@ -470,7 +468,7 @@ public final class MemoryController {
                         if (
                                 (!this.launcherPackages.containsKey(pname))
                                         && (!this.protectedPackages.containsKey(pname))
-                                        && (kill.indexOf("," + pname + "/") < 0)
+                                        && (!BatteryUtils.killListContains(kill, pname))
                                         && (systemWhitelist.containsKey(pname))) {
                             StatusItem task = new StatusItem(10, "kill -15 " + process.pid);
                             // The task is built even when the foreground check keeps it out of the

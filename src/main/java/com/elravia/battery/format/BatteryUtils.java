@@ -544,8 +544,7 @@ public final class BatteryUtils {
 	 * @return
 	 */
 	public static boolean isInKillList(String packageName, SharedPreferences mSharedPreferences) {
-		// The filter string holds comma-separated "package/activity" entries, searched for
-		// ",package/". Returns true only when the name is absent; an empty name returns false.
+		// Returns true only when the name is absent; an empty name returns false.
 		if(!StringUtils.isEmpty(packageName)) {
 			String filtersString = "";
         	// Side effect: the shared styleIndex is overwritten. KillListType 0 selects AppFilter;
@@ -557,8 +556,7 @@ public final class BatteryUtils {
         		filtersString = mSharedPreferences.getString("WhiteAppFilter", "");
         	}
 
-			int index = ("," + filtersString).indexOf("," + packageName + "/");
-			if(index < 0) {
+			if(!killListContains(filtersString, packageName)) {
 				return true;
 			} else {
 				return false;
@@ -583,6 +581,14 @@ public final class BatteryUtils {
 		return filtersString;
 	}
     
+	/**
+	 * Whether the kill list, comma-separated "package/activity" entries, holds an entry of the
+	 * package itself, so "com.a" is not found in the entry of "com.ab".
+	 */
+	public static boolean killListContains(String killList, String packageName) {
+		return ("," + killList).indexOf("," + packageName + "/") >= 0;
+	}
+
     /**
      * Formatting Frequency
      * @param frequency
